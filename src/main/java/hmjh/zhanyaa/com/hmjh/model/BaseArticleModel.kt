@@ -1,0 +1,21 @@
+package hmjh.zhanyaa.com.hmjh.model
+
+//文章
+open class BaseArticleModel<T> {
+    //解析后的信息
+    var resultInfo: ResultMsgModel? = null
+    // 请求的pageNo
+    var pageNo: Int = 0
+    //返回的总条目数
+    var total: Int = 0
+    //返回的总页标数
+    var totalPage: Int = 0
+    //返回的展示的条目数
+    var count: Int = 0
+    //返回关键字
+    var search: String? = ""
+    //返回的文章栏目信息
+    var allColumn: T? = null
+    //返回的文章信息的json字符串
+    var data: T? = null
+}

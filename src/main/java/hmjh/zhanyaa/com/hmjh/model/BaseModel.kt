@@ -1,0 +1,25 @@
+package hmjh.zhanyaa.com.hmjh.model
+
+/**
+ * Paged response wrapper; data and offData share type T, and both stay null unless set.
+ */
+open class BaseModel<T> {
+
+    //解析后的信息
+    var resultInfo: ResultMsgModel? = null
+    // 请求的pageNo
+    var pageNo: Int = 0
+    //返回的总条目数
+    var total: Int = 0
+    //返回的总页标数
+    var totalPage: Int = 0
+    //返回的展示的条目数
+    var count: Int = 0
+    //返回关键字
+    var search: String? = ""
+    //返回的文章信息的json字符串
+    var data: T? = null
+    //返回的推荐的文章信息的json字符串
+    var offData: T? = null
+
+}
