@@ -46,6 +46,7 @@ for d in $(cat "$T/aars/main.lst" "$T/aars/test.lst" 2>/dev/null); do
   [ -n "$p" ] && PKGS+=("$p") || true
   # test and runtime-only (AndroidX) AARs get R classes but give no resources
   grep -qx "$d" "$T/aars/main.lst" && [ ! -e "$d/.runtime-only" ] && [ -d "$d/res" ] && RES_ARGS+=(-S "$d/res") || true
+  grep -qx "$d" "$T/aars/main.lst" && [ ! -e "$d/.runtime-only" ] && [ -d "$d/assets" ] && RES_ARGS+=(-A "$d/assets") || true
 done
 
 # 3. aapt: app res first (first -S wins), then the stand-ins' and the AARs'

@@ -99,7 +99,7 @@ class JobAdapter : BaseQuickAdapter<JobModel, BaseViewHolder>(R.layout.adapter_j
     private fun deleteItem(id: Int,position: Int) {
         val params = mutableMapOf<String,Any>()
         params.put("jobId",id)
-        MyOkHttpUtil(mContext).doPostJob(HttpUrl.DELETEJOB,params,object : OkCallBackJob.MyCallBack<Any>(){
+        MyOkHttpUtil(mContext).doPostJob(HttpUrl.DELETEJOB,params,object : OkCallBackJob.MyCallBack{
             override fun onResponse(json: String, url: String) {
                 val object1: BaseModelJob<*> = GsonUtils.fromJson(json,object : TypeToken<BaseModelJob<Any>>(){}.type)
                 // Code 0 is success, and the row's removal is left to mListener. Any other code

@@ -39,7 +39,7 @@ class MiddleAdapter : BaseQuickAdapter<HandleFinishSendList, BaseViewHolder>(R.l
         if (item.attachment != null && !item.attachment.isNullOrEmpty()) {
             val adpter = ImageAdapter()
             llListImage.visibility = View.VISIBLE
-            val imageArray = item.attachment.split(",")
+            val imageArray = item.attachment!!.split(",")
             if (imageArray.isNotEmpty()) {
                 adpter.setNewData(imageArray.toList())
                 llListImage.visibility = View.VISIBLE

@@ -74,7 +74,7 @@ class PublicDetialAdapter(var context: Context)
                 tv_opinion_webView_content_fenlei.visibility = View.GONE
             }
 
-            if (item.url != null && item.url.length != 0) {
+            if (item.url != null && item.url!!.length != 0) {
                 ll_url_copy.visibility = View.VISIBLE
                 ll_url_copy.setOnClickListener {
                     // Opens the trimmed, decoded text shown on screen. mContext must be an
@@ -88,8 +88,8 @@ class PublicDetialAdapter(var context: Context)
                 ll_url_copy.visibility = View.GONE
             }
             // Every comma-separated entry, videos included, becomes one grid cell.
-            if (item.attachment != null && item.attachment.length > 0) {
-                val imageArray = item.attachment.split(",")
+            if (item.attachment != null && item.attachment!!.length > 0) {
+                val imageArray = item.attachment!!.split(",")
                 if (imageArray.isNotEmpty()) {
                     adpter.setNewData(imageArray.toList())
                     llListImage.visibility = View.VISIBLE

@@ -40,6 +40,12 @@ open class BaseActivity : AppCompatActivity() {
     var pageNo = 1
     var pageSize = 20
     var totalPage = 1
+    val userType: Int @JvmName("userTypeValue") get() = getUserType()
+    @JvmName("pageNoSet") fun setPageNo(n: Int) { pageNo = n }
+    @JvmName("pageNoGet") fun getPageNo() = pageNo
+    @JvmName("pageSizeGet") fun getPageSize() = pageSize
+    @JvmName("totalPageGet") fun getTotalPage() = totalPage
+    @JvmName("totalPageSet") fun setTotalPage(n: Int) { totalPage = n }
     /**
      * Vertical scrolling is disabled for lists that use this manager.
      */

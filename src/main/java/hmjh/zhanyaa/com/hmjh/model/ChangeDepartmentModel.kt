@@ -14,7 +14,7 @@ data class ChangeDepartmentModel(
         var parentId: Int =0,
         var isSelect: Boolean? =false,    //是否选中
 
-        var subList: List<ChangeDepartmentModel>? =null,   //下一级科室
+        var subList: MutableList<ChangeDepartmentModel>? =null,   //下一级科室
         var areaNames:String?=null,
         var currentLevelOrNot:Int=0    //当前层级   1是当前，默认为0
 ): BaseModel<List<ChangeDepartmentModel>>()

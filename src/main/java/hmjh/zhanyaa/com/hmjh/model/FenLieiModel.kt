@@ -13,4 +13,4 @@ data class FenLieiModel(
         var sname: String? = "",
         @SerializedName(value = "zyContentTypeId")
         var sno: Int = 0
-) : BaseModel<List<FenLieiModel>>()
+) : BaseModel<MutableList<FenLieiModel>>()

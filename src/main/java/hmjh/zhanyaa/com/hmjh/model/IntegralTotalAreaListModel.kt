@@ -17,4 +17,9 @@ data class IntegralTotalAreaListModel(
         val score: Int,
         val userName: String,
         val userId: Int
-):BaseModel<ArrayList<IntegralTotalAreaListModel>>()
+):BaseModel<ArrayList<IntegralTotalAreaListModel>>() {
+    @JvmName("areaIdOf") fun getAreaId() = areaId
+    @JvmName("areaNameOf") fun getAreaName() = areaName
+    @JvmName("areaTypeOf") fun getAreaType() = areaType
+    @JvmName("scoreOf") fun getScore() = score
+}

@@ -11,4 +11,4 @@ data class YuQingFenLieiModel(
         var sno: Int = 0,
         var uid: Int = 0,
         var uname: String? = ""
-) : BaseModel<List<YuQingFenLieiModel>>()
+) : BaseModel<MutableList<YuQingFenLieiModel>>()

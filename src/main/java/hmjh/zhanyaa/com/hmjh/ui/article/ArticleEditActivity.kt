@@ -114,7 +114,7 @@ class ArticleEditActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyC
     var adapterTag: BaseQuickAdapter<LabelStrList, BaseViewHolder> =
         object : BaseQuickAdapter<LabelStrList, BaseViewHolder>(R.layout.tag_item_middle) {
             override fun convert(helper: BaseViewHolder, item: LabelStrList?) {
-                helper.setText(R.id.tvTag, item?.labelName)
+                helper.setText(R.id.tvTag, item?.tagName)
             }
         }
     var selectedView: View? = null
@@ -411,7 +411,7 @@ class ArticleEditActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyC
         // Responses are told apart by request URL. The first four branches match a substring, and
         // the last two need the exact URL.
         if (url.contains(HttpUrl.GETCONTENTDEFAULTPIC)) {
-            var model = Gson().fromJson<BaseModel>(json, BaseModel::class.java)
+            var model = Gson().fromJson<BaseModel<*>>(json, BaseModel::class.java)
             if (model.data == null) {
                 recycler.visibility = View.GONE
                 return
@@ -465,7 +465,7 @@ class ArticleEditActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyC
             }
 
         } else if (url.contains(HttpUrl.CONTENTSAVE)) {
-            var model = Gson().fromJson<BaseModel>(json, BaseModel::class.java)
+            var model = Gson().fromJson<BaseModel<*>>(json, BaseModel::class.java)
             if (model.resultInfo!!.resultCode == "200") {
                 val conId = model.data.toString().toDouble().toInt()
                 if (isEixt) {
@@ -532,7 +532,7 @@ class ArticleEditActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyC
             getPicList()
 
         } else if (url.contains(HttpUrl.CONTENTRESET)) {
-            var model = Gson().fromJson<BaseModel>(json, BaseModel::class.java)
+            var model = Gson().fromJson<BaseModel<*>>(json, BaseModel::class.java)
             if (model.resultInfo!!.resultCode == "200") {
                 finish()
             } else

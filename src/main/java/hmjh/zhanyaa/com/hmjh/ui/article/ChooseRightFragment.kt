@@ -221,7 +221,7 @@ class ChooseRightFragment : BaseFragment(),View.OnClickListener,OkCallBack.MyCal
 
             // The host activity must be a ManuscriptReviewActivity, or these casts throw.
             R.id.yesButton -> {
-                (activity as ManuscriptReviewActivity).setMFilterMap(mFilterMap)
+                (activity as ManuscriptReviewActivity).mFilterMap = mFilterMap as ArrayMap<String, Any>
                 (activity as ManuscriptReviewActivity).refreshData()
                 (activity as ManuscriptReviewActivity).findViewById<DrawerLayout>(R.id.mDrawerLayout).closeDrawers()
 

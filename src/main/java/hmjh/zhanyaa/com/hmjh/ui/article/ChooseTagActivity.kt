@@ -87,9 +87,9 @@ class ChooseTagActivity : BaseActivity(),
                                     }
                                 }
                                 selectedList.removeAll(toBeRemoved)
-                                allPerson[helper.adapterPosition].setSelect(false)
+                                allPerson[helper.adapterPosition].isSelect = false
                             } else {
-                                allPerson[helper.adapterPosition].select = true
+                                allPerson[helper.adapterPosition].isSelect = true
                                 selectedList.add(item)
                             }
                             notifyDataSetChanged()

@@ -923,7 +923,7 @@ class MyArticleAddActivity : BaseActivity(), View.OnClickListener,
         adapterTag = object : BaseQuickAdapter<LabelStrList, BaseViewHolder>(R.layout.tag_item_middle) {
             override fun convert(helper: BaseViewHolder, item: LabelStrList?) {
                 helper.setIsRecyclable(false)
-                helper.setText(R.id.tagTv, item!!.name)
+                helper.setText(R.id.tagTv, item!!.tagName)
             }
         }
         coverAdapter = object :

@@ -288,7 +288,7 @@ class MyArticleListActivity : BaseActivity(), View.OnClickListener, OkCallBack.M
             }
             adapter.setNewData(articleList)
         } else if (url.contains(HttpUrl.DELARTICLE)) {
-            val baseModel = Gson().fromJson<BaseModel>(json, BaseModel::class.java)
+            val baseModel = Gson().fromJson<BaseModel<*>>(json, BaseModel::class.java)
             // After a successful delete, the current page is fetched again with the filters as
             // they stand. Any other result code shows the server message.
             if (baseModel.resultInfo!!.resultCode.equals("200")) {
@@ -298,7 +298,7 @@ class MyArticleListActivity : BaseActivity(), View.OnClickListener, OkCallBack.M
             }
         } else if (url.contains(HttpUrl.GETCONTENTDRAFTINFO)) {
             val baseModel = Gson().fromJson<ArticleDetailModel>(json, ArticleDetailModel::class.java)
-            content = baseModel.data!!.content
+            content = baseModel.data!!.content!!
             listColumn = baseModel.data!!.columnList as ArrayList<SpecialSectionModel>
             if (baseModel.data!!.contentType == 2) {
                 // setClass changes this activity's own intent, so the editor receives whatever

@@ -926,7 +926,7 @@ class MyArticleVedioAddActivity : BaseActivity(), View.OnClickListener,
 
     var adapterTag: BaseQuickAdapter<LabelStrList, BaseViewHolder> = object : BaseQuickAdapter<LabelStrList, BaseViewHolder>(R.layout.tag_item_middle) {
         override fun convert(helper: BaseViewHolder, item: LabelStrList?) {
-            helper.setText(R.id.tvTag, item?.labelName)
+            helper.setText(R.id.tvTag, item?.tagName)
         }
     }
     /**

@@ -631,7 +631,7 @@ class MyArticleVedioEditeActivity : BaseActivity(),  View.OnClickListener, OkCal
                 Environment.getExternalStorageDirectory(),
                 model!!.vedioWhere.substring(model!!.vedioWhere.lastIndexOf("/") + 1)
             )
-            if (FileUtils.copyFile((model!!.vedioWhere), file.absolutePath)) {
+            if (FileUtils.copy((model!!.vedioWhere), file.absolutePath)) {
                 // The path is switched to the copy only if copying succeeded. Otherwise vedioWhere
                 // keeps the original path.
                 model!!.vedioWhere = file.absolutePath
@@ -938,7 +938,7 @@ class MyArticleVedioEditeActivity : BaseActivity(),  View.OnClickListener, OkCal
     var adapterTag: BaseQuickAdapter<LabelStrList, BaseViewHolder> =
         object : BaseQuickAdapter<LabelStrList, BaseViewHolder>(R.layout.tag_item_middle) {
             override fun convert(helper: BaseViewHolder?, item: LabelStrList?) {
-                helper!!.setText(R.id.tv1, item!!.label)
+                helper!!.setText(R.id.tv1, item!!.tagName)
             }
 
         }

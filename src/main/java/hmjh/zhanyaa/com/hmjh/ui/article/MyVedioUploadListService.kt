@@ -8,7 +8,7 @@ import android.os.IBinder
 import com.alibaba.sdk.android.oss.ClientConfiguration
 import com.alibaba.sdk.android.oss.OSSClient
 import com.alibaba.sdk.android.oss.common.OSSLog
-import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider
+import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider
 import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask
@@ -242,7 +242,7 @@ class MyVedioUploadListService : Service() {
          */
         mService = initOSS(dataSTS!!.endpoint, dataSTS!!.bucketName)
 //使用自己的获取STSToken的类
-        credentialProvider = OSSAuthCredentialsProvider(stsToken)
+        credentialProvider = OSSStsTokenCredentialProvider(stsToken)
         val conf = ClientConfiguration()
         // 15 * 1000 = 15000 ms.
         conf.connectionTimeout = 15 * 1000 // 连接超时15秒
@@ -255,7 +255,7 @@ class MyVedioUploadListService : Service() {
 
     fun initOSS(endpoint: String, bucket: String): OssService {
         //使用自己的获取STSToken的类
-        val credentialProvider = OSSAuthCredentialsProvider(stsToken)
+        val credentialProvider = OSSStsTokenCredentialProvider(stsToken)
         val conf = ClientConfiguration()
         conf.connectionTimeout = 15 * 1000 // 连接超时15秒
         conf.socketTimeout = 15 * 1000 // socket超时15秒

@@ -180,7 +180,7 @@ class ArticleDetailSharePercentActivity : BaseActivity(), View.OnClickListener, 
             }
             // The adapter's myList and its data are both given this one list, so they always hold
             // the same rows.
-            adapterContentStatistic!!.myList = listRank
+            adapterContentStatistic!!.mylist = listRank
             adapterContentStatistic!!.setNewData(listRank)
             // Load-more stays on only while pages remain; with totalPage 3, page 3 turns it off.
             if (baseModel.totalPage > pageNo) {

@@ -174,7 +174,7 @@ class ChatPersonSearchActivity : BaseActivity(), View.OnClickListener, OkCallBac
     }
 
     private fun postData(position: Int) {
-        var params = HashMap<String, String>()
+        var params = HashMap<String, Any>()
         var groupId = intent.getStringExtra("groupId")
         params.put("groupId", groupId)
         // Position indexes articleList, the same list handed to the adapter, so the row tapped is

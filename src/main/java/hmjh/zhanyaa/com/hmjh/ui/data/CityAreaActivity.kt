@@ -316,7 +316,7 @@ class CityAreaActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCall
                             chooseSeason = content
                             when (type) {
                                 0 -> findViewById<TextView>(R.id.tv_citysta_timetitle).text = "综合"
-                                1 -> findViewById<TextView>(R.id.tv_citysta_timetitle).text = "$content年"
+                                1 -> findViewById<TextView>(R.id.tv_citysta_timetitle).text = "${content}年"
                                 2 -> findViewById<TextView>(R.id.tv_citysta_timetitle).text = content.replace("Q", "年第") + "季度"
                                 3 -> {
                                     val year = content.substring(0, 4)

@@ -143,7 +143,7 @@ public class DataSearchActivity  extends BaseActivity implements OkCallBack.MyCa
                     }
 
                     startActivity(new Intent(DataSearchActivity.this, TownDataActivity.class).putExtra("areaId", list.get(position).get(list.get(position).size() - 1).areaId)
-                            .putExtra("statisticsType", CityDataFragment.statisticsType).putExtra("areaType", list.get(position).get(list.get(position).size() - 1).areaType));
+                            .putExtra("staticType", CityDataFragment.statisticsType).putExtra("areaType", list.get(position).get(list.get(position).size() - 1).areaType));
                 }
             }
         });

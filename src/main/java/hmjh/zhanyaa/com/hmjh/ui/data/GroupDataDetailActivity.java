@@ -241,7 +241,7 @@ public class GroupDataDetailActivity extends BaseActivity implements OkCallBack.
     }
 
     /**
-     * Dept id and type come from the "userinfo" preferences and default to 0.
+     * Dept id and type come from the "USERINFO" preferences and default to 0.
      */
     private void deleteData() {
         Map<String, Object> mapParam = new HashMap<>();
@@ -249,8 +249,8 @@ public class GroupDataDetailActivity extends BaseActivity implements OkCallBack.
         mapParam.put("needChangeLog", true);
         mapParam.put("userAreaId", userAreaId);
         mapParam.put("userId", userId);
-        mapParam.put("userDeptId", new SharedPrefsUtil().getValue(this, "userinfo", "deptId", 0));
-        mapParam.put("userDeptType ", new SharedPrefsUtil().getValue(this, "userinfo", "deptType", 0));
+        mapParam.put("userDeptId", new SharedPrefsUtil().getValue(this, "USERINFO", "deptId", 0));
+        mapParam.put("userDeptType", new SharedPrefsUtil().getValue(this, "USERINFO", "deptType", 0));
         new MyOkHttpUtil(this).doPost(HttpUrl.Companion.getDELETEGROUP(), mapParam, this);
     }
 

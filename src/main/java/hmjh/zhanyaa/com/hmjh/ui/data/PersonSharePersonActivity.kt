@@ -96,7 +96,7 @@ class PersonSharePersonActivity : BaseActivity(), View.OnClickListener, OkCallBa
         tv_citysta_timetitle.setOnClickListener(this)
         dataId = intent.getIntExtra("dataId", 0)
         areaType = intent.getIntExtra("areaType", 0)
-        val areaName = intent.getStringExtra("areaName")
+        val areaName = intent.getStringExtra("name")
         val deptId = intent.getIntExtra("deptId", 0)
         // A deptId of 0 hides the unit tab and its view.
         if (deptId == 0 || StringUtils.isEmpty(deptId.toString() + "")) {

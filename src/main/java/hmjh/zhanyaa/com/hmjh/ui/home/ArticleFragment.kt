@@ -194,7 +194,7 @@ class ArticleFragment : BaseFragment(), OkCallBack.MyCallBack, View.OnClickListe
         MyOkHttpUtil(context!!).doGet(HttpUrl.GETUSERCUSTOMIZECOLUMNLIST, params, this)
     }
 
-    private fun loadColumn(dataList: MutableList<ArticleModel>) {
+    private fun loadColumn(dataList: List<ArticleModel>) {
         typeTabs.reset()
         mapFragment.clear()
         // Keys are list positions 0..n-1, so getItem and getCount in the adapter agree. Type 0
@@ -241,7 +241,7 @@ class ArticleFragment : BaseFragment(), OkCallBack.MyCallBack, View.OnClickListe
 //刷新栏目
             val entity = Gson().fromJson(json, ArticleModel::class.java)
             // Throws if the response carries no data list.
-            loadColumn(entity.getData()!!)
+            loadColumn(entity.data!!)
         }
     }
 

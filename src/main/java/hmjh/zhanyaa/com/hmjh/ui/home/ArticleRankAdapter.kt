@@ -51,10 +51,10 @@ class ArticleRankAdapter(val fragment: CityStatisticFragment, layoutResId: Int, 
         // The shared row layout's tvName column is not used for article rows.
         tvArticleCount.visibility = View.GONE
 
-        tvArticleShare.text = Utils.toNum(item!!.getShareCount())
+        tvArticleShare.text = Utils.toNum(item!!.shareCount)
         tvArticleShare.setTextColor(Color.parseColor("#ff0596ff"))
-        helper.setText(R.id.tvArea, item.getTitle())
-            .setText(R.id.tvDepartment, Utils.toNum(item.getReadCount()))
+        helper.setText(R.id.tvArea, item.title)
+            .setText(R.id.tvDepartment, Utils.toNum(item.readCount))
             // Tapping the share count opens the share detail for this article. It passes the
             // user's areaId and the fragment's selected season as "time".
             tvArticleShare.setOnClickListener(object : View.OnClickListener {

@@ -318,7 +318,7 @@ public class CityDataFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     getActivity().startActivity(new Intent(getContext(), TownDataActivity.class)
                             .putExtra("areaId", list.get(position).areaId)
-                            .putExtra("statisticsType", statisticsType)
+                            .putExtra("staticType", statisticsType)
                             .putExtra("areaType", list.get(position).areaType));
                 }
 

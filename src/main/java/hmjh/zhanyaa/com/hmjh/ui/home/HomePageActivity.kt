@@ -236,7 +236,7 @@ class HomePageActivity : BaseActivity(), View.OnClickListener,OkCallBack.MyCallB
 
     private fun setService() {
         // Starts the upload service only when it is not already found running.
-        if (!isServiceRunning(".ui.article.MyVedioUploadListService")) { //判断服务是否开启
+        if (!isServiceRunning(MyVedioUploadListService::class.java.name)) { //判断服务是否开启
             val intent = Intent(this, MyVedioUploadListService::class.java)
             startService(intent)
         }

@@ -32,9 +32,9 @@ class StatisticAdapter(val fragment: CityStatisticFragment, layoutResId: Int, da
         // get no1–no3, and position 4 shows "5".
         if (fragment.rankingType == 2 && (fragment.activity as BaseActivity)!!.getUserType() == 1) {//医院时，是否展示二级部门
             llarea.visibility = View.VISIBLE
-            // tvLookUnit lives in the fragment's layout, not in the row. requireView() throws if
+            // tvLookUnit lives in the fragment's layout, not in the row. view!! throws if
             // the fragment has no view.
-            val tvLookUnit = fragment.requireView().findViewById<TextView>(R.id.tvLookUnit)
+            val tvLookUnit = fragment.view!!.findViewById<TextView>(R.id.tvLookUnit)
             tvLookUnit.visibility = View.VISIBLE
             when(helper.adapterPosition){
                 0 -> {
@@ -62,7 +62,7 @@ class StatisticAdapter(val fragment: CityStatisticFragment, layoutResId: Int, da
             // All other cases use the plain top three: positions 0–2 get medals and position 3
             // shows "4".
             llarea.visibility = View.GONE
-            val tvLookUnit = fragment.requireView().findViewById<TextView>(R.id.tvLookUnit)
+            val tvLookUnit = fragment.view!!.findViewById<TextView>(R.id.tvLookUnit)
             tvLookUnit.visibility = View.GONE
             when(helper.adapterPosition){
                 0 -> {
@@ -91,9 +91,9 @@ class StatisticAdapter(val fragment: CityStatisticFragment, layoutResId: Int, da
             helper.getView<TextView>(R.id.topLine).visibility = View.GONE
         // The department block and the fragment's tvLookPerson are always hidden for these rows.
         llDepartment.visibility = View.GONE
-        val tvSeeSub = fragment.requireView().findViewById<TextView>(R.id.tvLookPerson)
+        val tvSeeSub = fragment.view!!.findViewById<TextView>(R.id.tvLookPerson)
         tvSeeSub.visibility = View.GONE
-        tvName.text = Utils.toNum(item!!.getTotalCount())
+        tvName.text = Utils.toNum(item!!.totalCount)
         //初始化 名称点击条件
         val hasP3 = ((fragment.activity as BaseActivity)!!.getUserType() === 3 && fragment.areaId == item.dataId.toString())
         val hasP4 = fragment.areaType == "2"
@@ -170,8 +170,8 @@ class StatisticAdapter(val fragment: CityStatisticFragment, layoutResId: Int, da
         })
 
         helper.setText(R.id.tvArea, item.name)
-            .setText(R.id.tvShare, Utils.toNum(item!!.getShareCount()))
-            .setText(R.id.tvDepartment, Utils.toNum(item!!.getTotalReadCount()))
+            .setText(R.id.tvShare, Utils.toNum(item!!.shareCount))
+            .setText(R.id.tvDepartment, Utils.toNum(item!!.totalReadCount))
 
         tvName.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -17,8 +17,8 @@ class DeptAdapter(layoutResId: Int) :BaseQuickAdapter<DeptListAreaIdModel,BaseVi
             var red = Color.parseColor("#FF3A3C")
 
             helper.setText(R.id.tvDeptName,item?.name)
-                .setTextColor(R.id.tvDeptName,if (item?.selected) red else gray)
-                .setVisible(R.id.ivDisclosure,item?.selected)
+                .setTextColor(R.id.tvDeptName,if (item.selected) red else gray)
+                .setVisible(R.id.ivDisclosure,item.selected)
         }
     }
 

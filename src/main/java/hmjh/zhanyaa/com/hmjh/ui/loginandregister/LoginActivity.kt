@@ -236,12 +236,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCallBac
             // User info is stored before the result code is checked. Passing false writes an empty
             // string, clearing any earlier saved password.
             saveUserInfo(false, model)
-            if (model.resultInfo.resultCode == "200") {
+            if (model.resultInfo!!.resultCode == "200") {
                 //登陆成功后获取消息状态：未读或已读
                 gettongzhistate()
                 // Users without a unit stay on this screen until the unit dialog's confirm call
                 // returns 200.
-                if (model.data.needFillDept) {
+                if (model.data!!.needFillDept) {
                     getDialogMsg()
                 } else {
                     startActivity(Intent(this, HomePageActivity::class.java))
@@ -254,8 +254,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCallBac
         } else if (url.contains(HttpUrl.SENDVERIFYCODE)) {
             var b = Gson().fromJson(json, BaseModel::class.java)
             if (b != null) {
-                if (!b.resultInfo.resultMsg.isNullOrEmpty()) {
-                    ToastUtils.showLong(b.resultInfo.resultMsg)
+                if (!b.resultInfo!!.resultMsg.isNullOrEmpty()) {
+                    ToastUtils.showLong(b.resultInfo!!.resultMsg)
                 }
             }
             // The countdown starts after every send-code response, whatever message it carried.
@@ -270,7 +270,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCallBac
             }, 1000, 1000)
         } else if (url.contains(HttpUrl.UPDATEUSERINFO)) {
             var model = Gson().fromJson(json, BaseModel::class.java)
-            if (model.resultInfo.resultCode == "200") {
+            if (model.resultInfo!!.resultCode == "200") {
                 // The chosen unit is persisted only after the server has accepted it.
                 SharedPrefsUtil().putValue(this, USERINFO, "deptId", deptId)
                 SharedPrefsUtil().putValue(this, USERINFO, "deptType", userDeptType)
@@ -280,7 +280,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCallBac
             }
         } else if (url.contains(HttpUrl.GET_TONGZHISTATE)) {
             var model = Gson().fromJson(json, BaseModel::class.java)
-            if (model.resultInfo.resultCode == "200") {
+            if (model.resultInfo!!.resultCode == "200") {
                 if (model.data != null) {
                     // data is read as a Number and truncated to Int before storing.
                     SharedPrefsUtil().putValue(this, USERINFO, "readStatus", (model.data as Number).toInt())
@@ -449,24 +449,24 @@ class LoginActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCallBac
         }
         SharedPrefsUtil().putValue(this, USERINFO, "isShowRcsb", model?.data!!.isShowRcsb.toString())
         SharedPrefsUtil().putValue(this, USERINFO, "userRoleType", model?.data!!.userRoleType.toString())
-        SharedPrefsUtil().putValue(this, USERINFO, "userId", model.data.userId)
-        SharedPrefsUtil().putValue(this, USERINFO, "name", model.data.name.toString())
-        SharedPrefsUtil().putValue(this, USERINFO, "mobile", model.data.mobile.toString())
-        SharedPrefsUtil().putValue(this, USERINFO, "gender", model.data.gender.toString())
-        SharedPrefsUtil().putValue(this, USERINFO, "areaId", model.data.areaId.toString())
-        SharedPrefsUtil().putValue(this, USERINFO, "department", model.data.department.toString())
-        SharedPrefsUtil().putValue(this, USERINFO, "auditStatus", model.data.auditStatus)
-        SharedPrefsUtil().putValue(this, USERINFO, "position", model.data.position.toString())
-        SharedPrefsUtil().putValue(this, USERINFO, "logoUrl", model.data.logoUrl.toString())
-        SharedPrefsUtil().putValue(this, USERINFO, "token", model.data.token.toString())
-        SharedPrefsUtil().putValue(this, USERINFO, "areaType", model.data.areaType.toString())
-        SharedPrefsUtil().putValue(this, USERINFO, "areaNames", model.data.areaNames.toString())
-        SharedPrefsUtil().putValue(this, USERINFO, "areaName", model.data.areaName.toString())
-        SharedPrefsUtil().putValue(this, USERINFO, "defaultDeptType", model.data.defaultDeptType)
-        SharedPrefsUtil().putValue(this, USERINFO, "deptId", model.data.deptId)
-        SharedPrefsUtil().putValue(this, USERINFO, "deptType", model.data.deptType)
-        SharedPrefsUtil().putValue(this, USERINFO, "deptName", model.data.deptName.toString())
-        SharedPrefsUtil().putValue(this, USERINFO, "needFillDept", model.data.needFillDept)
+        SharedPrefsUtil().putValue(this, USERINFO, "userId", model.data!!.userId)
+        SharedPrefsUtil().putValue(this, USERINFO, "name", model.data!!.name.toString())
+        SharedPrefsUtil().putValue(this, USERINFO, "mobile", model.data!!.mobile.toString())
+        SharedPrefsUtil().putValue(this, USERINFO, "gender", model.data!!.gender.toString())
+        SharedPrefsUtil().putValue(this, USERINFO, "areaId", model.data!!.areaId.toString())
+        SharedPrefsUtil().putValue(this, USERINFO, "department", model.data!!.department.toString())
+        SharedPrefsUtil().putValue(this, USERINFO, "auditStatus", model.data!!.auditStatus)
+        SharedPrefsUtil().putValue(this, USERINFO, "position", model.data!!.position.toString())
+        SharedPrefsUtil().putValue(this, USERINFO, "logoUrl", model.data!!.logoUrl.toString())
+        SharedPrefsUtil().putValue(this, USERINFO, "token", model.data!!.token.toString())
+        SharedPrefsUtil().putValue(this, USERINFO, "areaType", model.data!!.areaType.toString())
+        SharedPrefsUtil().putValue(this, USERINFO, "areaNames", model.data!!.areaNames.toString())
+        SharedPrefsUtil().putValue(this, USERINFO, "areaName", model.data!!.areaName.toString())
+        SharedPrefsUtil().putValue(this, USERINFO, "defaultDeptType", model.data!!.defaultDeptType)
+        SharedPrefsUtil().putValue(this, USERINFO, "deptId", model.data!!.deptId)
+        SharedPrefsUtil().putValue(this, USERINFO, "deptType", model.data!!.deptType)
+        SharedPrefsUtil().putValue(this, USERINFO, "deptName", model.data!!.deptName.toString())
+        SharedPrefsUtil().putValue(this, USERINFO, "needFillDept", model.data!!.needFillDept)
 
         // true stores the raw password text; false overwrites it with an empty string.
         if (isSavePwd) {

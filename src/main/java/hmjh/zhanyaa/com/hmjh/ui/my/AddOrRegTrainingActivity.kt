@@ -266,7 +266,7 @@ class AddOrRegTrainingActivity : BaseActivity(), OkCallBack.MyCallBack, OnDateSe
      */
     override fun onResponse(json: String, url: String) {
         if (url.contains(HttpUrl.TRAINSAVE)) {
-            val baseModel: BaseModel = Gson().fromJson(json, BaseModel::class.java)
+            val baseModel: BaseModel<*> = Gson().fromJson(json, BaseModel::class.java)
             toast("${baseModel.resultInfo!!.resultMsg}")
             // Converting to a string lets the check work whether the code arrives as a number or
             // as text.

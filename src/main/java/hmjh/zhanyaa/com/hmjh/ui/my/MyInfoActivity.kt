@@ -110,7 +110,7 @@ class MyInfoActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCallBa
         }else if (index==1001){
             // On success the name label is set from requestName. The server message is shown
             // either way.
-            val model = Gson().fromJson<BaseModel>(json,BaseModel::class.java)
+            val model = Gson().fromJson<BaseModel<*>>(json,BaseModel::class.java)
             if (model.resultInfo!!.resultCode=="200"){
                 tvRelaName.text=requestName
             }

@@ -59,13 +59,13 @@ class MyOkHttpUtil {
         okHttpClient.newCall(requestBuilder.build()).enqueue(OkCallBack(mContext, mcb, url))
     }
 
-    fun doPostJob(url: String, map: Map<String, Any>, mcb: OkCallBackJob.MyCallBack) {
+    fun doPostJob(url: String, map: Map<String, Any?>, mcb: OkCallBackJob.MyCallBack) {
         setToken(url)
         okHttpClient.newCall(requestBuilder.url(url).post(postJsonParam(map)).build())
                 .enqueue(OkCallBackJob(mContext, mcb, url))
     }
 
-    fun doPost(url: String, map: Map<String, Any>, mcb: OkCallBack.MyCallBack) {
+    fun doPost(url: String, map: Map<String, Any?>, mcb: OkCallBack.MyCallBack) {
         setToken(url)
         okHttpClient.newCall(requestBuilder.url(url).post(postJsonParam(map)).build())
                 .enqueue(OkCallBack(mContext, mcb, url))
@@ -83,7 +83,7 @@ class MyOkHttpUtil {
                 .enqueue(OkCallBack(mContext, mcb, index))
     }
 
-    fun doPost(url: String, map: Map<String, Any>, mcb: OkCallBack.MyCallBack, memcb: OkCallBack.MyCallBackError) {
+    fun doPost(url: String, map: Map<String, Any?>, mcb: OkCallBack.MyCallBack, memcb: OkCallBack.MyCallBackError) {
         setToken(url)
         okHttpClient.newCall(requestBuilder.url(url).post(postJsonParam(map)).build())
                 .enqueue(OkCallBack(mContext, mcb, url, memcb))
@@ -285,8 +285,8 @@ class MyOkHttpUtil {
     /**
      * Gson writes the copied map as one JSON object, keeping the map's key order.
      */
-    private fun postJsonParam(map: Map<String, Any>): RequestBody {
-        val paramMap: MutableMap<String, Any> = LinkedHashMap()
+    private fun postJsonParam(map: Map<String, Any?>): RequestBody {
+        val paramMap: MutableMap<String, Any?> = LinkedHashMap()
         paramMap.putAll(map)
         val json = Gson().toJson(paramMap)
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)

@@ -82,7 +82,7 @@ class ChossedDeptListDialog(context: Context, model1: MutableList<ChangeDepartme
     }
 
     interface DialogOnClickListener {
-        fun onClickContinue(num: List<ChangeDepartmentModel>)
+        fun onClickContinue(num: MutableList<ChangeDepartmentModel>)
     }
 
 }

@@ -138,7 +138,7 @@ class ManagerColumnActivity : BaseActivity(), OkCallBack.MyCallBack {
      */
     override fun onResponse(json: String, url: String) {
         if (url == HttpUrl.PUBLISHCOLUMN) {
-            val model = Gson().fromJson<BaseModel>(json, BaseModel::class.java)
+            val model = Gson().fromJson<BaseModel<*>>(json, BaseModel::class.java)
             if (model.resultInfo!!.resultCode == "200") {
                 val myArticleListEvent = MyArticleListEvent()
                 myArticleListEvent.tag = "refrsh_column"
@@ -148,7 +148,7 @@ class ManagerColumnActivity : BaseActivity(), OkCallBack.MyCallBack {
                 toast(model.resultInfo!!.resultMsg!!)
             }
         } else if (url == HttpUrl.DELETECOLUMN) {
-            val model = Gson().fromJson<BaseModel>(json, BaseModel::class.java)
+            val model = Gson().fromJson<BaseModel<*>>(json, BaseModel::class.java)
             if (model.resultInfo!!.resultCode == "200") {
                 val myArticleListEvent = MyArticleListEvent()
                 myArticleListEvent.tag = "refrsh_column"

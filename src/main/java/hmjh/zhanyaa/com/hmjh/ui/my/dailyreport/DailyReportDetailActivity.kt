@@ -254,13 +254,13 @@ class DailyReportDetailActivity : BaseActivity(), View.OnClickListener, OkCallBa
             val fromJson = Gson().fromJson<CheckDetailModel>(json, CheckDetailModel::class.java)
             // Only result code "200" updates the screen. Any other result is ignored and the
             // screen keeps its previous content.
-            if (fromJson.getResultInfo()!!.getResultCode().equals("200")) {
-                mData = fromJson.getData()
+            if (fromJson.resultInfo!!.resultCode.equals("200")) {
+                mData = fromJson.data
                 setInfo()
             }
         } else if (url.contains(HttpUrl.DELETE_PUBLIC_DAY)) {
             val fromJson = Gson().fromJson<PublicReportModel>(json, PublicReportModel::class.java)
-            if (fromJson.getResultInfo()!!.getResultCode().equals("200")) {
+            if (fromJson.resultInfo!!.resultCode.equals("200")) {
                 // A successful delete closes the screen. Any other result leaves it open with no
                 // message.
                 finish()

@@ -149,7 +149,7 @@ class IntegralTotalActivity : BaseActivity(), View.OnClickListener, OkCallBack.M
             adaprer.setNewData(listRank)
             // Load-more stays enabled only while the server reports pages beyond the current one.
             // For example, totalPage 3 with pageNo 3 turns it off.
-            if (list.getTotalPage() > pageNo)
+            if (list.totalPage > pageNo)
                 adaprer.setEnableLoadMore(true)
             else
                 adaprer.setEnableLoadMore(false)

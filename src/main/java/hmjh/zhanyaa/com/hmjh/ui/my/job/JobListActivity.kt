@@ -92,7 +92,7 @@ class JobListActivity : BaseActivity(), View.OnClickListener, OkCallBackJob.MyCa
 
         recycler.layoutManager = LinearLayoutManager(this)
         recycler.adapter = adapter
-        adapter.onClickListener = object : AdapterOnClickListener {
+        adapter.setOnClickListener(object : AdapterOnClickListener {
             override fun onClickSure(position: Int) {
                 // The position indexes articleList, and resetting the data keeps the adapter
                 // showing that same list.
@@ -101,7 +101,7 @@ class JobListActivity : BaseActivity(), View.OnClickListener, OkCallBackJob.MyCa
 
             }
 
-        }
+        })
     }
 
     //获取岗位列表

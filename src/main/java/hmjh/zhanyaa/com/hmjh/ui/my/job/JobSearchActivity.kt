@@ -65,7 +65,7 @@ class JobSearchActivity : BaseActivity(), View.OnClickListener, OkCallBackJob.My
         recycler.adapter = adapter
         recycler.layoutManager = LinearLayoutManager(this@JobSearchActivity)
         recycler.adapter = adapter
-        adapter.onClickListener = object : AdapterOnClickListener {
+        adapter.setOnClickListener(object : AdapterOnClickListener {
             override fun onClickSure(position: Int) {
                 // The position indexes articleList; resetting the data keeps the adapter on that
                 // same list.
@@ -74,7 +74,7 @@ class JobSearchActivity : BaseActivity(), View.OnClickListener, OkCallBackJob.My
 
             }
 
-        }
+        })
         edtSearch.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // Only the keyboard search action is consumed; returning false leaves other

@@ -92,7 +92,7 @@ class AddNeedActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCallB
     override fun onResponse(json: String, url: String) {
         // One callback serves both requests, so the response is routed by the URL it came from.
         if (url.contentEquals(HttpUrl.SAVENEED)) {
-            var model = Gson().fromJson<BaseModel>(json, BaseModel::class.java)
+            var model = Gson().fromJson<BaseModel<*>>(json, BaseModel::class.java)
             // finish() does not stop this method, so the message toast below still shows on
             // success as well as on failure.
             if (model.resultInfo!!.resultCode.equals("200")) {

@@ -124,7 +124,7 @@ class BuChongActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnClickListe
         }).isRestoreItem(true)//切换时是否还原，设置默认选中第一项。
                 .setSubmitColor(resources.getColor(R.color.app_color))//确定按钮文字颜色
                 .setCancelColor(resources.getColor(R.color.cancle_color))//取消按钮文字颜色
-                .build()
+                .build<String>()
 
         pvOptions.setPicker(menu)
         pvOptions.show()

@@ -219,7 +219,7 @@ class LyriclPersonListActivity : BaseActivity(), View.OnClickListener, OkCallBac
             // isArea.
             tvConsensusCount.setOnClickListener {
                 startActivity(Intent(this@LyriclPersonListActivity, LyricTotalDetailListActivity::class.java)
-                        .putExtra("dataId", item.userId)
+                        .putExtra("dataId", item!!.userId)
                         .putExtra("name", item.name)
                         .putExtra("userId", item.userId)
                         .putExtra("time", chooseSeason)

@@ -217,13 +217,13 @@ class LyriclUnitListActivity : BaseActivity(), View.OnClickListener, OkCallBack.
                         adaprer.setEmptyView(R.layout.view_my_article_list_empty, findViewById(R.id.rlv_cityarea))
                     }
                 } else {
-                    listRank.addAll(data.data)
+                    listRank.addAll(data.data!!)
                 }
                 // The adapter is handed the list again because page 1 swaps in a new list object.
                 adaprer.setNewData(listRank)
                 // Load-more stays on while more pages remain. For example, with totalPage 3, it
                 // turns off once page 3 has loaded.
-                if (data.getTotalPage()!! > getPageNo()) {
+                if (data.totalPage > getPageNo()) {
                     adaprer.setEnableLoadMore(true)
                 } else {
                     adaprer.setEnableLoadMore(false)

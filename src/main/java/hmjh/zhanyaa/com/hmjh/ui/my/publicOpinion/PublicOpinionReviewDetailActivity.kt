@@ -72,7 +72,7 @@ import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 
 class PublicOpinionReviewDetailActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCallBack, EasyPermissions.PermissionCallbacks {
-    private var selectedListArea:String?=null
+    internal var selectedListArea:String?=null
 
     private var clicked = false
 
@@ -997,9 +997,9 @@ private val changeDeptAdapter = object : BaseQuickAdapter<ChangeDepartmentModel,
     private var adapterRiskOver: MiddleAdapter? = null
 
     //选择的图片
-    private var listImg: MutableList<FileModel> = ArrayList()
-    private var listButton: MutableList<BottonModle> = ArrayList()
-    private var selectedList: MutableList<ChangeDepartmentModel> = ArrayList()
+    internal var listImg: MutableList<FileModel> = ArrayList()
+    internal var listButton: MutableList<BottonModle> = ArrayList()
+    internal var selectedList: MutableList<ChangeDepartmentModel> = ArrayList()
 
 
     var adapterBotton: BaseQuickAdapter<BottonModle, BaseViewHolder> =

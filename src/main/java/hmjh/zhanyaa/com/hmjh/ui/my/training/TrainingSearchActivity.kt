@@ -41,8 +41,8 @@ class TrainingSearchActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
                     .setText(R.id.tvTime, item.time)
                     .setText(R.id.tvName, "培训讲师：" + item.master)
                     .setText(R.id.tvNum, "参与人数：" + item.userCount)
-            // When getUserInfo("") returns "5", the participant count is hidden.
-            if (getUserInfo("") == "5") {
+            // Users with areaType "5" do not see the participant count.
+            if (getUserInfo("areaType") == "5") {
                 helper.getView<TextView>(R.id.tvNum).visibility = View.GONE
             } else {
                 helper.getView<TextView>(R.id.tvNum).visibility = View.VISIBLE
@@ -159,7 +159,7 @@ class TrainingSearchActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
                 adapter.setEnableLoadMore(false)
             }
         } else if (url.contains(HttpUrl.DELTRAINRECORD)) {
-            val model = Gson().fromJson<BaseModel>(json, BaseModel::class.java)
+            val model = Gson().fromJson<BaseModel<*>>(json, BaseModel::class.java)
             if (model?.resultInfo!!.resultCode == "200") {
                 // After a delete with result code "200", the search reruns from page 1 so the
                 // removed record drops out. The server message is shown whatever the result.

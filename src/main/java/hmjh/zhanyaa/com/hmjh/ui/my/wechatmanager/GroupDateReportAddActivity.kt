@@ -310,7 +310,7 @@ class GroupDateReportAddActivity : BaseActivity(), OkCallBack.MyCallBack, View.O
 
             }
             url.contains(HttpUrl.CREATEWECHATGROUP) || url.contains(HttpUrl.CHANGEWECHATGROUP) -> {
-                val entity = Gson().fromJson<BaseModel>(json, BaseModel::class.java)
+                val entity = Gson().fromJson<BaseModel<*>>(json, BaseModel::class.java)
                 // The server message is shown whatever the result. The screen closes only on
                 // "200", so a failed save keeps the entered data.
                 toast(entity.resultInfo!!.resultMsg.toString())
@@ -336,7 +336,7 @@ class GroupDateReportAddActivity : BaseActivity(), OkCallBack.MyCallBack, View.O
                 }
             }
             url.contains(HttpUrl.DELETEGROUP) -> {
-                val entity = Gson().fromJson<BaseModel>(json, BaseModel::class.java)
+                val entity = Gson().fromJson<BaseModel<*>>(json, BaseModel::class.java)
                 toast(entity.resultInfo!!.resultMsg.toString())
                 if (entity.resultInfo!!.resultCode == "200") {
                     finish()

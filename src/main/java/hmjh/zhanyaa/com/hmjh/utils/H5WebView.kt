@@ -10,7 +10,7 @@ import android.webkit.WebView
 /**
  * A WebView that reports its new height to a registered callback whenever its size changes.
  */
-class H5WebVedioView : WebView {
+class H5WebView : WebView {
     private var mWebViewSizeChanged: WebViewSizeChanged? = null
 
     interface WebViewSizeChanged {

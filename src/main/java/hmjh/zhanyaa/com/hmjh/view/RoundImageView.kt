@@ -1,0 +1,28 @@
+package hmjh.zhanyaa.com.hmjh.view
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Path
+import android.support.v7.widget.AppCompatImageView
+import android.util.AttributeSet
+
+/**
+ * An ImageView drawn as a circle (the largest one that fits the view).
+ */
+class RoundImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+        AppCompatImageView(context, attrs, defStyleAttr) {
+    private val clip = Path()
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        clip.reset()
+        clip.addCircle(w / 2f, h / 2f, minOf(w, h) / 2f, Path.Direction.CW)
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        canvas.save()
+        canvas.clipPath(clip)
+        super.onDraw(canvas)
+        canvas.restore()
+    }
+}

@@ -1,0 +1,90 @@
+package hmjh.zhanyaa.com.hmjh;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import hmjh.zhanyaa.com.hmjh.greedao.dao.VedioActificleController;
+import hmjh.zhanyaa.com.hmjh.ui.loginandregister.LoginActivity;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import stubserver.StubServer;
+
+/** Runs the app's real screens under Robolectric against the backend stand-in on HttpUrl.host. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start(18686);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** VedioActificleController takes its DAO once, in a static initialiser; each test has a new application. */
+    @Before
+    public void useThisTestsDatabase() throws Exception {
+        Field dao = VedioActificleController.class.getDeclaredField("mDao");
+        dao.setAccessible(true);
+        dao.set(null, HMJHApplication.Companion.getInstance().getDaoSession().getVedioArtificleDao());
+    }
+
+    /** Lets the main looper run while the server answers, until the condition holds. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        fail("condition not met in time");
+    }
+
+    /** The screen the app started last, if it is of this class, created and resumed. */
+    protected static <T extends Activity> T opened(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("no " + type.getSimpleName() + " started", intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+    }
+
+    /** Signs in with phone and SMS code on the login screen, as a user does; returns that screen. */
+    protected static LoginActivity signIn(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_phonenumber, phone);
+        click(login, R.id.tv_login_verifiCode);
+        waitUntil(() -> server.lastCode(phone) != null);
+        type(login, R.id.et_password, server.lastCode(phone));
+        click(login, R.id.btnLogin);
+        waitUntil(login::isFinishing);
+        return login;
+    }
+}
