@@ -60,6 +60,9 @@ public class StubServer {
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
     }
 
+    /** The port it listens on (start(0) takes a free one). */
+    public int port() { return http.getAddress().getPort(); }
+
     /** The SMS code last made for this phone (any purpose). */
     public String lastCode(String phone) { synchronized (db) { return db.lastCode.get(phone); } }
 

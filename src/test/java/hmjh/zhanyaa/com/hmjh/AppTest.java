@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import hmjh.zhanyaa.com.hmjh.greedao.dao.VedioActificleController;
 import hmjh.zhanyaa.com.hmjh.ui.loginandregister.LoginActivity;
+import hmjh.zhanyaa.com.hmjh.utils.http.HttpUrl;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
@@ -29,7 +30,7 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startServer() {
-        server = StubServer.start(18686);
+        server = StubServer.start(0);
     }
 
     @AfterClass
@@ -37,9 +38,13 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** VedioActificleController takes its DAO once, in a static initialiser; each test has a new application. */
+    /**
+     * The app's host setting points at this test's server; VedioActificleController takes its DAO once,
+     * in a static initialiser, and each test has a new application.
+     */
     @Before
-    public void useThisTestsDatabase() throws Exception {
+    public void pointAppAtServerAndDatabase() throws Exception {
+        HttpUrl.Companion.setHost("http://127.0.0.1:" + server.port());
         Field dao = VedioActificleController.class.getDeclaredField("mDao");
         dao.setAccessible(true);
         dao.set(null, HMJHApplication.Companion.getInstance().getDaoSession().getVedioArtificleDao());

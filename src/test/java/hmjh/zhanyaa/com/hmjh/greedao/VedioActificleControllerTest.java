@@ -2,17 +2,15 @@ package hmjh.zhanyaa.com.hmjh.greedao;
 
 import static org.junit.Assert.assertEquals;
 
+import hmjh.zhanyaa.com.hmjh.AppTest;
 import hmjh.zhanyaa.com.hmjh.HMJHApplication;
 import hmjh.zhanyaa.com.hmjh.greedao.dao.VedioActificleController;
 import hmjh.zhanyaa.com.hmjh.greedao.dao.VedioArtificleDao;
 import hmjh.zhanyaa.com.hmjh.greedao.dao.entity.VedioArtificle;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Opening the app stops the unfinished uploads (status 2) of the stored user, and no others. */
-@RunWith(RobolectricTestRunner.class)
-public class VedioActificleControllerTest {
+public class VedioActificleControllerTest extends AppTest {
 
     private static VedioArtificle row(String userId, int status) {
         VedioArtificle v = new VedioArtificle();
