@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import hmjh.zhanyaa.com.hmjh.greedao.dao.VedioActificleController;
+import hmjh.zhanyaa.com.hmjh.ui.home.HomePageActivity;
 import hmjh.zhanyaa.com.hmjh.ui.loginandregister.LoginActivity;
 import hmjh.zhanyaa.com.hmjh.utils.http.HttpUrl;
 import java.lang.reflect.Field;
@@ -91,5 +94,32 @@ public abstract class AppTest {
         click(login, R.id.btnLogin);
         waitUntil(login::isFinishing);
         return login;
+    }
+
+    /** Signs in and returns the home screen the app opens. */
+    protected static HomePageActivity home(String phone) {
+        signIn(phone);
+        return opened(HomePageActivity.class);
+    }
+
+    /** Taps the 我的 tab's menu entry with this label, as a user does; the caller takes the screen with opened(). */
+    protected static void menu(HomePageActivity home, String label) {
+        click(home, R.id.llMy);
+        waitUntil(() -> find(home.getWindow().getDecorView(), label) != null);
+        View item = find(home.getWindow().getDecorView(), label);
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        item.performClick();
+    }
+
+    /** The shown view whose text is exactly this, or null. */
+    protected static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) root).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
     }
 }
