@@ -75,7 +75,7 @@ class ContentApi extends Base {
         int a = I(c, "areaId");
         boolean draft = B(c, "draft");
         List<JsonObject> cols = columnList(c);
-        return o("contentId", I(c, "contentId"), "draftId", I(c, "contentId"), "title", S(c, "title"), "cover", S(c, "cover"),
+        return o("contentId", I(c, "contentId"), "draftId", I(c, "contentId"), "title", S(c, "title"), "cover", abs(r, S(c, "cover")),
                 "areaId", a, "areaName", areaName(a), "authorId", I(c, "authorId"), "authorName", userName(I(c, "authorId")),
                 "readCount", I(c, "readCount"), "shareCount", I(c, "shareCount"), "contentType", I(c, "contentType"),
                 "contentTypeId", I(c, "contentTypeId"), "contentTypeName", typeName(c), "labelStrList", labelNames(c),
@@ -89,6 +89,7 @@ class ContentApi extends Base {
     JsonObject detailJson(Req r, JsonObject c) {
         JsonObject d = contentJson(r, c);
         d.addProperty("content", S(c, "content"));
+        d.addProperty("saveTime", L(c, "saveTime"));   // a number here: the video editor reads the detail into VedioArtificle (long saveTime)
         d.addProperty("shareUrl", "");
         d.add("columnList", el(columnList(c)));
         d.add("labelList", el(labelList(c)));
@@ -158,7 +159,10 @@ class ContentApi extends Base {
         d.addProperty("columnId", IL(c, "columnIds").isEmpty() ? 0 : IL(c, "columnIds").get(0));
         d.addProperty("showAuditInfo", !(here && I(au, "status") == 1));
         d.addProperty("reported", here && I(au, "status") == 2 && !B(au, "reportedUp") && parentOf(I(au, "areaId")) != 0);
-        d.add("recordList", c.has("records") ? c.getAsJsonArray("records") : new JsonArray());
+        JsonArray records = c.has("records") ? c.getAsJsonArray("records").deepCopy() : new JsonArray();
+        db.t("audits").where(a -> I(a, "contentId") == I(c, "contentId") && I(a, "status") == 1)   // the steps still waiting
+                .forEach(a -> records.add(o("areaType", areaType(I(a, "areaId")), "auditStatus", 1)));
+        d.add("recordList", records);
         return d;
     }
 
@@ -255,7 +259,8 @@ class ContentApi extends Base {
             content(r.i("contentId")).addProperty("choiceness", 0);
             return okMsg("已取消精选", null);
         });
-        m.put("searchallcontent", r -> contentPage(r, c -> published(c) && S(c, "title").contains(r.s("keyword")), NEWEST));
+        m.put("searchallcontent", r -> contentPage(r, c -> published(c) && (S(c, "title").contains(r.s("keyword")) // title or submitter's name
+                || userName(I(c, "authorId")).contains(r.s("keyword"))), NEWEST));
         m.put("searchcontentlist", r -> contentPage(r, c -> published(c) && S(c, "title").contains(r.s("searchKey")), NEWEST));
         m.put("get_quick_bannerlist", r -> ok(db.t("banners").where(b -> I(b, "columnType") == r.i("columnType")
                 && (I(b, "columnId") == 0 || I(b, "columnId") == r.i("columnId"))).stream().map(b -> {

@@ -9,7 +9,9 @@ import java.util.stream.Collectors;
  * A report is addressed to the reporter's parent area as a task (auditId); the handling area can
  * report it further up (new task), handle it, mark it valid, return it to the reporter, or copy it to
  * units (one reply task per unit). Every action is an item on its task; the reporter may add to a
- * returned item, which reopens the task. Daily reports are reports with the daily flag and no tasks.
+ * returned item, which reopens the task. Daily reports are reports with the daily flag, handled the
+ * same way; they are listed one row per area and day, and a day's bundle shows each handling action
+ * as an audit record.
  */
 class OpinionApi extends Base {
     OpinionApi(Db db) { super(db); }
@@ -58,10 +60,8 @@ class OpinionApi extends Base {
         JsonObject op = db.t("opinions").add(o("authorId", r.uid(), "areaId", I(r.u, "areaId"), "deptId", I(r.u, "deptId"), "addTime", now(),
                 "consensusStatus", 0, "isValid", 0, "daily", daily, "level", 1));
         fill(op, r);
-        if (!daily) {
-            newTask(op, handleArea(I(r.u, "areaId")), 0, 1);
-            addScore(r.uid(), points("opinionReported"), 2, "上报信息：" + S(op, "title"), I(op, "consensusId"));
-        }
+        newTask(op, handleArea(I(r.u, "areaId")), 0, 1);
+        if (!daily) addScore(r.uid(), points("opinionReported"), 2, "上报信息：" + S(op, "title"), I(op, "consensusId"));
         return okMsg("提交成功", I(op, "consensusId"));
     }
 
@@ -153,6 +153,37 @@ class OpinionApi extends Base {
                 "reportStatusName", opStatus(op), "consensusStatusName", I(op, "consensusStatus") == 1 ? "已处理" : "未处理", "disposeStatus", I(op, "consensusStatus"),
                 "authorName", userName(I(op, "authorId")), "areaId", String.valueOf(a), "areaName", areaName(a), "areaNames", areaNames(a),
                 "deptName", deptName(I(op, "deptId")), "reportTitle", S(op, "reportTitle"), "addTimeGroup", day(t).replace("-", ""), "auditList", List.of());
+    }
+
+    /**
+     * A day bundle's audit trail: one record per handling action (auditId is the action's itemId, which
+     * 补充 names; a return shows as status 3 with its supplements), then one per task still open.
+     */
+    List<JsonObject> dailyAudits(List<JsonObject> ops) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonObject op : ops) for (JsonObject t : tasks(op)) {
+            int a = I(t, "areaId");
+            String who = I(t, "deptId") != 0 ? deptName(I(t, "deptId")) : areaName(a);
+            for (JsonObject it : db.t("items").where(i -> I(i, "recordId") == I(t, "auditId"))) {
+                int type = I(it, "status"), status = type == 4 ? 3 : type == 2 ? 4 : 2;
+                String did = type == 4 ? "已驳回" : type == 2 ? "已上报" : I(t, "recordType") == 2 ? "已回复" : "已处理";
+                JsonArray appends = new JsonArray();
+                for (JsonElement e : list(it, "appends")) {
+                    JsonObject x = e.getAsJsonObject();
+                    appends.add(o("recordId", I(it, "itemId"), "appendUserName", S(x, "name"), "appendTime", S(x, "addTime"),
+                            "appendContent", S(x, "content"), "appendFiles", S(x, "files"), "canAppend", false));
+                }
+                l.add(o("auditId", I(it, "itemId"), "status", status, "auditStatus", status, "recordType", I(t, "recordType"), "areaType", areaType(a),
+                        "areaName", areaName(a), "showTitle", S(op, "title") + "：" + who + did, "auditName", userName(I(it, "userId")),
+                        "remark", S(it, "remark"), "approveTime", fmt(L(it, "time")), "targetId", String.valueOf(I(op, "consensusId")),
+                        "time", L(it, "time"), "itemInfos", appends));
+            }
+            if (I(t, "status") == 1) l.add(o("auditId", 0, "status", 1, "auditStatus", 1, "recordType", I(t, "recordType"), "areaType", areaType(a),
+                    "areaName", areaName(a), "showTitle", S(op, "title") + "：" + taskStatus(t), "targetId", String.valueOf(I(op, "consensusId")),
+                    "time", L(t, "addTime"), "itemInfos", new JsonArray()));
+        }
+        l.sort(Comparator.comparingLong(x -> L(x, "time")));
+        return l;
     }
 
     static final Comparator<JsonObject> NEWEST = Comparator.comparingLong((JsonObject x) -> L(x, "addTime")).reversed();
@@ -270,13 +301,14 @@ class OpinionApi extends Base {
             Set<Integer> s = subtree(I(r.u, "areaId"));
             List<JsonObject> l = db.t("opinions").where(op -> B(op, "daily") && s.contains(I(op, "areaId")));
             l.sort(NEWEST);
-            return page(r, l.stream().map(this::listItem).collect(Collectors.toList()));
+            Set<String> days = new HashSet<>();
+            return page(r, l.stream().filter(op -> days.add(I(op, "areaId") + day(L(op, "addTime")))).map(this::listItem).collect(Collectors.toList()));
         });
         m.put("publicreviedetailribaolist", r -> {
             List<JsonObject> l = db.t("opinions").where(op -> B(op, "daily") && I(op, "areaId") == r.i("areaId")
                     && day(L(op, "addTime")).replace("-", "").equals(r.s("addTimeGroup")));
             l.sort(Comparator.comparingLong(x -> L(x, "addTime")));
-            return ok(o("content", "", "auditList", List.of(), "consensusListModels", l.stream().map(op -> {
+            return ok(o("content", "", "auditList", dailyAudits(l), "consensusListModels", l.stream().map(op -> {
                 JsonObject x = listItem(op);
                 x.addProperty("level", String.valueOf(I(op, "level")));
                 x.addProperty("sortName", S(db.t("opinionSorts").get(I(op, "sort")), "sname"));

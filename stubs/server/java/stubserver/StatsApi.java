@@ -16,10 +16,13 @@ class StatsApi extends Base {
     /** Rows whose areaId/deptId fall in the request's scope. */
     Predicate<JsonObject> scope(Req r, int area) {
         if (r.i("deptId") != 0) { int d = r.i("deptId"); return x -> I(x, "deptId") == d; }
+        if (isUnit(area)) return deptScope(area);
         if (r.b("currentArea")) return x -> I(x, "areaId") == area;
         Set<Integer> s = subtree(area);
         return x -> s.contains(I(x, "areaId"));
     }
+    /** CityDeptActivity sends a unit's id as areaId: then the unit itself and its sub-units are meant. */
+    boolean isUnit(int id) { return area(id) == null && dept(id) != null; }
     Predicate<JsonObject> areaScope(int area) { Set<Integer> s = subtree(area); return x -> s.contains(I(x, "areaId")); }
     Predicate<JsonObject> deptScope(int dept) { return x -> I(x, "deptId") == dept; }
     Predicate<JsonObject> userScope(int user) { return x -> I(x, "userId") == user || I(x, "authorId") == user; }
@@ -157,13 +160,17 @@ class StatsApi extends Base {
         m.put("getunitlistbuunit", r -> {
             long[] p = period(r);
             int a = areaOr(r, "areaId");
-            return page(r, rank(depts(a).stream().map(d -> contentRow(p, deptScope(I(d, "deptId")), I(d, "deptId"), S(d, "name"), areaType(a), null)).collect(Collectors.toList()), "totalCount"));
+            List<JsonObject> units = isUnit(a) ? db.t("depts").where(d -> I(d, "deptId") == a || I(d, "parentId") == a) : depts(a);
+            return page(r, rank(units.stream().map(d -> contentRow(p, deptScope(I(d, "deptId")), I(d, "deptId"), S(d, "name"), areaType(I(d, "areaId")), null)).collect(Collectors.toList()), "totalCount"));
         });
         m.put("getarticlelist", r -> page(r, articles(r, period(r), scope(r, areaOr(r, "areaId")))));
         m.put("get_articaldetail_area", r -> {
             long[] p = period(r);
-            return page(r, rank(children(areaOr(r, "areaId")).stream().map(c -> spreadRow(p, r.i("contentId"), areaScope(I(c, "areaId")), I(c, "areaId"), S(c, "areaName"), I(c, "areaType")))
-                    .collect(Collectors.toList()), "shareCount"));
+            int a = areaOr(r, "areaId");
+            List<JsonObject> l = rank(children(a).stream().map(c -> spreadRow(p, r.i("contentId"), areaScope(I(c, "areaId")), I(c, "areaId"), S(c, "areaName"), I(c, "areaType")))
+                    .collect(Collectors.toList()), "shareCount");
+            if (a == I(r.u, "areaId")) l.add(0, spreadRow(p, r.i("contentId"), areaScope(a), a, areaName(a), areaType(a))); // the caller's own area on top
+            return page(r, l);
         });
         m.put("get_articaldetail_dept", r -> {
             long[] p = period(r);
@@ -184,8 +191,9 @@ class StatsApi extends Base {
         m.put("getpersonsharelist", r -> {
             long[] p = period(r);
             int a = areaOr(r, "areaId");
-            List<JsonObject> l = children(a).stream().map(c -> shareRow(p, areaScope(I(c, "areaId")), I(c, "areaId"), S(c, "areaName"), I(c, "areaType"))).collect(Collectors.toList());
-            return page(r, rank(l, "totalShare"));
+            List<JsonObject> l = rank(children(a).stream().map(c -> shareRow(p, areaScope(I(c, "areaId")), I(c, "areaId"), S(c, "areaName"), I(c, "areaType"))).collect(Collectors.toList()), "totalShare");
+            if (a == I(r.u, "areaId")) l.add(0, shareRow(p, areaScope(a), a, areaName(a), areaType(a))); // the caller's own area on top
+            return page(r, l);
         });
         m.put("getdeptlistbudept", r -> {
             long[] p = period(r);

@@ -66,6 +66,11 @@ public class StubServer {
     /** The SMS code last made for this phone (any purpose). */
     public String lastCode(String phone) { synchronized (db) { return db.lastCode.get(phone); } }
 
+    /** Publishes a new Android release, as the back office does; the app's version check offers the newest. */
+    public void publishVersion(String version, String desc) {
+        synchronized (db) { db.t("versions").add(Base.o("version", version, "type", "1", "url", "/files/app.apk", "desc", desc, "updateType", 0, "status", "1")); }
+    }
+
     public static void main(String[] a) throws InterruptedException {
         start(18686);
         System.out.println("stub server listening on http://127.0.0.1:18686");

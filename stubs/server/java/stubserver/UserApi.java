@@ -201,11 +201,8 @@ class UserApi extends Base {
         m.put("getchangedepartment_new_search", r -> {
             String kw = r.s("keyWord");
             List<JsonObject> l = new ArrayList<>();
-            for (int a : subtree(areaOr(r, "dataId"))) {
-                JsonObject n = areaNode(a, 1, kw);
-                if (I(n, "dataCount") > 0) l.add(n);
-            }
-            return page(r, l);
+            for (int a : subtree(areaOr(r, "dataId"))) for (JsonElement d : areaNode(a, 1, kw).getAsJsonArray("subList")) l.add(d.getAsJsonObject());
+            return page(r, l); // the app reads a search answer as a flat list of departments
         });
         m.put("searchareas", r -> {
             String kw = r.s("keyword");

@@ -71,8 +71,12 @@ public abstract class AppTest {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertNotNull("no " + type.getSimpleName() + " started", intent);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        SCREENS.put(c.get(), c);
+        return c.get();
     }
+
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> SCREENS = new java.util.WeakHashMap<>();
 
     protected static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
@@ -88,8 +92,9 @@ public abstract class AppTest {
     protected static LoginActivity signIn(String phone) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_phonenumber, phone);
+        String before = server.lastCode(phone);  // a second sign-in in one class waits for its own code
         click(login, R.id.tv_login_verifiCode);
-        waitUntil(() -> server.lastCode(phone) != null);
+        waitUntil(() -> server.lastCode(phone) != null && !server.lastCode(phone).equals(before));
         type(login, R.id.et_password, server.lastCode(phone));
         click(login, R.id.btnLogin);
         waitUntil(login::isFinishing);
@@ -105,8 +110,13 @@ public abstract class AppTest {
     /** Taps the 我的 tab's menu entry with this label, as a user does; the caller takes the screen with opened(). */
     protected static void menu(HomePageActivity home, String label) {
         click(home, R.id.llMy);
-        waitUntil(() -> find(home.getWindow().getDecorView(), label) != null);
-        View item = find(home.getWindow().getDecorView(), label);
+        int[] grids = {R.id.qunquanguanliRecycler, R.id.wengaoxinxiRecycler, R.id.xinxiguanliRecycler, R.id.wodejifenRecycler, R.id.xitongzhichengRecycler};
+        java.util.function.Supplier<View> entry = () -> {  // in the grids only: "我的积分" also heads a section
+            for (int id : grids) { View t = home.findViewById(id) == null ? null : find(home.findViewById(id), label); if (t != null) return t; }
+            return null;
+        };
+        waitUntil(() -> entry.get() != null);
+        View item = entry.get();
         while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
         item.performClick();
     }
@@ -121,5 +131,20 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Text of the latest toast: made with text (Toast.makeText) or with a view (utilcode's ToastUtils); "" if none. */
+    protected static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (t == null) return "";
+        String text = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (text != null) return text;
+        TextView v = t.getView() == null ? null : t.getView().findViewById(android.R.id.message);
+        return v == null ? "" : v.getText().toString();
+    }
+
+    /** Comes back to a screen that opened() gave, as when the user leaves the one on top: it restarts and resumes. */
+    protected static void back(Activity a) {
+        SCREENS.get(a).pause().stop().restart().resume();
     }
 }

@@ -15,7 +15,7 @@ import hmjh.zhanyaa.com.hmjh.model.AuditListModel
 import hmjh.zhanyaa.com.hmjh.ui.my.publicOpinion.audit_bohui_fujia
 
 /**
- * consensusId is passed to the supplement screen opened from a rejected record.
+ * A rejected record opens the supplement screen with the record's auditId as its "itemId".
  */
 class AuditRecordAdapter(var consensusId:String) :
     BaseQuickAdapter<AuditListModel, BaseViewHolder>(R.layout.item_audit_record) {
@@ -51,7 +51,7 @@ class AuditRecordAdapter(var consensusId:String) :
                     mFujian.setOnClickListener(object :View.OnClickListener{
                         override fun onClick(v: View?) {
                             val intent = Intent(mContext, audit_bohui_fujia::class.java)
-                            intent.putExtra("consensusId",consensusId)
+                            intent.putExtra("itemId",it.auditId.toString())
                             ActivityUtils.startActivity(intent)
                         }
                     })

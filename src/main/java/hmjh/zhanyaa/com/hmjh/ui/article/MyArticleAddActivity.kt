@@ -802,7 +802,7 @@ class MyArticleAddActivity : BaseActivity(), View.OnClickListener,
         // publish = false sends this save as a draft. A successful CONTENTSAVE response closes the
         // screen.
         params["publish"] = false
-        params["contentTypeId"] = contentTypeId
+        params["contentTypeId"] = sortId
 
         var listParam = mutableListOf<Int>()
         for (i in 0 until selectedYanPanList.size) {

@@ -644,7 +644,7 @@ class MyArticleListActivity : BaseActivity(), View.OnClickListener, OkCallBack.M
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.finished_click -> {
+            R.id.finished_click, R.id.click_in -> {
                 // When an upload has just finished, a tap only acknowledges it: the banner is
                 // reset, finished is cleared and an event is posted. The upload list opens only
                 // when nothing is waiting to be acknowledged.

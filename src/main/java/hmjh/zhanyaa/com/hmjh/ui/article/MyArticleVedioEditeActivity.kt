@@ -924,7 +924,7 @@ class MyArticleVedioEditeActivity : BaseActivity(),  View.OnClickListener, OkCal
                     getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imeManager.showSoftInput(findViewById<RichEditor>(R.id.re_main_editor), 0)
             }
-            R.id.chooseTAgIv -> {
+            R.id.chosseTagCl, R.id.chooseTAgIv -> {
                 if (selectedYanPanList.size > 0) {
                     // The current tags go to the chooser through this activity's intent so they
                     // appear preselected. Extras set earlier stay on the intent.

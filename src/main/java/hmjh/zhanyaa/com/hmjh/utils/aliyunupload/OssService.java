@@ -1,5 +1,6 @@
 package hmjh.zhanyaa.com.hmjh.utils.aliyunupload;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.alibaba.sdk.android.oss.ClientException;
@@ -24,13 +25,14 @@ import hmjh.zhanyaa.com.hmjh.greedao.dao.VedioActificleController;
 import hmjh.zhanyaa.com.hmjh.greedao.dao.entity.VedioArtificle;
 import hmjh.zhanyaa.com.hmjh.model.BaseModel;
 import hmjh.zhanyaa.com.hmjh.model.MyArticleListEvent;
+import hmjh.zhanyaa.com.hmjh.ui.article.MyVedioUploadListActivity;
 import hmjh.zhanyaa.com.hmjh.utils.http.HttpUrl;
 import hmjh.zhanyaa.com.hmjh.utils.http.MyOkHttpUtil;
 import hmjh.zhanyaa.com.hmjh.utils.http.OkCallBackWithTag;
 
 /**
  * Resumable upload of a video to OSS with the STS client. Progress, pause, failure and completion go
- * to the UIDisplayer (one of its own when none is set), which then uploads the cover and saves the
+ * to the UIDisplayer (when none is set, one bound to the open upload list), which then uploads the cover and saves the
  * content. The record's status: 2 uploading, 3 paused, 100 error.
  */
 public class OssService {
@@ -53,9 +55,12 @@ public class OssService {
         this.displayer = displayer;
     }
 
+    /** The one set, else one that redraws the upload list screen if it is open (its latest instance). */
     private UIDisplayer displayer() {
-        if (displayer == null) displayer = new UIDisplayer(null, context);
-        return displayer;
+        if (displayer != null) return displayer;
+        Activity open = MyVedioUploadListActivity.Companion.getMyVedioUploadListActivity();
+        boolean shown = open instanceof MyVedioUploadListActivity && !open.isFinishing();
+        return new UIDisplayer(shown ? ((MyVedioUploadListActivity) open).getAdapter() : null, context);
     }
 
     public OSSAsyncTask<ResumableUploadResult> asyncResumableUpload(String localPath, final String objectKey) {

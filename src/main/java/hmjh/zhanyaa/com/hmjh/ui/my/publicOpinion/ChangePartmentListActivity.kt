@@ -70,7 +70,7 @@ class ChangePartmentListActivity : BaseActivity(), OkCallBack.MyCallBack, View.O
             selectedList = Gson().fromJson(selectedListOld, object : TypeToken<MutableList<ChangeDepartmentModel>>() {}.type)
         }
         initEdit()
-        consensusId = intent.getStringExtra("consensusId")
+        consensusId = intent.getIntExtra("consensusId", 0).toString()
 
         deptNameRecycler.layoutManager = LinearLayoutManager(this).apply { orientation = LinearLayoutManager.HORIZONTAL }
         deptNameRecycler.adapter = adapterDeptName

@@ -1,0 +1,107 @@
+package hmjh.zhanyaa.com.hmjh.daily;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.luck.picture.lib.PictureSelectorActivity;
+import hmjh.zhanyaa.com.hmjh.AppTest;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Steps the daily-report, training, job, need and notice screens share. */
+abstract class AreaTest extends AppTest {
+
+    /** The list row (item view) showing this text, once the server has answered; scrolls the list to find it. */
+    static View row(Activity a, int recyclerId, String text) {
+        RecyclerView r = a.findViewById(recyclerId);
+        int[] next = {0};
+        waitUntil(() -> {
+            if (find(r, text) != null) return true;
+            int n = r.getAdapter() == null ? 0 : r.getAdapter().getItemCount();
+            if (n > 0) r.scrollToPosition(next[0]++ % n);
+            return false;
+        });
+        View v = find(r, text);
+        while (v.getParent() != r) v = (View) v.getParent();
+        return v;
+    }
+
+    /** Whether the list's data (shown or scrolled off) holds a row with this text. */
+    static boolean listed(Activity a, int recyclerId, String text) {
+        RecyclerView r = a.findViewById(recyclerId);
+        return ((BaseQuickAdapter<?, ?>) r.getAdapter()).getData().toString().contains(text);
+    }
+
+    /** Taps the view showing this text in the dialog on top. */
+    static void tapInDialog(String text) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        assertNotNull("no " + text + " in the dialog", v);
+        v.performClick();
+    }
+
+    /** Chooses this label in the option picker the screen has just shown, and confirms it. */
+    static void pick(String label) {
+        waitUntil(() -> picker() != null);
+        NumberPicker p = picker();
+        int i = Arrays.asList(p.getDisplayedValues()).indexOf(label);
+        if (i < 0) throw new AssertionError("no option " + label);
+        p.setValue(i);
+        tapInDialog("确定");
+    }
+
+    private static NumberPicker picker() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : first(d.getWindow().getDecorView(), NumberPicker.class);
+    }
+
+    static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            T t = first(((ViewGroup) root).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** A small picture in the app's cache, as a gallery would hand it over. */
+    static Uri picture(Activity a) throws Exception {
+        File f = new File(a.getCacheDir(), "photo.png");
+        try (FileOutputStream o = new FileOutputStream(f)) { o.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10}); }
+        return Uri.fromFile(f);
+    }
+
+    /** Taps a screen's empty attachment tile and hands back a picked file, as the system picker does; waits for the upload. */
+    static void attach(Activity a, int recyclerId) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        RecyclerView r = a.findViewById(recyclerId);
+        r.getChildAt(r.getChildCount() - 1).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(a)));
+        waitUntil(() -> "上传成功".equals(toast()));
+    }
+
+    /** The picture picker the screen has just started answers with one gallery picture; its result goes back to the screen. */
+    static void pickPicture(Activity screen) throws Exception {
+        Intent toPicker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, toPicker).setup().get();
+        Intent gallery = shadowOf(picker).getNextStartedActivityForResult().intent;
+        shadowOf(picker).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture(screen)));
+        waitUntil(picker::isFinishing);
+        shadowOf(screen).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+}
