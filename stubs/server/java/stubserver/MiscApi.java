@@ -45,8 +45,8 @@ class MiscApi extends Base {
                 "homeCountInc", 0, "userCountInc", 0);
     }
 
-    void log(Req r, JsonObject g, int homeChange, int userChange) {
-        db.t("groupLogs").add(o("groupId", I(g, "groupId"), "userId", r.uid(), "userName", S(r.u, "name"), "time", now(),
+    JsonObject log(Req r, JsonObject g, int homeChange, int userChange) {
+        return db.t("groupLogs").add(o("groupId", I(g, "groupId"), "userId", r.uid(), "userName", S(r.u, "name"), "time", now(),
                 "groupName", S(g, "groupName"), "groupType", I(g, "groupType"), "owner", S(g, "owner"), "admin1", S(g, "admin1"),
                 "admin2", S(g, "admin2"), "homeCountChange", homeChange, "userCountChange", userChange));
     }
@@ -176,8 +176,9 @@ class MiscApi extends Base {
         });
         m.put("changewechatgrouptpe", r -> {
             JsonObject g = group(r, true);
+            if (r.i("groupType") != 1 && r.i("groupType") != 3) throw fail("请选择群类型");
             g.addProperty("groupType", r.i("groupType"));
-            log(r, g, 0, 0);
+            log(r, g, 0, 0).addProperty("typeChange", true);
             return okMsg("修改成功", null);
         });
         m.put("deletegroup", r -> {
@@ -188,7 +189,8 @@ class MiscApi extends Base {
         m.put("getwechatgrouplist", r -> {
             Set<Integer> s = subtree(areaOr(r, "areaId"));
             return page(r, db.t("groups").where(g -> s.contains(I(g, "areaId")) && (r.s("groupType").isEmpty() || r.i("groupType") == I(g, "groupType"))
-                    && S(g, "groupName").contains(r.s("keyword"))).stream().map(g -> groupJson(r, g)).collect(Collectors.toList()));
+                    && (S(g, "groupName").contains(r.s("keyword")) || userName(I(g, "creatorId")).contains(r.s("keyword"))))  // name or submitter
+                    .stream().map(g -> groupJson(r, g)).collect(Collectors.toList()));
         });
         m.put("getwechatgroupdetail", r -> ok(groupJson(r, group(r, false))));
         m.put("getgrouplistbyarea", r -> {
@@ -199,7 +201,7 @@ class MiscApi extends Base {
         });
         m.put("getgroupdetail", r -> {
             JsonObject g = group(r, false), j = groupJson(r, g);
-            List<JsonObject> logs = sorted(db.t("groupLogs").where(l -> I(l, "groupId") == I(g, "groupId")), "time");
+            List<JsonObject> logs = sorted(db.t("groupLogs").where(l -> I(l, "groupId") == I(g, "groupId") && B(l, "typeChange")), "time");  // the type-change log
             j.add("changeLogs", el(logs.stream().map(l -> {
                 JsonObject x = l.deepCopy();
                 x.addProperty("addTime", fmt(L(l, "time")));

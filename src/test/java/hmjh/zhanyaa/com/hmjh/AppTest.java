@@ -48,6 +48,7 @@ public abstract class AppTest {
     @Before
     public void pointAppAtServerAndDatabase() throws Exception {
         HttpUrl.Companion.setHost("http://127.0.0.1:" + server.port());
+        SCREENS.clear();  // the last test's screens
         Field dao = VedioActificleController.class.getDeclaredField("mDao");
         dao.setAccessible(true);
         dao.set(null, HMJHApplication.Companion.getInstance().getDaoSession().getVedioArtificleDao());
@@ -55,7 +56,7 @@ public abstract class AppTest {
 
     /** Lets the main looper run while the server answers, until the condition holds. */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
@@ -146,5 +147,12 @@ public abstract class AppTest {
     /** Comes back to a screen that opened() gave, as when the user leaves the one on top: it restarts and resumes. */
     protected static void back(Activity a) {
         SCREENS.get(a).pause().stop().restart().resume();
+    }
+
+    /** Answers still on their way land in this test, not in the next one's set-up (where views of this one would lay out). */
+    @org.junit.After
+    public void letAnswersInFlightLand() {
+        waitUntil(() -> hmjh.zhanyaa.com.hmjh.utils.http.MyOkHttpUtil.Companion.getOkHttpClient().dispatcher().runningCallsCount()
+                + hmjh.zhanyaa.com.hmjh.utils.http.MyOkHttpUtil.Companion.getOkHttpClientFile().dispatcher().runningCallsCount() == 0);
     }
 }

@@ -1,6 +1,5 @@
 package hmjh.zhanyaa.com.hmjh.daily;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.luck.picture.lib.PictureSelectorActivity;
 import hmjh.zhanyaa.com.hmjh.AppTest;
@@ -25,14 +25,16 @@ import org.robolectric.shadows.ShadowDialog;
 /** Steps the daily-report, training, job, need and notice screens share. */
 abstract class AreaTest extends AppTest {
 
-    /** The list row (item view) showing this text, once the server has answered; scrolls the list to find it. */
     static View row(Activity a, int recyclerId, String text) {
-        RecyclerView r = a.findViewById(recyclerId);
+        return row((RecyclerView) a.findViewById(recyclerId), text);
+    }
+
+    /** The list row showing this text, once the server has answered; scrolls the list to it. */
+    static View row(RecyclerView r, String text) {
         int[] next = {0};
         waitUntil(() -> {
             if (find(r, text) != null) return true;
-            int n = r.getAdapter() == null ? 0 : r.getAdapter().getItemCount();
-            if (n > 0) r.scrollToPosition(next[0]++ % n);
+            if (r.getAdapter().getItemCount() > 0) r.scrollToPosition(next[0]++ % r.getAdapter().getItemCount());
             return false;
         });
         View v = find(r, text);
@@ -40,33 +42,42 @@ abstract class AreaTest extends AppTest {
         return v;
     }
 
-    /** Whether the list's data (shown or scrolled off) holds a row with this text. */
+    /** Whether the list's data, shown or scrolled off, holds this text. */
     static boolean listed(Activity a, int recyclerId, String text) {
-        RecyclerView r = a.findViewById(recyclerId);
-        return ((BaseQuickAdapter<?, ?>) r.getAdapter()).getData().toString().contains(text);
+        return data(a, recyclerId).toString().contains(text);
+    }
+
+    static java.util.List<?> data(Activity a, int recyclerId) {
+        return ((BaseQuickAdapter<?, ?>) ((RecyclerView) a.findViewById(recyclerId)).getAdapter()).getData();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
     }
 
     /** Taps the view showing this text in the dialog on top. */
     static void tapInDialog(String text) {
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        View v = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        assertNotNull("no " + text + " in the dialog", v);
-        v.performClick();
+        waitUntil(() -> dialog() != null && find(dialog(), text) != null);
+        find(dialog(), text).performClick();
+    }
+
+    static View dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? null : d.getWindow().getDecorView();
     }
 
     /** Chooses this label in the option picker the screen has just shown, and confirms it. */
     static void pick(String label) {
-        waitUntil(() -> picker() != null);
-        NumberPicker p = picker();
+        waitUntil(() -> dialog() != null && first(dialog(), NumberPicker.class) != null);
+        NumberPicker p = first(dialog(), NumberPicker.class);
         int i = Arrays.asList(p.getDisplayedValues()).indexOf(label);
         if (i < 0) throw new AssertionError("no option " + label);
         p.setValue(i);
         tapInDialog("确定");
-    }
-
-    private static NumberPicker picker() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : first(d.getWindow().getDecorView(), NumberPicker.class);
     }
 
     static <T extends View> T first(View root, Class<T> type) {
@@ -78,14 +89,14 @@ abstract class AreaTest extends AppTest {
         return null;
     }
 
-    /** A small picture in the app's cache, as a gallery would hand it over. */
+    /** A small picture in the app's cache, as a gallery hands it over. */
     static Uri picture(Activity a) throws Exception {
         File f = new File(a.getCacheDir(), "photo.png");
         try (FileOutputStream o = new FileOutputStream(f)) { o.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10}); }
         return Uri.fromFile(f);
     }
 
-    /** Taps a screen's empty attachment tile and hands back a picked file, as the system picker does; waits for the upload. */
+    /** Taps the screen's empty attachment tile and hands back a picked file, as the system picker does; waits for the upload. */
     static void attach(Activity a, int recyclerId) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         RecyclerView r = a.findViewById(recyclerId);
@@ -95,7 +106,7 @@ abstract class AreaTest extends AppTest {
         waitUntil(() -> "上传成功".equals(toast()));
     }
 
-    /** The picture picker the screen has just started answers with one gallery picture; its result goes back to the screen. */
+    /** The picture picker the screen has just started gets one gallery picture; its result goes back to the screen. */
     static void pickPicture(Activity screen) throws Exception {
         Intent toPicker = shadowOf(screen).getNextStartedActivityForResult().intent;
         PictureSelectorActivity picker = Robolectric.buildActivity(PictureSelectorActivity.class, toPicker).setup().get();

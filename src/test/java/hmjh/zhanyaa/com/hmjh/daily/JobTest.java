@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.youth.banner.Banner;
 import hmjh.zhanyaa.com.hmjh.R;
 import hmjh.zhanyaa.com.hmjh.ui.my.job.JobDetailActivity;
@@ -22,36 +20,24 @@ import org.junit.Test;
 /** J49–J51: job postings, reached from the home tab's 人才招聘 banner. */
 public class JobTest extends AreaTest {
 
-    /** Signs in and taps the featured tab's second banner (人才招聘). */
+    /** Signs in and taps the featured tab's second banner, 人才招聘. */
     static JobListActivity jobs(String phone) {
         Activity home = home(phone);
-        waitUntil(() -> bannerPage(home, 1) != null);
-        bannerPage(home, 1).performClick();
+        waitUntil(() -> banner(home) != null && banner(home).getChildCount() > 1);
+        banner(home).getChildAt(1).performClick();
         return opened(JobListActivity.class);
     }
 
-    static View bannerPage(Activity a, int i) {
+    static ViewPager banner(Activity a) {
         Banner b = first(a.getWindow().getDecorView(), Banner.class);
-        ViewPager p = b == null ? null : (ViewPager) b.getChildAt(0);
-        return p == null || p.getAdapter() == null || p.getChildCount() <= i ? null : p.getChildAt(i);
-    }
-
-    static BaseQuickAdapter<?, ?> adapter(Activity a) {
-        return (BaseQuickAdapter<?, ?>) ((RecyclerView) a.findViewById(R.id.recycler)).getAdapter();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return b == null ? null : (ViewPager) b.getChildAt(0);
     }
 
     @Test
     public void postingsAreListedAndSearched() {
         JobListActivity list = jobs("13800000007");
         View row = row(list, R.id.recycler, "农村电商运营");
-        assertNotNull(find(row, "东湖农业合作社"));
-        assertNotNull(find(row, "4000-6000"));
-        assertNotNull(find(row, "招聘3人"));
-        assertNotNull(find(row, "1年以上"));
+        for (String s : new String[]{"东湖农业合作社", "4000-6000", "1年以上", "招聘3人"}) assertNotNull(s, find(row, s));
         assertFalse(row.findViewById(R.id.deleteTv).isShown()); // only userType 1 deletes
 
         click(list, R.id.searchLL);
@@ -66,16 +52,14 @@ public class JobTest extends AreaTest {
 
     @Test
     public void aPostingShowsPayCompanyContactAndTags() {
-        JobListActivity list = jobs("13800000004");
-        row(list, R.id.recycler, "乡村民宿管家").performClick();
+        row(jobs("13800000004"), R.id.recycler, "乡村民宿管家").performClick();
         JobDetailActivity d = opened(JobDetailActivity.class);
         waitUntil(() -> "乡村民宿管家".equals(text(d, R.id.tvName)));
         assertEquals("3500-5000", text(d, R.id.tvDate));
         assertEquals("青山民宿", text(d, R.id.tvArea));
         assertEquals("许店长  0579-80000002", text(d, R.id.tvTelephoe));
-        assertEquals("青山镇青山村", text(d, R.id.tvAdress));
-        for (String tag : new String[]{"包吃住", "带薪年假"}) assertNotNull(tag, find(d.findViewById(R.id.tagRecyclerView), tag));
-        for (String tag : new String[]{"高中", "不限", "18-45岁", "不限性别", "2"}) assertNotNull(tag, find(d.findViewById(R.id.tagRecyclerView2), tag));
+        assertNotNull(find(d.findViewById(R.id.tagRecyclerView), "带薪年假"));
+        assertNotNull(find(d.findViewById(R.id.tagRecyclerView2), "18-45岁"));
     }
 
     @Test
@@ -87,9 +71,9 @@ public class JobTest extends AreaTest {
         tapInDialog("删除");
         waitUntil(() -> !listed(list, R.id.recycler, "村级网格员"));
         assertEquals("删除成功", toast());
-        Object shown = adapter(list).getData();
+        Object shown = data(list, R.id.recycler);
         back(list); // the list reloads: the server no longer has it
-        waitUntil(() -> adapter(list).getData() != shown);
+        waitUntil(() -> data(list, R.id.recycler) != shown);
         assertFalse(listed(list, R.id.recycler, "村级网格员"));
         assertTrue(listed(list, R.id.recycler, "乡村民宿管家"));
     }

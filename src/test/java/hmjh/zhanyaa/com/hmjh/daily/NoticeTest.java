@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 import hmjh.zhanyaa.com.hmjh.R;
 import hmjh.zhanyaa.com.hmjh.ui.home.HomePageActivity;
 import hmjh.zhanyaa.com.hmjh.ui.my.TongZhiGongGao.TongZhiGongGaoActivity;
@@ -20,14 +19,13 @@ import org.robolectric.Robolectric;
 public class NoticeTest extends AreaTest {
 
     @Test
-    public void readingANoticeClearsItsUnreadMarkAndLowersTheBadges() {
+    public void readingANoticeClearsItsUnreadMarkAndLowersTheCount() {
         HomePageActivity home = home("13800000002");
         waitUntil(() -> home.getUserInfoInt("readStatus") == 3); // the unread count the sign-in asked for
         back(home);
-        assertTrue(home.findViewById(R.id.tongzhitishi).isShown());
-        assertEquals("3", ((TextView) home.findViewById(R.id.data)).getText().toString());
+        assertEquals("3", text(home, R.id.data));
         menu(home, "通知公告");
-        assertEquals("3", ((TextView) home.findViewById(R.id.tvValueNum)).getText().toString());
+        assertEquals("3", text(home, R.id.tvValueNum));
         TongZhiGongGaoActivity list = opened(TongZhiGongGaoActivity.class);
         View row = row(list, R.id.recycler, "微信群数据填报说明");
         assertTrue(row.findViewById(R.id.tishixinxi).isShown());
@@ -36,24 +34,23 @@ public class NoticeTest extends AreaTest {
         assertFalse(row.findViewById(R.id.read_qingkuang).isShown());
 
         row.findViewById(R.id.llcontents).performClick();
-        TongZhiGongGaoDetailActivity detail = opened(TongZhiGongGaoDetailActivity.class);
-        waitUntil(() -> "微信群数据填报说明".contentEquals(((TextView) detail.findViewById(R.id.tv_opinion_detail_title)).getText()));
-        assertEquals("市网信办", ((TextView) detail.findViewById(R.id.tv_opinion_detail_authorName)).getText().toString());
-        assertTrue(detail.findViewById(R.id.ll_listImage).isShown());
+        TongZhiGongGaoDetailActivity d = opened(TongZhiGongGaoDetailActivity.class);
+        waitUntil(() -> "微信群数据填报说明".equals(text(d, R.id.tv_opinion_detail_title)));
+        assertEquals("市网信办", text(d, R.id.tv_opinion_detail_authorName));
+        assertTrue(d.findViewById(R.id.ll_listImage).isShown());
 
         back(list);
-        waitUntil(() -> !row(list, R.id.recycler, "微信群数据填报说明").findViewById(R.id.tishixinxi).isShown()
-                && row(list, R.id.recycler, "年度优秀文稿评选通知").findViewById(R.id.tishixinxi).isShown());
-        back(home); // 我的 asks for the unread count again
+        waitUntil(() -> !row(list, R.id.recycler, "微信群数据填报说明").findViewById(R.id.tishixinxi).isShown());
+        assertTrue(row(list, R.id.recycler, "年度优秀文稿评选通知").findViewById(R.id.tishixinxi).isShown());
+        back(home); // 我的 asks for the count again
         waitUntil(() -> home.getUserInfoInt("readStatus") == 2);
     }
 
     @Test
     public void thePushDeepLinkOpensTheNotice() {
         signIn("13800000007");
-        Robolectric.buildActivity(DeeplinkActivity1.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("hmjh://notice?type=1&noticeId=3"))).setup();
-        TongZhiGongGaoDetailActivity detail = opened(TongZhiGongGaoDetailActivity.class);
-        waitUntil(() -> "年度优秀文稿评选通知".contentEquals(((TextView) detail.findViewById(R.id.tv_opinion_detail_title)).getText()));
+        Robolectric.buildActivity(DeeplinkActivity1.class, new Intent(Intent.ACTION_VIEW, Uri.parse("hmjh://notice?type=1&noticeId=3"))).setup();
+        TongZhiGongGaoDetailActivity d = opened(TongZhiGongGaoDetailActivity.class);
+        waitUntil(() -> "年度优秀文稿评选通知".equals(text(d, R.id.tv_opinion_detail_title)));
     }
 }

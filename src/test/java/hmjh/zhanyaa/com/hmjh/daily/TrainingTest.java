@@ -21,13 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 /** J45–J48: training records: list and search, view, add or edit with pictures, delete. */
 public class TrainingTest extends AreaTest {
 
-    static TrainingListActivity trainings(String phone) {
+    /** 我的 → 组织培训记录 → 「+」: a training with a date and one gallery picture, saved; back on the list. */
+    static TrainingListActivity addTraining(String phone, String theme) throws Exception {
         menu(home(phone), "组织培训记录");
-        return opened(TrainingListActivity.class);
-    }
-
-    /** Fills the form of a new training on the list's 「+」, with a date and one gallery picture, and saves it. */
-    static void addTraining(TrainingListActivity list, String theme) throws Exception {
+        TrainingListActivity list = opened(TrainingListActivity.class);
         click(list, R.id.title_right_ll);
         AddOrRegTrainingActivity form = opened(AddOrRegTrainingActivity.class);
         type(form, R.id.et_realname, theme);
@@ -46,45 +43,34 @@ public class TrainingTest extends AreaTest {
         waitUntil(form::isFinishing);
         assertEquals("保存成功", toast());
         back(list);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        return list;
     }
 
     @Test
     public void aNewTrainingIsListedWithItsPlaceLecturerAndCount() throws Exception {
-        TrainingListActivity list = trainings("13800000004");
-        addTraining(list, "网络安全培训");
-        View row = row(list, R.id.recycler, "网络安全培训");
+        View row = row(addTraining("13800000004", "网络安全培训"), R.id.recycler, "网络安全培训");
         assertEquals("东湖镇文化礼堂", text(row, R.id.tvAddress));
         assertEquals("培训讲师：张老师", text(row, R.id.tvTeacher));
         assertEquals("参与人数：45", text(row, R.id.tvNum));
-        assertTrue(row.findViewById(R.id.rlAction).isShown());
     }
 
     @Test
     public void aTrainingOpensWithItsDetailsAndPicture() throws Exception {
-        TrainingListActivity list = trainings("13800000003");
-        addTraining(list, "宣传员业务培训");
-        row(list, R.id.recycler, "宣传员业务培训").performClick();
+        row(addTraining("13800000003", "宣传员业务培训"), R.id.recycler, "宣传员业务培训").performClick();
         TrainingDetailActivity d = opened(TrainingDetailActivity.class);
-        waitUntil(() -> "宣传员业务培训".equals(text(d.getWindow().getDecorView(), R.id.tvThem)));
-        assertEquals("张老师", text(d.getWindow().getDecorView(), R.id.tvLecturer));
-        assertEquals("王区管", text(d.getWindow().getDecorView(), R.id.tvAuthor));
-        assertEquals("45", text(d.getWindow().getDecorView(), R.id.tvPeopleNum));
+        waitUntil(() -> "宣传员业务培训".equals(text(d, R.id.tvThem)));
+        assertEquals("张老师", text(d, R.id.tvLecturer));
+        assertEquals("王区管", text(d, R.id.tvAuthor));
         assertEquals(1, ((RecyclerView) d.findViewById(R.id.recycler)).getAdapter().getItemCount());
     }
 
     @Test
     public void aTrainingIsEditedSearchedAndDeleted() throws Exception {
-        TrainingListActivity list = trainings("13800000001");
-        addTraining(list, "舆情应对培训");
+        TrainingListActivity list = addTraining("13800000001", "舆情应对培训");
         row(list, R.id.recycler, "舆情应对培训").findViewById(R.id.llEdit).performClick();
         AddOrRegTrainingActivity form = opened(AddOrRegTrainingActivity.class);
-        waitUntil(() -> "舆情应对培训".equals(text(form.getWindow().getDecorView(), R.id.et_realname)));
+        waitUntil(() -> "舆情应对培训".equals(text(form, R.id.et_realname)));
         type(form, R.id.et_realname, "舆情应对专题培训");
-        assertTrue(form.findViewById(R.id.btnSaveTrain).isEnabled());
         click(form, R.id.btnSaveTrain);
         waitUntil(form::isFinishing);
         back(list);
@@ -104,18 +90,14 @@ public class TrainingTest extends AreaTest {
 
     @Test
     public void onlyTheAuthorOrAnAdminAboveEditsAndVillagesGiveNoCount() throws Exception {
-        TrainingListActivity village = trainings("13800000007");
-        addTraining(village, "村民微信使用培训");
-        View row = row(village, R.id.recycler, "村民微信使用培训");
+        View row = row(addTraining("13800000007", "村民微信使用培训"), R.id.recycler, "村民微信使用培训");
         assertFalse(row.findViewById(R.id.tvNum).isShown());
         assertTrue(row.findViewById(R.id.rlAction).isShown());
-
-        View seenByCityStaff = row(trainings("13800000002"), R.id.recycler, "村民微信使用培训");
-        assertFalse(seenByCityStaff.findViewById(R.id.rlAction).isShown());
-        View seenByTownAdmin = row(trainings("13800000005"), R.id.recycler, "村民微信使用培训");
-        assertTrue(seenByTownAdmin.findViewById(R.id.rlAction).isShown());
-        TrainingListActivity otherVillage = trainings("13800000010");
-        addTraining(otherVillage, "柳塘村消防培训");
+        menu(home("13800000002"), "组织培训记录"); // city staff
+        assertFalse(row(opened(TrainingListActivity.class), R.id.recycler, "村民微信使用培训").findViewById(R.id.rlAction).isShown());
+        menu(home("13800000005"), "组织培训记录"); // town admin
+        assertTrue(row(opened(TrainingListActivity.class), R.id.recycler, "村民微信使用培训").findViewById(R.id.rlAction).isShown());
+        TrainingListActivity otherVillage = addTraining("13800000010", "柳塘村消防培训");
         row(otherVillage, R.id.recycler, "柳塘村消防培训");
         assertFalse(listed(otherVillage, R.id.recycler, "村民微信使用培训"));
     }

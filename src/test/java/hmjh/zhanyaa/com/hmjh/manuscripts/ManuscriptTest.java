@@ -21,6 +21,7 @@ import hmjh.zhanyaa.com.hmjh.ui.article.ChooseTagActivity;
 import hmjh.zhanyaa.com.hmjh.ui.article.ManuscriptReviewActivity;
 import hmjh.zhanyaa.com.hmjh.ui.article.ManuscriptReviewDetailActivity;
 import hmjh.zhanyaa.com.hmjh.ui.article.MyArticleAddActivity;
+import hmjh.zhanyaa.com.hmjh.ui.article.MyArticleDetailActivity;
 import hmjh.zhanyaa.com.hmjh.ui.article.MyArticleListActivity;
 import hmjh.zhanyaa.com.hmjh.ui.article.MyArticlePublishActivity;
 import hmjh.zhanyaa.com.hmjh.ui.home.HomePageActivity;
@@ -47,23 +48,28 @@ abstract class ManuscriptTest extends AppTest {
         return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
-    /** 我的 → 我的文稿 from the home screen. */
+    /** 我的 → 我的文稿 from the home screen, its answer (rows or empty view) in. */
     static MyArticleListActivity myManuscripts(HomePageActivity home) {
         menu(home, "我的文稿");
         MyArticleListActivity list = started(MyArticleListActivity.class);
-        loaded(list);
+        waitUntil(() -> ((RecyclerView) list.findViewById(R.id.recycler)).getAdapter().getItemCount() > 0);
         return list;
     }
 
-    /** Waits for the list's answer: its rows or its empty view. */
-    static void loaded(Activity list) {
-        waitUntil(() -> ((RecyclerView) list.findViewById(R.id.recycler)).getAdapter().getItemCount() > 0);
+    /** The rows the list got from the server (what its rows are drawn from). */
+    @SuppressWarnings("unchecked")
+    static <T> List<T> rows(Activity a) {
+        return ((BaseQuickAdapter<T, ?>) ((RecyclerView) a.findViewById(R.id.recycler)).getAdapter()).getData();
     }
 
-    /** The rows the list screen got from the server (what its rows are drawn from). */
-    @SuppressWarnings("unchecked")
-    static <T> List<T> rows(Activity a, int recyclerId) {
-        return ((BaseQuickAdapter<T, ?>) ((RecyclerView) a.findViewById(recyclerId)).getAdapter()).getData();
+    static boolean shows(Activity a, String text) {
+        return findContaining(a.getWindow().getDecorView(), text) != null;
+    }
+
+    /** Waits for the row showing this text and returns it. */
+    static View rowOnceShown(Activity a, String text) {
+        waitUntil(() -> shows(a, text));
+        return row(a, text);
     }
 
     /** The shown row (child of a RecyclerView) holding a text that contains this. */
@@ -83,11 +89,9 @@ abstract class ManuscriptTest extends AppTest {
 
     static TextView findContaining(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().contains(text) && root.isShown()) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView t = findContaining(((ViewGroup) root).getChildAt(i), text);
-                if (t != null) return t;
-            }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView t = findContaining(((ViewGroup) root).getChildAt(i), text);
+            if (t != null) return t;
         }
         return null;
     }
@@ -109,10 +113,8 @@ abstract class ManuscriptTest extends AppTest {
     /** The newest dialog on screen that shows this text, or null. */
     static Dialog dialogShowing(String text) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d.isShowing() && find(d.getWindow().getDecorView(), text) != null) return d;
-        }
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing() && find(shown.get(i).getWindow().getDecorView(), text) != null) return shown.get(i);
         return null;
     }
 
@@ -186,15 +188,21 @@ abstract class ManuscriptTest extends AppTest {
     /** The town admin passes the manuscript in 文稿审核 (its first 处理方式, 通过). */
     static void approve(String title) {
         menu(home(TOWN_ADMIN), "文稿审核");
-        ManuscriptReviewActivity list = started(ManuscriptReviewActivity.class);
-        waitUntil(() -> findContaining(list.getWindow().getDecorView(), title) != null);
-        row(list, title).performClick();
+        rowOnceShown(started(ManuscriptReviewActivity.class), title).performClick();
         ManuscriptReviewDetailActivity d = started(ManuscriptReviewDetailActivity.class);
         waitUntil(() -> title.equals(text(d, R.id.tv_manuscript_detail_title)));
         click(d, R.id.chooseButtonLL);
         tapInDialog("确定");
         click(d, R.id.btn_commit);
         waitUntil(d::isFinishing);
+    }
+
+    /** Taps the manuscript's row in 我的文稿 and returns its loaded detail. */
+    static MyArticleDetailActivity detail(HomePageActivity home, String title) {
+        rowOnceShown(myManuscripts(home), title).performClick();
+        MyArticleDetailActivity detail = started(MyArticleDetailActivity.class);
+        waitUntil(() -> title.equals(text(detail, R.id.tv_manuscript_detail_title)));
+        return detail;
     }
 
     /** Writes a picture-and-text manuscript from 我的文稿 and submits it, or keeps it as a draft. */

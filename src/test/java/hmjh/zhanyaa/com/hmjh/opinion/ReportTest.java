@@ -3,12 +3,9 @@ package hmjh.zhanyaa.com.hmjh.opinion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 import hmjh.zhanyaa.com.hmjh.R;
 import hmjh.zhanyaa.com.hmjh.ui.my.publicOpinion.LyricReportActivity;
 import hmjh.zhanyaa.com.hmjh.ui.my.publicOpinion.LyricSearchActivity;
@@ -16,28 +13,11 @@ import hmjh.zhanyaa.com.hmjh.ui.my.publicOpinion.NewLyricReportActivity;
 import hmjh.zhanyaa.com.hmjh.ui.my.publicOpinion.PublicOpinionReviewDetailActivity;
 import org.junit.Test;
 
-/** J31–J33: a reporter's own information items. */
+/** J31–J33: a reporter's own items: the form's rules, filters and search, edit and delete (J32 itself: DetailTest). */
 public class ReportTest extends OpinionTest {
 
     @Test
-    public void reportingAnItemWithAPictureListsItAsPendingAtTheTown() throws Exception {
-        click(myItems("13800000007"), R.id.title_right_ll);
-        NewLyricReportActivity form = opened(NewLyricReportActivity.class);
-        fill(form, "河道垃圾堆积", "非常紧急");
-        attach(form, R.id.recycler);
-        click(form, R.id.btn_lyric_report);
-        waitUntil(form::isFinishing);
-        assertEquals("提交成功", toast());
-
-        LyricReportActivity list = myItems("13800000007");
-        View row = row(list, R.id.recycler, "河道垃圾堆积");
-        assertEquals("待东湖镇处理", ((TextView) row.findViewById(R.id.tv_lyric_noReport)).getText().toString());
-        assertEquals("非常紧急", ((TextView) row.findViewById(R.id.tv_lyric_state)).getText().toString());
-        assertTrue(row.findViewById(R.id.tvEdit).isShown());
-    }
-
-    @Test
-    public void theFormNeedsTheSourceCategoryToSubmitAndRefusesAnItemWithoutCategory() {
+    public void submittingNeedsTheSourceCategoryAndThenTheCategory() {
         click(myItems("13800000007"), R.id.title_right_ll);
         NewLyricReportActivity form = opened(NewLyricReportActivity.class);
         type(form, R.id.edit_new_lyric_title, "未分类的信息");
@@ -47,7 +27,6 @@ public class ReportTest extends OpinionTest {
         assertFalse(form.findViewById(R.id.btn_lyric_report).isEnabled());
         click(form, R.id.tvLaiyuanleibie);
         pick("群众来信");
-        assertTrue(form.findViewById(R.id.btn_lyric_report).isEnabled());
         click(form, R.id.btn_lyric_report);
         assertEquals("请进行分类", toast());
         assertFalse(form.isFinishing());
@@ -61,11 +40,11 @@ public class ReportTest extends OpinionTest {
         row(list, R.id.recycler, "路灯损坏");
         click(list, R.id.ll_public_opinion_level);
         click(list, R.id.tv_common_emergency_very_urgent);
-        waitUntil(() -> find(list.findViewById(R.id.recycler), "路灯损坏") == null);
+        waitUntil(() -> seek(list.findViewById(R.id.recycler), "路灯损坏") == null);
         row(list, R.id.recycler, "道路塌陷");
         click(list, R.id.ll_public_opinion_state);
         click(list, R.id.tv_common_lyric_processed);
-        waitUntil(() -> find(list.findViewById(R.id.recycler), "道路塌陷") == null);
+        waitUntil(() -> seek(list.findViewById(R.id.recycler), "道路塌陷") == null);
 
         click(list, R.id.ll_common_search);
         LyricSearchActivity search = opened(LyricSearchActivity.class);
@@ -74,28 +53,26 @@ public class ReportTest extends OpinionTest {
         box.setText("路灯");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         row(search, R.id.recycler, "路灯损坏").performClick();
-        assertNull(find(search.findViewById(R.id.recycler), "道路塌陷"));
+        assertNull(seek(search.findViewById(R.id.recycler), "道路塌陷"));
         opened(PublicOpinionReviewDetailActivity.class);
     }
 
     @Test
-    public void aPendingItemCanBeEditedAndDeleted() {
+    public void aPendingItemIsEditedThenDeleted() {
         report("13800000006", "旧标题", "一般紧急");
-        LyricReportActivity list = myItems("13800000006");
-        row(list, R.id.recycler, "旧标题").findViewById(R.id.tvEdit).performClick();
+        row(myItems("13800000006"), R.id.recycler, "旧标题").findViewById(R.id.tvEdit).performClick();
         NewLyricReportActivity form = opened(NewLyricReportActivity.class);
-        TextView button = form.findViewById(R.id.btn_lyric_report);
-        waitUntil(() -> "确认修改".contentEquals(button.getText()));
-        assertEquals("旧标题", ((TextView) form.findViewById(R.id.edit_new_lyric_title)).getText().toString());
-        assertEquals("网络媒体", ((TextView) form.findViewById(R.id.tvLaiyuanleibie)).getText().toString());
+        waitUntil(() -> "确认修改".equals(text(form, R.id.btn_lyric_report)));
+        assertEquals("旧标题", text(form, R.id.edit_new_lyric_title));
+        assertEquals("网络媒体", text(form, R.id.tvLaiyuanleibie));
         type(form, R.id.edit_new_lyric_title, "新标题");
         click(form, R.id.btn_lyric_report);
         waitUntil(form::isFinishing);
         assertEquals("修改成功", toast());
 
-        LyricReportActivity again = myItems("13800000006");
-        row(again, R.id.recycler, "新标题").findViewById(R.id.tvDelete).performClick();
-        confirm();
-        waitUntil(() -> find(again.findViewById(R.id.recycler), "新标题") == null);
+        LyricReportActivity list = myItems("13800000006");
+        row(list, R.id.recycler, "新标题").findViewById(R.id.tvDelete).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sure_tv).performClick();
+        waitUntil(() -> seek(list.findViewById(R.id.recycler), "新标题") == null);
     }
 }

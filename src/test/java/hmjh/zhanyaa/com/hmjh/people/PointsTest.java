@@ -1,56 +1,66 @@
 package hmjh.zhanyaa.com.hmjh.people;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import hmjh.zhanyaa.com.hmjh.R;
 import hmjh.zhanyaa.com.hmjh.ui.home.HomePageActivity;
-import hmjh.zhanyaa.com.hmjh.ui.my.jifen.MyIntegraRecordlActivity;
-import hmjh.zhanyaa.com.hmjh.ui.my.jifen.MyIntegralActivity;
+import hmjh.zhanyaa.com.hmjh.ui.my.jifen.*;
 import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J57 my points, J58 points history: the ledger is fed by the app's own information report (2 points). */
+/** J57 my points, J58 history, J59 statistics: the server's ledger is fed by the app's information reports (2 points). */
 public class PointsTest extends PeopleAppTest {
 
     static MyIntegralActivity myPoints(HomePageActivity home, String score) {
         menu(home, "我的积分");
         MyIntegralActivity points = opened(MyIntegralActivity.class);
-        waitUntil(() -> score.equals(text(points.getWindow().getDecorView(), R.id.my_integral_value)));
+        waitUntil(() -> score.equals(text(points, R.id.my_integral_value)));
         return points;
     }
 
     @Test
-    public void myPointsShowWhatTheReportEarned() {
-        HomePageActivity home = home("13800000006");
+    public void myPointsShowWhatAReportEarned() {
+        HomePageActivity home = home("13800000002");
         myPoints(home, "0");
         report(home, "积水");
-        MyIntegralActivity points = myPoints(home, "2");
-        assertEquals("2积分", text(points.getWindow().getDecorView(), R.id.tvGetJiFen));
+        assertEquals("2积分", text(myPoints(home, "2"), R.id.tvGetJiFen));  // today
     }
 
     @Test
-    public void historyListsTheReportAndFiltersByPeriod() {
-        HomePageActivity home = home("13800000008");
+    public void historyListsTheReportForItsPeriod() {
+        HomePageActivity home = home("13800000009");
         report(home, "路灯损坏");
         click(myPoints(home, "2"), R.id.my_integral_record);
         MyIntegraRecordlActivity history = opened(MyIntegraRecordlActivity.class);
-        View row = row(history, "上报信息：路灯损坏");
-        assertEquals("+2", text(row, R.id.record_add_num));
-
-        int year = Calendar.getInstance().get(Calendar.YEAR);
-        click(history, R.id.tv_citysta_timetitle);  // the first year offered, 2018, has no points
+        assertEquals("+2", text(row(history, "上报信息：路灯损坏"), R.id.record_add_num));
+        click(history, R.id.tv_citysta_timetitle);  // 2018, the first year offered, has none
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         RecyclerView years = ShadowDialog.getLatestDialog().findViewById(R.id.recycler);
         years.scrollToPosition(years.getAdapter().getItemCount() - 1);
         dialogButton("2018年");
-        waitUntil(() -> find(history.getWindow().getDecorView(), "上报信息：路灯损坏") == null);
-        click(history, R.id.tv_citysta_timetitle);  // this year has them again
-        dialogButton(year + "年");
-        assertEquals(year + "年", text(history.getWindow().getDecorView(), R.id.tv_citysta_timetitle));
-        assertNotNull(row(history, "上报信息：路灯损坏"));
+        waitUntil(() -> !shows(history, "上报信息：路灯损坏"));
+        click(history, R.id.tv_citysta_timetitle);
+        dialogButton(Calendar.getInstance().get(Calendar.YEAR) + "年");
+        row(history, "上报信息：路灯损坏");
+    }
+
+    @Test
+    public void statisticsDrillDownFromAreaToUnitToPerson() {
+        report(home("13800000004"), "井盖缺失");  // 赵区干 of 城东区综合执法局
+        menu(home("13800000001"), "积分统计");
+        IntegralTotalActivity areas = opened(IntegralTotalActivity.class);
+        View east = row(areas, "城东区");
+        assertEquals("2", text(east, R.id.tvCount));
+        assertEquals("0", text(row(areas, "城西区"), R.id.tvCount));
+        east.findViewById(R.id.llLookUnit).performClick();
+        IntegralDeptTotalActivity units = opened(IntegralDeptTotalActivity.class);
+        View unit = row(units, "城东区综合执法局");
+        assertEquals("2", text(unit, R.id.tv_citysta_rank));
+        assertEquals("0", text(row(units, "城东区委宣传部"), R.id.tv_citysta_rank));
+        unit.findViewById(R.id.linear_person_rank).performClick();
+        assertEquals("2", text(row(opened(IntegralPersonTotalActivity.class), "赵区干"), R.id.tv_adapt_global_name));
     }
 }

@@ -30,10 +30,17 @@ abstract class UnreachedTest extends AppTest {
         return f;
     }
 
-    /** Waits until the app starts a screen, then takes it as opened() does. */
-    static <T extends Activity> T waitOpened(Class<T> type) {
-        waitUntil(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return opened(type);
+    /** Waits until the app starts a screen of this class (passing over others and intents without a class), creates it. */
+    static <T extends Activity> T next(Class<T> type) {
+        android.content.Intent[] found = {null};
+        waitUntil(() -> {
+            android.content.Intent i;
+            while ((i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) { found[0] = i; return true; }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
     }
 
     static String text(View root, int id) {
@@ -59,6 +66,7 @@ abstract class UnreachedTest extends AppTest {
     /** The screen the host started for a result, created; after `act` has it finish, its result goes back. */
     static <T extends Activity> void forResult(Activity host, Class<T> type, java.util.function.Consumer<T> act) {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        while (started.intent.getComponent() == null) started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
         T s = Robolectric.buildActivity(type, started.intent).setup().get();
         act.accept(s);
@@ -88,7 +96,7 @@ abstract class UnreachedTest extends AppTest {
         v.findViewById(R.id.btn).performClick();
         assertEquals("城东区 ", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_tv_address));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_confirm).performClick();
-        MoreInfoActivity more = opened(MoreInfoActivity.class);
+        MoreInfoActivity more = next(MoreInfoActivity.class);
         type(more, R.id.edt_username, name);
         type(more, R.id.edt_position, "干事");
         click(more, R.id.tv_rq);
@@ -102,6 +110,6 @@ abstract class UnreachedTest extends AppTest {
         assertEquals("城东区委宣传部", text(more.getWindow().getDecorView(), R.id.tv_department));
         click(more, R.id.btn);
         waitUntil(more::isFinishing);
-        return opened(RegisterStateActivity.class);
+        return next(RegisterStateActivity.class);
     }
 }

@@ -24,6 +24,7 @@ class AboutSafeActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about_safe)
         rlEdtPwd.setOnClickListener(this)
+        rlEdtMobile.setOnClickListener(this)
         var mobile = SharedPrefsUtil().getValue(this, AppConfigUtil.USERINFO, "mobile", "")
         // Mask the middle digits of the stored phone number
         if (mobile.length > 0)
