@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.VideoView;
+import hmjh.zhanyaa.com.hmjh.utils.http.HttpUrl;
 import hmjh.zhanyaa.com.hmjh.R;
 import hmjh.zhanyaa.com.hmjh.ui.article.AddArticleActivity;
 import hmjh.zhanyaa.com.hmjh.ui.article.MyActivityNewActivity;
@@ -87,7 +88,7 @@ public class OldScreensTest extends UnreachedTest {
                 new Intent().putExtra("VideoUrl", "http://127.0.0.1/v.mp4")).setup().get();
         assertEquals("http://127.0.0.1/v.mp4", shadowOf((VideoView) video.findViewById(R.id.vider_view)).getVideoURIString());
         webActivity web = Robolectric.buildActivity(webActivity.class).setup().get();
-        assertEquals(true, shadowOf((WebView) web.findViewById(R.id.webView_Vedio)).getLastLoadedUrl().startsWith("192.168.1.106:8030/video.html"));
+        assertEquals(true, shadowOf((WebView) web.findViewById(R.id.webView_Vedio)).getLastLoadedUrl().startsWith(HttpUrl.Companion.getHost() + "/video.html"));
     }
 
     @Test

@@ -69,7 +69,7 @@ class MyArticleDetailActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCl
     private var isChanged = true
     private var contentId = ""
     private var areaTypes = ""
-    var webUrl = "http://192.168.1.106:8030/video.html?poster=http://files.example/file/20190812/8c070ace287d4da294012614a8980794.jpg&video=http://files.example/file/201908/20190812184203-3AGov.mp4"
+    var webUrl = HttpUrl.host + "/video.html?poster=http://files.example/file/20190812/8c070ace287d4da294012614a8980794.jpg&video=http://files.example/file/201908/20190812184203-3AGov.mp4"
 
 
     override fun onCreate(savedInstanceState: Bundle?) {

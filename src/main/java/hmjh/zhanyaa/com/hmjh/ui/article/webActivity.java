@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.ToastUtils;
 
 import hmjh.zhanyaa.com.hmjh.R;
 import hmjh.zhanyaa.com.hmjh.base.BaseActivity;
+import hmjh.zhanyaa.com.hmjh.utils.http.HttpUrl;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -77,7 +78,7 @@ getData();
         //设置文本的编码
         webSettings.setDefaultTextEncodingName("utf-8");
 
-        webView_Vedio.loadUrl("192.168.1.106:8030/video.html?poster=http://media-files.example/file/20190809/0def76255d384716bd42a31d2972d000.jpg&video=http://media-files.example/file/201908/20190809181759-rQNcW.mp4");
+        webView_Vedio.loadUrl(HttpUrl.Companion.getHost() + "/video.html?poster=http://media-files.example/file/20190809/0def76255d384716bd42a31d2972d000.jpg&video=http://media-files.example/file/201908/20190809181759-rQNcW.mp4");
 
 
     }
