@@ -1,11 +1,14 @@
 package hmjh.zhanyaa.com.hmjh;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +18,9 @@ import hmjh.zhanyaa.com.hmjh.greedao.dao.VedioActificleController;
 import hmjh.zhanyaa.com.hmjh.ui.home.HomePageActivity;
 import hmjh.zhanyaa.com.hmjh.ui.loginandregister.LoginActivity;
 import hmjh.zhanyaa.com.hmjh.utils.http.HttpUrl;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -154,5 +159,18 @@ public abstract class AppTest {
     public void letAnswersInFlightLand() {
         waitUntil(() -> hmjh.zhanyaa.com.hmjh.utils.http.MyOkHttpUtil.Companion.getOkHttpClient().dispatcher().runningCallsCount()
                 + hmjh.zhanyaa.com.hmjh.utils.http.MyOkHttpUtil.Companion.getOkHttpClientFile().dispatcher().runningCallsCount() == 0);
+    }
+
+    /** Taps the screen's empty attachment tile and hands back a picked picture, as the system picker does; waits for the upload. */
+    protected static void attach(Activity a, int recyclerId) throws Exception {
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        RecyclerView r = a.findViewById(recyclerId);
+        r.getChildAt(r.getChildCount() - 1).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File f = new File(a.getCacheDir(), "photo.png");
+        Files.write(f.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        waitUntil(() -> "上传成功".equals(toast()));
     }
 }

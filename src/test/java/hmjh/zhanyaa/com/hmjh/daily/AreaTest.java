@@ -2,7 +2,6 @@ package hmjh.zhanyaa.com.hmjh.daily;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Steps the daily-report, training, job, need and notice screens share. */
@@ -96,15 +94,6 @@ abstract class AreaTest extends AppTest {
         return Uri.fromFile(f);
     }
 
-    /** Taps the screen's empty attachment tile and hands back a picked file, as the system picker does; waits for the upload. */
-    static void attach(Activity a, int recyclerId) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        RecyclerView r = a.findViewById(recyclerId);
-        r.getChildAt(r.getChildCount() - 1).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(a)));
-        waitUntil(() -> "上传成功".equals(toast()));
-    }
 
     /** The picture picker the screen has just started gets one gallery picture; its result goes back to the screen. */
     static void pickPicture(Activity screen) throws Exception {

@@ -3,11 +3,9 @@ package hmjh.zhanyaa.com.hmjh.opinion;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +17,6 @@ import hmjh.zhanyaa.com.hmjh.ui.my.publicOpinion.LyricReportActivity;
 import hmjh.zhanyaa.com.hmjh.ui.my.publicOpinion.NewLyricReportActivity;
 import hmjh.zhanyaa.com.hmjh.ui.my.publicOpinion.PublicOpinionReviewActivity;
 import hmjh.zhanyaa.com.hmjh.ui.my.publicOpinion.PublicOpinionReviewDetailActivity;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,18 +104,6 @@ abstract class OpinionTest extends AppTest {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
     }
 
-    /** Taps the empty attachment slot and hands back a picked picture, as the system picker does; waits for the upload. */
-    static void attach(Activity a, int recyclerId) throws Exception {
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        RecyclerView r = a.findViewById(recyclerId);
-        r.getChildAt(r.getChildCount() - 1).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File f = new File(a.getCacheDir(), "photo.png");
-        Files.write(f.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        waitUntil(() -> "上传成功".equals(toast()));
-    }
 
     /** The row of the list that shows this text (blanks around it aside), once the server answered. */
     static View row(Activity a, int recyclerId, String text) {
