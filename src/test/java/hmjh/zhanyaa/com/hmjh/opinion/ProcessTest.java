@@ -2,13 +2,16 @@ package hmjh.zhanyaa.com.hmjh.opinion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import hmjh.zhanyaa.com.hmjh.R;
 import hmjh.zhanyaa.com.hmjh.ui.my.publicOpinion.ChangePartmentListActivity;
 import hmjh.zhanyaa.com.hmjh.ui.my.publicOpinion.LyricReportActivity;
@@ -72,13 +75,17 @@ public class ProcessTest extends OpinionTest {
     }
 
     @Test
-    public void eachLevelGetsItsMethodsAndARiskNoteAndValidityReachTheReporter() {
+    public void eachLevelGetsItsMethodsAndARiskNoteAndValidityReachTheReporter() throws Exception {
         report("13800000007", "污水直排", "一般紧急");
         PublicOpinionReviewDetailActivity d = task(toHandle("13800000006"), "污水直排", "污水直排");
         click(d, R.id.chooseButtonLL);
         assertEquals(Arrays.asList("上报", "处理", "驳回", "抄告", "有效", "应对情况", "风险化解"), options());
         pick("风险化解");
         type(d, R.id.et_manuscript_review_comments, "已封堵排口");
+        attach(d, R.id.recyclerCheckFile);
+        RecyclerView files = d.findViewById(R.id.recyclerCheckFile);
+        waitUntil(() -> files.getChildCount() == 2 && files.getChildAt(0).findViewById(R.id.ivDel).isShown());
+        assertNotNull(((ImageView) files.getChildAt(0).findViewById(R.id.ivAdd)).getDrawable());
         click(d, R.id.btn_commit);
         waitUntil(d::isFinishing);
         handled(task(toHandle("13800000006"), "污水直排", "污水直排"), "有效", "属实");
@@ -111,6 +118,7 @@ public class ProcessTest extends OpinionTest {
         assertEquals("确定(1)", text(depts, R.id.common_right_title_tv));
         click(depts, R.id.common_right_title_tv);
         shadowOf(d).receiveResult(new Intent(d, ChangePartmentListActivity.class), shadowOf(depts).getResultCode(), shadowOf(depts).getResultIntent());
+        row(d, R.id.changeDept, "东湖镇综治办(金华市城东区东湖镇)");
         click(d, R.id.btn_commit);
         waitUntil(d::isFinishing);
 

@@ -10,7 +10,6 @@ import hmjh.zhanyaa.com.hmjh.R;
 import hmjh.zhanyaa.com.hmjh.ui.my.publicOpinion.LyricReportActivity;
 import hmjh.zhanyaa.com.hmjh.ui.my.publicOpinion.LyricSearchActivity;
 import hmjh.zhanyaa.com.hmjh.ui.my.publicOpinion.NewLyricReportActivity;
-import hmjh.zhanyaa.com.hmjh.ui.my.publicOpinion.PublicOpinionReviewDetailActivity;
 import org.junit.Test;
 
 /** J31–J33: a reporter's own items: the form's rules, filters and search, edit and delete (J32 itself: DetailTest). */
@@ -54,7 +53,7 @@ public class ReportTest extends OpinionTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         row(search, R.id.recycler, "路灯损坏").performClick();
         assertNull(seek(search.findViewById(R.id.recycler), "道路塌陷"));
-        opened(PublicOpinionReviewDetailActivity.class);
+        DetailTest.detail("路灯损坏");
     }
 
     @Test

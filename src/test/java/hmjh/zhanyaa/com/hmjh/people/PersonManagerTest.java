@@ -69,6 +69,7 @@ public class PersonManagerTest extends PeopleAppTest {
         click(edit, R.id.btn);
         assertEquals("请填写姓名", toast());
         type(edit, R.id.edt_username, "郑专员");
+        type(edit, R.id.edt_position, "科长");
         click(edit, R.id.tv_department);
         UnitSearchActivity units = opened(UnitSearchActivity.class);
         search(units, R.id.edtSearch, "执法");
@@ -80,5 +81,6 @@ public class PersonManagerTest extends PeopleAppTest {
         back(d);
         waitUntil(() -> "郑专员".equals(text(d, R.id.tvUserName)));
         assertEquals("城东区综合执法局", text(d, R.id.tvDepartment));
+        assertEquals("科长", text(d, R.id.tvPosition));
     }
 }

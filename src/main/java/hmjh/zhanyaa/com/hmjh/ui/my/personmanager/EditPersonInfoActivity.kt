@@ -199,6 +199,7 @@ class EditPersonInfoActivity : BaseActivity(), View.OnClickListener, OkCallBack.
         params.put("mobile", phone.toString())
         params.put("name", userName)
         params.put("gender", selectedGender.toString())
+        params.put("position", position)
         params.put("deptId", (model!!.data!! as UserManagerInfoModel).deptId.toString())
         params.put("department", if ((model!!.data!! as UserManagerInfoModel).areaType == 4 || (model!!.data!! as UserManagerInfoModel).areaType == 5) {
             department.toString()

@@ -116,7 +116,7 @@ class LyricSearchActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyC
     private fun adapterItemClick() {
         adapter.setOnItemClickListener { adapter, _, position ->
             val model = publicList!![position]
-            startActivity(Intent(this, PublicOpinionReviewDetailActivity::class.java)
+            startActivity(Intent(this, OpinionReviewDetailActivity::class.java)
                     .putExtra("consensusId", model.consensusId)
                     .putExtra("consensusStatus", model.consensusStatus)
             )

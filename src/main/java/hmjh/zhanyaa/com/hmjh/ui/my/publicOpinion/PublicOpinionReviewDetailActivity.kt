@@ -980,15 +980,9 @@ private fun clearChange() {
 }
 
 
-private val imageAdapter = object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_image) {
-    override fun convert(helper: BaseViewHolder, item: String?) {
-    }
-}
+private val imageAdapter = ImageAdapter(R.layout.item_image)
 
-private val changeDeptAdapter = object : BaseQuickAdapter<ChangeDepartmentModel, BaseViewHolder>(R.layout.item_change_dept_text) {
-    override fun convert(helper: BaseViewHolder, item: ChangeDepartmentModel?) {
-    }
-}
+private val changeDeptAdapter = ChangeDeptAdapter(this, R.layout.item_change_dept_text)
 
 
 
@@ -1028,10 +1022,7 @@ private val changeDeptAdapter = object : BaseQuickAdapter<ChangeDepartmentModel,
      * Property initializers run in declaration order, so this must stay below listImg. The adapter
      * is handed that same list object, which is only mutated and never reassigned.
      */
-    private val adapterImg = object : BaseQuickAdapter<FileModel, BaseViewHolder>(R.layout.adapter_train_img_item, listImg) {
-        override fun convert(helper: BaseViewHolder, item: FileModel?) {
-        }
-    }
+    private val adapterImg = TrainImgAdapter(this, R.layout.adapter_train_img_item, listImg)
     private fun adapterOnItemClick() {
         adapterImg.setOnItemClickListener { adapter, view, position ->
             val url = listImg[position].url
