@@ -37,6 +37,7 @@ class AppendAdapter : BaseQuickAdapter<ItemInfosModel, BaseViewHolder>(R.layout.
 
             // A null appendUserName hides content, person and the file grid, but the time view
             // keeps its current visibility.
+            mTime.text = "补充时间：$time"
             if (people == null ){
                 mContent?.visibility = View.GONE
                 mPeople?.visibility = View.GONE
@@ -44,7 +45,9 @@ class AppendAdapter : BaseQuickAdapter<ItemInfosModel, BaseViewHolder>(R.layout.
             }else{
                 mContent.text = "补充内容：$content"
                 mPeople.text = "补充人：$people"
-                mTime.text = "补充时间：$time"
+                mContent.visibility = View.VISIBLE
+                mPeople.visibility = View.VISIBLE
+                mPhotoRecycler.visibility = View.VISIBLE
 
             }
             // Only null files hide the grid here. An empty string leaves the grid's visibility as
@@ -55,11 +58,13 @@ class AppendAdapter : BaseQuickAdapter<ItemInfosModel, BaseViewHolder>(R.layout.
 
             val imageadapter = ImageAdapter()
             mPhotoRecycler?.layoutManager = GridLayoutManager(mContext, 3)
-            mPhotoRecycler?.addItemDecoration(
-                SpaceItemDecoration(
-                    3, 8
+            if (mPhotoRecycler.itemDecorationCount == 0) {
+                mPhotoRecycler.addItemDecoration(
+                    SpaceItemDecoration(
+                        3, 8
+                    )
                 )
-            )
+            }
             mPhotoRecycler?.adapter = imageadapter
             // 显示图片
             files?.let {
@@ -93,7 +98,7 @@ class AppendAdapter : BaseQuickAdapter<ItemInfosModel, BaseViewHolder>(R.layout.
                                 }else{
                                     val intent = Intent(mContext, MyImagePreviewActivity::class.java)
                                     intent.putExtra("extra_image_items", imgs)
-                                    intent.putExtra("selected_image_position", position)
+                                    intent.putExtra("selected_image_position", list.subList(0, position).count { it != "" })
                                     intent.putExtra("extra_from_items", true)
                                     ActivityUtils.startActivity(intent)
                                 }
