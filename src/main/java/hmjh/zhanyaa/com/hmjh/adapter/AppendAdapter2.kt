@@ -43,7 +43,10 @@ class AppendAdapter2 : BaseQuickAdapter<AppendInfos2, BaseViewHolder>(R.layout.a
                 mContent?.visibility = View.GONE
                 mPeople?.visibility = View.GONE
                 mPhotoRecycler?.visibility = View.GONE
+                mTime.text = "补充时间：$time"
             } else {
+                mContent?.visibility = View.VISIBLE
+                mPeople?.visibility = View.VISIBLE
                 mContent.text = "补充内容：$content"
                 mPeople.text = "补充人：$people"
                 mTime.text = "补充时间：$time"
@@ -52,11 +55,13 @@ class AppendAdapter2 : BaseQuickAdapter<AppendInfos2, BaseViewHolder>(R.layout.a
 
             val imageadapter = ImageAdapter()
             mPhotoRecycler?.layoutManager = GridLayoutManager(mContext, 3)
-            mPhotoRecycler?.addItemDecoration(
-                SpaceItemDecoration(
-                    3, 8
+            if (mPhotoRecycler?.itemDecorationCount == 0) {
+                mPhotoRecycler.addItemDecoration(
+                    SpaceItemDecoration(
+                        3, 8
+                    )
                 )
-            )
+            }
             mPhotoRecycler?.adapter = imageadapter
             // 显示图片
             files?.let {
@@ -92,7 +97,10 @@ class AppendAdapter2 : BaseQuickAdapter<AppendInfos2, BaseViewHolder>(R.layout.a
                                 } else {
                                     val intent = Intent(mContext, MyImagePreviewActivity::class.java)
                                     intent.putExtra("extra_image_items", imgs)
-                                    intent.putExtra("selected_image_position", position)
+                                    intent.putExtra(
+                                        "selected_image_position",
+                                        list.subList(0, position).count { it != "" }
+                                    )
                                     intent.putExtra("extra_from_items", true)
                                     ActivityUtils.startActivity(intent)
                                 }
