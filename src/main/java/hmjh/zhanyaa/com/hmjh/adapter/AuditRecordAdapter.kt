@@ -35,12 +35,16 @@ class AuditRecordAdapter(var consensusId:String) :
             var status = ""
             var image = R.drawable.copy_ok
             var isInvisible = false
+            mFujian.visibility = View.GONE
+            mFujian.setOnClickListener(null)
+            mBoHuiRecyclerView.adapter = null
             // Status 1 is pending. The text reads "等待<area>处理", the audit time is hidden, and
             // isInvisible stays false, so the reviewer and opinion rows are hidden too.
             if (it.status == 1) {
                 builder.append("等待").append(area).append("处理")
                 helper.setVisible(R.id.audit_record_tv_audit_time, false)
             } else {
+                helper.setVisible(R.id.audit_record_tv_audit_time, true)
                 if (it.status == 2) {
                     status = "已通过"
                     image = R.drawable.audit_complete
