@@ -36,6 +36,8 @@ class AuditRecordManagerAdapter(
     override fun convert(helper: BaseViewHolder, item: AuditListModel?) {
         val tv_bohui_fujian = helper.getView<TextView>(R.id.audit_record_fujian)
         val recyclerview =  helper.getView<RecyclerView>(R.id.audit_record_tv_bohui_fujian)
+        tv_bohui_fujian.visibility = View.GONE
+        recyclerview.adapter = null
         if (item != null) {
             var position=helper.adapterPosition
             val builder = StringBuilder()
@@ -101,6 +103,7 @@ class AuditRecordManagerAdapter(
             }
             helper.setVisible(R.id.audit_record_tv_reviewer, visiable)
                 .setVisible(R.id.audit_record_tv_audit_opinion, visiable)
+                .setVisible(R.id.audit_record_tv_audit_time, visiable)
             // A null remark becomes an empty string so the label is not followed by "null".
             var remark: String = if(item.remark==null){""
 
