@@ -28,6 +28,7 @@ class LyricRecordAdapter(var type1: Int, var status1: Int, var consensusId: Stri
     BaseQuickAdapter<LyricRecordModel, BaseViewHolder>(R.layout.lyric_record) {
     var dialogScore: AddScoreDialog? = null
     var type = type1
+    private val scoredAudits = mutableMapOf<String, String>()
 
     override fun convert(helper: BaseViewHolder, item: LyricRecordModel?) {
         val chuliRecycler = helper.getView<RecyclerView>(R.id.chuliRecycler)
@@ -97,6 +98,9 @@ class LyricRecordAdapter(var type1: Int, var status1: Int, var consensusId: Stri
                 } else {
                     scoreButton.text = "${item.score}分"
                 }
+                val scoredNow = scoredAudits[item.auditId.toString()]
+                if (scoredNow != null) scoreButton.text = scoredNow
+                scoreButton.isEnabled = scoredNow == null
 
                 scoreButton.visibility = View.VISIBLE
                 scoreButton.setOnClickListener {
@@ -105,6 +109,7 @@ class LyricRecordAdapter(var type1: Int, var status1: Int, var consensusId: Stri
             } else {
                 // When scoring is not allowed, the button only shows an existing score, and it has
                 // no click action.
+                scoreButton.setOnClickListener(null)
                 if (item.score != null && item.score != 0) {
                     scoreButton.text = "${item.score}分"
                     scoreButton.visibility = View.VISIBLE
@@ -144,6 +149,7 @@ class LyricRecordAdapter(var type1: Int, var status1: Int, var consensusId: Stri
                 if (model.resultInfo!!.resultCode == "200") {
                     //成功
                     scoreButton.text=score
+                    scoredAudits[auditId] = score
                     // The button is disabled after success so the same row cannot be scored again.
                     scoreButton.isEnabled=false
                     ToastUtils.showShort("评分成功")
