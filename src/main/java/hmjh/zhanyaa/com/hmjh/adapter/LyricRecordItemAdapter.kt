@@ -50,6 +50,7 @@ class LyricRecordItemAdapter(var type1: Int, var recordType1: Int,var status1: I
             }
             // The supplement button shows only when type is 0 and the entry allows appending. It
             // passes itemId as a string.
+            audit_record_fujian.visibility = View.GONE
             if(type==0){
                 if(item.canAppend){
                     audit_record_fujian.visibility = View.VISIBLE
@@ -93,7 +94,10 @@ class LyricRecordItemAdapter(var type1: Int, var recordType1: Int,var status1: I
             var adapterImg = ImageAdapter()
             // Attachments are shown in a three-column grid.
             recyclerView?.layoutManager = GridLayoutManager(mContext, 3)
+            if (recyclerView?.getTag(R.id.audit_recycler) == null) {
                 recyclerView?.addItemDecoration(SpaceItemDecoration(3, 8))
+                recyclerView?.setTag(R.id.audit_recycler, true)
+            }
             recyclerView?.adapter = adapterImg
             if (files != null && files.isNotEmpty()) {
                 // files holds comma-separated URLs. For example, "a.jpg,b.mp4" gives two cells.
@@ -124,7 +128,7 @@ class LyricRecordItemAdapter(var type1: Int, var recordType1: Int,var status1: I
                             // The ArrayList is passed as a Serializable extra so the preview
                             // screen receives the whole image list.
                             intent.putExtra("extra_image_items",mSelectBitmap as Serializable)
-                            intent.putExtra("selected_image_position", position)
+                            intent.putExtra("selected_image_position", fujianURL.subList(0, position).count { it != "" })
                             intent.putExtra("extra_from_items", true)
                             ActivityUtils.startActivity(intent)
                         }
