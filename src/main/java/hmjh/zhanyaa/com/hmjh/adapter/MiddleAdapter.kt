@@ -33,7 +33,9 @@ class MiddleAdapter : BaseQuickAdapter<HandleFinishSendList, BaseViewHolder>(R.l
 
         //设置图片展示
         rvImages.layoutManager = GridLayoutManager(mContext, 3)
-        rvImages.addItemDecoration(SpaceItemDecoration(3, 8))
+        if (rvImages.itemDecorationCount == 0) {
+            rvImages.addItemDecoration(SpaceItemDecoration(3, 8))
+        }
         // attachment is a comma-separated list, and null or empty hides the image block.
         // "a.jpg,b.mp4" gives two grid cells.
         if (item.attachment != null && !item.attachment.isNullOrEmpty()) {
