@@ -55,7 +55,9 @@ class PublicDetialAdapter(var context: Context)
             }
             val adpter = ImageAdapter()
             mRecyclerView.setLayoutManager(GridLayoutManager(mContext, 3))
-            mRecyclerView.addItemDecoration(SpaceItemDecoration(3, 8))
+            if (mRecyclerView.itemDecorationCount == 0) {
+                mRecyclerView.addItemDecoration(SpaceItemDecoration(3, 8))
+            }
             mRecyclerView.setAdapter(adpter)
 
             tv_detial_title.setText(item.reportTitle)
@@ -82,8 +84,12 @@ class PublicDetialAdapter(var context: Context)
                     Utils.goToUrl((mContext as Activity), tv_detial_url_copy.getText().toString().trim())
                 }
                 // The link is shown decoded as UTF-8, so "a%20b" and "a+b" both display as "a b".
-                // A malformed escape makes decode throw IllegalArgumentException.
-                tv_detial_url_copy.setText(URLDecoder.decode(item.url, "utf-8"))
+                // A malformed escape leaves the link shown as stored.
+                try {
+                    tv_detial_url_copy.setText(URLDecoder.decode(item.url, "utf-8"))
+                } catch (e: IllegalArgumentException) {
+                    tv_detial_url_copy.setText(item.url)
+                }
             } else {
                 ll_url_copy.visibility = View.GONE
             }
