@@ -277,6 +277,7 @@ open class BaseActivity : AppCompatActivity() {
             areaType == "3" && userRoleType == "3" -> return 8
             areaType == "4" && userRoleType == "1" -> return 3
             areaType == "4" && userRoleType == "2" -> return 6
+            areaType == "4" && userRoleType == "3" -> return 9
 
             else -> return 0
         }
