@@ -56,18 +56,22 @@ public class VedioActificleController {
     public static void updateVedio(long id, int status) {
         VedioArtificle vedioArtificle =
                 mDao.queryBuilder().where(VedioArtificleDao.Properties.Id.eq(id)).unique();
-        vedioArtificle.setStatus(status);
-        mDao.save(vedioArtificle);
+        if (vedioArtificle != null) {
+            vedioArtificle.setStatus(status);
+            mDao.save(vedioArtificle);
+        }
     }
 
     //根据key更改视频状态
     public static void updateVedioStatusWhere(String key_sts, int statusWhere) {
         VedioArtificle vedioArtificle =
                 mDao.queryBuilder().where(VedioArtificleDao.Properties.KeySTS.eq(key_sts)).unique();
-        // Status is always set to 100 here; only statusWhere comes from the caller.
-        vedioArtificle.setStatus(100);
-        vedioArtificle.setStatus_where(statusWhere);
-        mDao.save(vedioArtificle);
+        if (vedioArtificle != null) {
+            // Status is always set to 100 here; only statusWhere comes from the caller.
+            vedioArtificle.setStatus(100);
+            vedioArtificle.setStatus_where(statusWhere);
+            mDao.save(vedioArtificle);
+        }
     }
 
     //根据key更改视频上传进度
@@ -103,8 +107,10 @@ public class VedioActificleController {
     public static VedioArtificle updateVedioImg(String key_sts, String img) {
         VedioArtificle vedioArtificle =
                 mDao.queryBuilder().where(VedioArtificleDao.Properties.KeySTS.eq(key_sts)).unique();
-        vedioArtificle.setCover(img);
-        mDao.save(vedioArtificle);
+        if (vedioArtificle != null) {
+            vedioArtificle.setCover(img);
+            mDao.save(vedioArtificle);
+        }
         return vedioArtificle;
     }
 
@@ -112,13 +118,15 @@ public class VedioActificleController {
     public static VedioArtificle updateVedioKey(long id, String fileId, String key_sts) {
         VedioArtificle vedioArtificle =
                 mDao.queryBuilder().where(VedioArtificleDao.Properties.Id.eq(id)).unique();
-        // The file id always overwrites the URL field.
-        vedioArtificle.setVedioUrl(fileId);
-        // An existing non-empty key is kept. key_sts only fills a missing or empty one.
-        if (vedioArtificle.getKeySTS() == null || vedioArtificle.getKeySTS().isEmpty()) {
-            vedioArtificle.setKeySTS(key_sts);
+        if (vedioArtificle != null) {
+            // The file id always overwrites the URL field.
+            vedioArtificle.setVedioUrl(fileId);
+            // An existing non-empty key is kept. key_sts only fills a missing or empty one.
+            if (vedioArtificle.getKeySTS() == null || vedioArtificle.getKeySTS().isEmpty()) {
+                vedioArtificle.setKeySTS(key_sts);
+            }
+            mDao.save(vedioArtificle);
         }
-        mDao.save(vedioArtificle);
         return vedioArtificle;
     }
 
@@ -133,10 +141,12 @@ public class VedioActificleController {
     public static void updateVedio(String key_sts, int status, int status_where) {
         VedioArtificle vedioArtificle =
                 mDao.queryBuilder().where(VedioArtificleDao.Properties.KeySTS.eq(key_sts)).unique();
-        vedioArtificle.setStatus(status);
-        // The third argument is stored as progress, not as status_where.
-        vedioArtificle.setProsess(status_where);
-        mDao.save(vedioArtificle);
+        if (vedioArtificle != null) {
+            vedioArtificle.setStatus(status);
+            // The third argument is stored as progress, not as status_where.
+            vedioArtificle.setProsess(status_where);
+            mDao.save(vedioArtificle);
+        }
     }
 
 
@@ -200,7 +210,9 @@ public class VedioActificleController {
     public static void deleteItem(Long id) {
         VedioArtificle vedioArtificle =
                 mDao.queryBuilder().where(VedioArtificleDao.Properties.Id.eq(id)).unique();
-        mDao.delete(vedioArtificle);
+        if (vedioArtificle != null) {
+            mDao.delete(vedioArtificle);
+        }
     }
 
     public static void deleteList(List<VedioArtificle> vedioArtificles) {
