@@ -101,7 +101,7 @@ class ArticleBennerListActivity : BaseActivity(), View.OnClickListener, OkCallBa
             if (pageNo == 1) {
                 // On page 1 the list is swapped for the new data. The empty view is set when that
                 // data is empty or null.
-                articleList = model.data as MutableList<ArticleChoicenessContentListModel>
+                articleList = (model.data as? MutableList<ArticleChoicenessContentListModel>) ?: arrayListOf()
                 if (articleList!= null) {
                     if (articleList!!.size == 0)
                         adapter.setEmptyView(R.layout.view_my_article_list_empty, findViewById(R.id.recycler))
