@@ -43,6 +43,7 @@ class ArticleChoiceActivity : BaseActivity(), OkCallBack.MyCallBackIndex, View.O
     private var selectedTvChoice: TextView? =null   //被选中的精选类型view
 
     private var areaList=mutableListOf<AreaModel>()  //地区集合
+    private var allAreaNames = mutableMapOf<Int, String>()  //各级“全部”对应的地区名称
 
     var adapter: BaseQuickAdapter<ArticleChoicenessContentListModel, BaseViewHolder> = object : BaseQuickAdapter<ArticleChoicenessContentListModel,
             BaseViewHolder>(R.layout.adapter_article_choice_item) {
@@ -255,7 +256,7 @@ class ArticleChoiceActivity : BaseActivity(), OkCallBack.MyCallBackIndex, View.O
                     // Page 1 replaces the list reference with the parsed data, so positions in
                     // selectedIndex and item clicks refer to this new list. Later pages append to
                     // it.
-                    list = ac.data as MutableList<ArticleChoicenessContentListModel>
+                    list = ac.data as MutableList<ArticleChoicenessContentListModel>? ?: ArrayList()
                 } else {
                     list.addAll(ac.data!!)
                 }
@@ -312,6 +313,7 @@ class ArticleChoiceActivity : BaseActivity(), OkCallBack.MyCallBackIndex, View.O
                     // areaId must be numeric here, since toInt() throws on an empty or non-numeric
                     // id.
                     areaList.add(0,AreaModel(areaId.toInt(),"全部",areaList.get(0).areaType))
+                    allAreaNames[citySelectedIndex] = areaName
                 }
                 // Levels 1, 2 and 3 map to recyclerOne, recyclerTwo and recyclerThree. Level 4,
                 // set by a level-3 pick, matches no branch and loads nothing.
@@ -369,6 +371,7 @@ class ArticleChoiceActivity : BaseActivity(), OkCallBack.MyCallBackIndex, View.O
                     tvChoiceAreaName.setTextColor(Color.parseColor("#FF3A3C"))
                     viewCity.visibility = View.GONE
                     //刷新数据
+                    pageNo = 1
                     getChoiceDataList()
                     return
                 } else {
@@ -380,6 +383,7 @@ class ArticleChoiceActivity : BaseActivity(), OkCallBack.MyCallBackIndex, View.O
                         tvChoiceAreaName.setTextColor(Color.parseColor("#FF3A3C"))
                         viewCity.visibility = View.GONE
                         //刷新数据
+                        pageNo = 1
                         getChoiceDataList()
                     }else{
                         //获取省级以下地区
@@ -417,14 +421,17 @@ class ArticleChoiceActivity : BaseActivity(), OkCallBack.MyCallBackIndex, View.O
                 }
                 view.findViewById<TextView>(R.id.tvCityName).setTextColor(Color.parseColor("#FF3A3C"))
                 map.put(itemData.areaType, view)
-                // Here "全部" leaves areaId and areaName as the previous level's pick set them, so
-                // the list and the label use that parent.
+                // Here "全部" takes the parent id carried by that row and the parent name recorded
+                // when this level was loaded.
                 if (i == 0) {
                     //全部
+                    areaId = itemData.areaId.toString()
+                    areaName = allAreaNames[2] ?: areaName
                     tvChoiceAreaName.text = areaName
                     tvChoiceAreaName.setTextColor(Color.parseColor("#FF3A3C"))
                     viewCity.visibility = View.GONE
                     //刷新数据
+                    pageNo = 1
                     getChoiceDataList()
                     return
                 } else {
@@ -439,6 +446,7 @@ class ArticleChoiceActivity : BaseActivity(), OkCallBack.MyCallBackIndex, View.O
                         tvChoiceAreaName.setTextColor(Color.parseColor("#FF3A3C"))
                         viewCity.visibility = View.GONE
                         //刷新数据
+                        pageNo = 1
                         getChoiceDataList()
                     }else{
                         //获取省级以下地区
@@ -478,10 +486,13 @@ class ArticleChoiceActivity : BaseActivity(), OkCallBack.MyCallBackIndex, View.O
                 // Unlike "全部", any other level-3 row always ends the picking and filters the list.
                 if (i == 0) {
                     //全部
+                    areaId = itemData.areaId.toString()
+                    areaName = allAreaNames[3] ?: areaName
                     tvChoiceAreaName.text = areaName
                     tvChoiceAreaName.setTextColor(Color.parseColor("#FF3A3C"))
                     viewCity.visibility = View.GONE
                     //刷新数据
+                    pageNo = 1
                     getChoiceDataList()
                 } else {
                     areaId = itemData.areaId.toString()
@@ -492,6 +503,7 @@ class ArticleChoiceActivity : BaseActivity(), OkCallBack.MyCallBackIndex, View.O
                     tvChoiceAreaName.setTextColor(Color.parseColor("#FF3A3C"))
                     viewCity.visibility = View.GONE
                     //刷新数据
+                    pageNo = 1
                     getChoiceDataList()
                 }
             }
@@ -552,6 +564,7 @@ class ArticleChoiceActivity : BaseActivity(), OkCallBack.MyCallBackIndex, View.O
             R.id.btnConfirm -> {
                 //确认选择地区
                 viewCity.visibility = View.GONE
+                pageNo = 1
                 //刷新数据
                 getChoiceDataList()
                 tvChoiceAreaName.text = areaName
@@ -560,6 +573,7 @@ class ArticleChoiceActivity : BaseActivity(), OkCallBack.MyCallBackIndex, View.O
             R.id.tvAllChoice -> {
                 //全部
                 filterChoiceness = ""
+                pageNo = 1
                 tvChoice.text = "全部"
                 tvChoice.setTextColor(Color.parseColor("#FF3A3C"))
                 //刷新数据
@@ -576,6 +590,7 @@ class ArticleChoiceActivity : BaseActivity(), OkCallBack.MyCallBackIndex, View.O
             R.id.tvUseChoice -> {
                 //已设精选
                 filterChoiceness = "true"
+                pageNo = 1
                 tvChoice.text = "已设为精选"
                 tvChoice.setTextColor(Color.parseColor("#FF3A3C"))
                 //刷新数据
@@ -590,6 +605,7 @@ class ArticleChoiceActivity : BaseActivity(), OkCallBack.MyCallBackIndex, View.O
             R.id.tvUnChoice -> {
                 //未设精选
                 filterChoiceness = "false"
+                pageNo = 1
                 tvChoice.text = "未设为精选"
                 tvChoice.setTextColor(Color.parseColor("#FF3A3C"))
                 //刷新数据
