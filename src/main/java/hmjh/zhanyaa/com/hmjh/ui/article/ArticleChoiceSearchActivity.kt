@@ -237,7 +237,7 @@ class ArticleChoiceSearchActivity: BaseActivity(), View.OnClickListener,OkCallBa
             // Page 1 replaces the list and later pages append to it. An empty first page shows the
             // empty-list view.
             if (pageNo == 1) {
-                articleList = model.data as MutableList<ArticleChoicenessContentListModel>
+                articleList = (model.data as? MutableList<ArticleChoicenessContentListModel>) ?: mutableListOf()
                 if (articleList != null) {
                     if (articleList!!.size == 0) {
                         adapter.setEmptyView(
