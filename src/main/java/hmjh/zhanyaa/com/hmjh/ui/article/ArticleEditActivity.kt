@@ -279,14 +279,12 @@ class ArticleEditActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyC
     private fun getViewMeasureHeight() {
         // The colour row is measured with UNSPECIFIED specs to get its natural height while it may
         // still be GONE. animateOpen grows the row from 0 to this value.
-        val scale = resources.displayMetrics.density
         val width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         val height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         ll_main_color.measure(width, height)
         val mFoldedViewMeasuredHeight = ll_main_color.measuredHeight
-        // Scaled by density and rounded to nearest. A measured 50 at density 2.0 gives (100 +
-        // 0.5).toInt() = 100.
-        mFoldedViewMeasureHeight = (mFoldedViewMeasuredHeight * scale + 0.5).toInt()
+        // The measured height is already in pixels, so it is used as it is.
+        mFoldedViewMeasureHeight = mFoldedViewMeasuredHeight
     }
 
     /**
@@ -510,7 +508,7 @@ class ArticleEditActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyC
             re_main_editor.setHtml(model.data!!.content)
             content = model.data!!.content.toString()
             title = model.data!!.title.toString()
-            coverUrl = model.data!!.cover.toString()
+            coverUrl = model.data!!.cover?.toString() ?: ""
             if (model.data!!.columnList != null) {
                 val columns = model.data!!.columnList!!
                 if (columns.size > 0) {
