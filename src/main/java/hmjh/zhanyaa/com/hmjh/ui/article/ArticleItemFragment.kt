@@ -157,9 +157,9 @@ class ArticleItemFragment(private  var cType:Int,cid:Int,isLoveVivible:Boolean,v
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         isCreated=true
-        // Only the fragment at position 0 loads on creation. The others wait for
-        // setUserVisibleHint.
-        if (mPosition==0){
+        // The fragment at position 0, or one already visible, loads on creation. The others wait
+        // for setUserVisibleHint.
+        if (mPosition==0||userVisibleHint){
            refeshList()
         }
 
@@ -295,6 +295,7 @@ class ArticleItemFragment(private  var cType:Int,cid:Int,isLoveVivible:Boolean,v
     // Every request in this fragment uses this callback, so the response is routed by matching the
     // request URL. The refresh spinner stops on any response, including the banner request.
     override fun onResponse(json: String, url: String) {
+        if (view == null) return
         sweipe.isRefreshing=false
         if (url.contains(HttpUrl.GETCHOICENESSCONTENTLIST)){
             val listModel=Gson().fromJson(json,ArticleChoicenessContentListModel::class.java)
