@@ -330,7 +330,7 @@ class ArticleSearchActivity : BaseActivity(), View.OnClickListener, OkCallBack.M
                 // Page 1 replaces the list and shows the empty view when there are no results.
                 // Later pages append.
                 if (pageNo == 1) {
-                    articleList = model.data as MutableList<MyArticleListModel>
+                    articleList = model.data as MutableList<MyArticleListModel>?
                     if (articleList != null) {
                         if (articleList!!.size == 0) {
                             adapter.setEmptyView(
@@ -361,7 +361,8 @@ class ArticleSearchActivity : BaseActivity(), View.OnClickListener, OkCallBack.M
                 val model = Gson().fromJson(json, BaseModel::class.java)
                 // resultCode is compared as the string "200".
                 if (model.resultInfo!!.resultCode == "200") {
-                    // The list reloads with the current keyword and pageNo.
+                    // The list reloads with the current keyword from page 1.
+                    pageNo = 1
                     getMyArticleDataList()
                 } else {
                     toast(model.resultInfo!!.resultMsg.toString())
