@@ -133,6 +133,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemChanged(footerPosition());
     }
 
+    /** The page asked for failed: the footer may ask for it again when it is next bound. */
+    public void loadMoreFail() {
+        loadMoreComplete();
+    }
+
     public void loadMoreEnd() {
         loadMoreEnd(false);
     }

@@ -123,6 +123,10 @@ class HomeSearchActivity : BaseActivity(),OkCallBack.MyCallBack{
             override fun onErroeCode(json: String, url: String) {
                // Stops the spinner when the request fails.
                swipe.isRefreshing = false
+               if (pageNo > 1) {
+                   pageNo = pageNo - 1
+                   dataAdapter.loadMoreFail()
+               }
             }
         })
     }
@@ -135,7 +139,7 @@ class HomeSearchActivity : BaseActivity(),OkCallBack.MyCallBack{
             // Page 1 replaces the list; later pages append. The empty view is set when page 1 has
             // no items.
             if (pageNo == 1) {
-                choicenesScontentList = model.data as MutableList<ArticleChoicenessContentListModel>
+                choicenesScontentList = model.data as MutableList<ArticleChoicenessContentListModel>? ?: ArrayList()
 
                 if(choicenesScontentList!=null){
                     if(choicenesScontentList.size==0)
