@@ -235,7 +235,7 @@ class ManuscriptReviewDetailActivity : BaseActivity(), View.OnClickListener, OkC
                 startActivityForResult(intent.setClass(this, ChooseTagActivity::class.java), 555)
             }
             R.id.btnTop -> {
-                if (auditStatus == 2 && this.model!!.data!!.areaId != this.model!!.data!!.approveAreaId) {
+                if (auditStatus == 2 && this.model?.data?.areaId != this.model?.data?.approveAreaId) {
                     showRemoveDialog()
                 } else {
                     showDeletDialog()
@@ -330,9 +330,9 @@ class ManuscriptReviewDetailActivity : BaseActivity(), View.OnClickListener, OkC
         when {
             url.contains(HttpUrl.CONTENTAUDITRECORD) -> {
                 model = Gson().fromJson(json, ManuscriptDetailModel::class.java)
-                sortId = model!!.data!!.contentTypeId
-                columnId = model!!.data!!.columnId
                 if (model!!.resultInfo!!.resultCode == "200") {
+                    sortId = model!!.data!!.contentTypeId
+                    columnId = model!!.data!!.columnId
                     if (model!!.data!!.columnList != null) {
                         listColumn = model!!.data!!.columnList as ArrayList<SpecialSectionModel>
                     }
@@ -624,7 +624,7 @@ class ManuscriptReviewDetailActivity : BaseActivity(), View.OnClickListener, OkC
             }
         }
 
-        override fun onPageStarted(p0: WebView, p1: String, p2: Bitmap) {
+        override fun onPageStarted(p0: WebView, p1: String, p2: Bitmap?) {
 
         }
 
