@@ -55,6 +55,7 @@ class ManuscriptReviewSearchActivity : BaseActivity(),OkCallBack.MyCallBack,View
         edtSearch.setOnEditorActionListener { _, actionId, _ ->
             when (actionId) {
                 EditorInfo.IME_ACTION_SEARCH -> {
+                    pageNo = 1
                     getOpinionDataList()
                     true
                 }
@@ -68,6 +69,7 @@ class ManuscriptReviewSearchActivity : BaseActivity(),OkCallBack.MyCallBack,View
         super.onResume()
         // This refetches on every return to the screen, including after the detail screen. On the
         // first resume the field is empty, so it stops at the keyword prompt.
+        pageNo = 1
         getOpinionDataList()
     }
 
@@ -111,7 +113,7 @@ class ManuscriptReviewSearchActivity : BaseActivity(),OkCallBack.MyCallBack,View
             // Page 1 replaces the list and any later page appends to it. The click handler reads
             // mRList, so it must stay the same list that is handed to the adapter.
             if (pageNo == 1) {
-                mRList = model.data as MutableList<ManuscriptModel>
+                mRList = model.data as MutableList<ManuscriptModel>? ?: ArrayList()
                 if (mRList.size == 0) {
                     // The empty view is set only when the first page comes back with no items.
                     adapter.setEmptyView(R.layout.view_my_article_list_empty, recycler)
