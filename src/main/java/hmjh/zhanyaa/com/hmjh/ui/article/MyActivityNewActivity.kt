@@ -391,15 +391,14 @@ class MyActivityNewActivity : BaseActivity(), MyOkHttpUtil.WXPicLoadListener,
      * 测量颜色面板展开高度 mFoldedViewMeasureHeight
      */
     private fun getViewMeasureHeight() {
-        val scale = resources.displayMetrics.density
         // UNSPECIFIED lets the panel report its natural content height with no parent limit.
         // Calling measure directly works even while the panel is GONE, but it must run after
         // setContentView.
         val width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         val height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         ll_main_color.measure(width, height)
-        // Rounds to the nearest integer, e.g. 100 * 2.75 + 0.5 = 275.5, which gives 275.
-        mFoldedViewMeasureHeight = (ll_main_color.measuredHeight * scale + 0.5).toInt()
+        // measuredHeight is already in pixels.
+        mFoldedViewMeasureHeight = ll_main_color.measuredHeight
     }
 
     /**
@@ -412,7 +411,8 @@ class MyActivityNewActivity : BaseActivity(), MyOkHttpUtil.WXPicLoadListener,
             val re = findViewById<RichEditor>(R.id.re_new_editor)
             val content = re.html
             val url = listWxPicUrl[index]
-            content.replace(url, model.data!![0].url!!, false)
+            re.html = content.replace(url, model.data!![0].url!!, false)
+            this.content = re.html
         } else {
             toast(model.resultInfo!!.resultMsg.toString())
         }
