@@ -272,6 +272,8 @@ class MyArticleAddActivity : BaseActivity(), View.OnClickListener,
             // index comes from the download started in checkContent and is passed back through
             // onSuccess, so it points at the WeChat URL this upload replaces.
             content = content.replace(listWxPicUrl[index], fileModel.data!![0].url!!)
+            re_main_editor.setHtml(content)
+            this.content = content
         } else toast(fileModel.resultInfo!!.resultMsg.toString())
 
     }
@@ -350,16 +352,14 @@ class MyArticleAddActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun getViewMeasureHeight() {
-        val scale = resources.displayMetrics.density
 
         val w = View.MeasureSpec.makeMeasureSpec(0,
             View.MeasureSpec.UNSPECIFIED)
         val h = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
         ll_main_color.measure(w, h)
         var height = ll_main_color.getMeasuredHeight()
-        // Worked example: with a measured height of 100 and a density of 3, this gives (100 * 3 +
-        // 0.5).toInt() = 300. The added 0.5 rounds the result to the nearest integer.
-        var realHeight = (height * scale + 0.5).toInt()
+        // measuredHeight is already in pixels.
+        var realHeight = height
         mFoldedViewMeasureHeight = realHeight
     }
 
@@ -545,7 +545,7 @@ class MyArticleAddActivity : BaseActivity(), View.OnClickListener,
                     cameraTask()
                 } else {
 
-                    // selectedView was set when position 0 was bound. This branch is reached only
+                    // selectedView was set when the current cover was bound. This branch is reached only
                     // when at least one real image comes before the "add" tile, so position 0 is
                     // an image.
                     selectedView!!.findViewById<CheckBox>(R.id.cbCover).isChecked = false
@@ -938,12 +938,12 @@ class MyArticleAddActivity : BaseActivity(), View.OnClickListener,
                         helper.getView(R.id.ivCover) as ImageView
                     )
                     helper.setVisible(R.id.cbCover, true)
-                    // The item at position 0 is selected as the cover whenever it is bound. This
-                    // also sets coverUrl and selectedView, so a default cover exists without any
-                    // tap.
-                    if (helper.adapterPosition == 0) {
+                    // The item at position 0 becomes the cover when none is chosen yet, and the
+                    // chosen cover sets selectedView when bound, so a default cover exists without
+                    // any tap.
+                    if (coverUrl == "" && helper.adapterPosition == 0) coverUrl = item.toString()
+                    if (item == coverUrl) {
 
-                        coverUrl = item.toString()
                         (helper.getView(R.id.cbCover) as CheckBox).isChecked = true
                         selectedView = helper.itemView
                     } else (helper.getView(R.id.cbCover) as CheckBox).isChecked = false
