@@ -269,10 +269,11 @@ class MyArticleListActivity : BaseActivity(), View.OnClickListener, OkCallBack.M
                 // Page 1 replaces the list, and later pages append to it. When data is null, the
                 // list is emptied whatever page was requested.
                 if (pageNo == 1) {
+                    loadMore(myArticleListModel.totalPage)
                     articleList.clear()
                     articleList.addAll(myArticleListModel.data!!)
                 } else {
-                    // loadMore is reached only for responses with pageNo above 1, and it receives
+                    // loadMore is reached for every page, and it receives
                     // the total page count. For example, with totalPage 3 and pageNo 2, the
                     // listener raises pageNo to 3 and fetches again. At 3 it calls loadMoreEnd.
                     loadMore(myArticleListModel.totalPage)
@@ -289,9 +290,10 @@ class MyArticleListActivity : BaseActivity(), View.OnClickListener, OkCallBack.M
             adapter.setNewData(articleList)
         } else if (url.contains(HttpUrl.DELARTICLE)) {
             val baseModel = Gson().fromJson<BaseModel<*>>(json, BaseModel::class.java)
-            // After a successful delete, the current page is fetched again with the filters as
+            // After a successful delete, the first page is fetched again with the filters as
             // they stand. Any other result code shows the server message.
             if (baseModel.resultInfo!!.resultCode.equals("200")) {
+                setPageNo(1)
                 getMyArticleDataList()
             } else {
                 toast(baseModel.resultInfo!!.resultMsg.toString())
@@ -645,10 +647,10 @@ class MyArticleListActivity : BaseActivity(), View.OnClickListener, OkCallBack.M
     override fun onClick(v: View) {
         when (v.id) {
             R.id.finished_click, R.id.click_in -> {
-                // When an upload has just finished, a tap only acknowledges it: the banner is
-                // reset, finished is cleared and an event is posted. The upload list opens only
-                // when nothing is waiting to be acknowledged.
-                if(finished>0){
+                // When the banner shows the finished notice, a tap only acknowledges it: the banner
+                // is reset, finished is cleared and an event is posted. Otherwise the upload list
+                // opens.
+                if(finished>0 && click_in.text.toString() == "知道了"){
                     unfinish_upload_ll.setBackgroundColor(resources.getColor(R.color.color_blue))
                     tv_upload.setText("视频上传列表")
                     click_in.setText("点击进入")
