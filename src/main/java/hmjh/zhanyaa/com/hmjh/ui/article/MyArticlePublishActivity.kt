@@ -243,8 +243,8 @@ class MyArticlePublishActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnC
             toast("请填写内容")
             return
         }
-        // Only an empty string blocks here; a null contentTypeName passes this check.
-        if (contentTypeName == ""){
+        // A null or empty contentTypeName, or a missing contentTypeId, blocks here.
+        if (contentTypeName.isNullOrEmpty() || contentTypeId == null){
             toast("请选择分类")
             return
         }
@@ -262,7 +262,7 @@ class MyArticlePublishActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnC
         param["columnIds"] = listSpecial
         param["publish"] = publish
         param["reported"] = report
-        // Throws if no contentTypeId extra was passed.
+        // contentTypeId is known to be non-null from the check above.
         param["contentTypeId"] = contentTypeId!!
         val tagIdList = arrayListOf<Int>()
         for (i in 0 until selectedYanPanList.size) {
