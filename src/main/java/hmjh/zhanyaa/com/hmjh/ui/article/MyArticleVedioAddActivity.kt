@@ -251,7 +251,8 @@ class MyArticleVedioAddActivity : BaseActivity(), View.OnClickListener,
     override fun onResponse(json: String, index: Int) {
         val model = Gson().fromJson(json, FileModel::class.java)
         if (model.resultInfo!!.resultCode == "200") {
-            re_main_editor.html.replace(listWxPicUrl[index], (model.data!! as List<FileModel>)[0].url!!)
+            re_main_editor.setHtml(re_main_editor.html.replace(listWxPicUrl[index], (model.data!! as List<FileModel>)[0].url!!))
+            item.content = re_main_editor.html
         } else {
             toast(model.resultInfo!!.resultMsg.toString())
         }
@@ -269,6 +270,7 @@ class MyArticleVedioAddActivity : BaseActivity(), View.OnClickListener,
             if (model.resultInfo!!.resultCode == "200") {
 
                 if (uploadFileType == 0) {
+                    ios_loading.visibility = View.GONE
                     if (imgType == 1) {
                         item.cover = (model.data!! as List<FileModel>)[0].url
                         Glide.with(this).load((model.data!! as List<FileModel>)[0].url).into(vedio_img)
@@ -291,6 +293,7 @@ class MyArticleVedioAddActivity : BaseActivity(), View.OnClickListener,
                 }
 
             } else {
+                ios_loading.visibility = View.GONE
                 toast(model.resultInfo!!.resultMsg.toString())
             }
         } else if (url.contains(HttpUrl.VEDIOLENGTH)) {
@@ -426,15 +429,13 @@ class MyArticleVedioAddActivity : BaseActivity(), View.OnClickListener,
      * 测量颜色选择栏展开后的高度
      */
     private fun getViewMeasureHeight() {
-        val scale = resources.displayMetrics.density
         val childWidthSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED)
         val childHeightSpec = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED)
         ll_main_color.measure(childWidthSpec, childHeightSpec)
-        // The measured height is scaled by density and rounded to the nearest int. For example,
-        // 100 at density 2.0 gives 100 * 2.0 + 0.5 = 200.5, which becomes 200.
-        mFoldedViewMeasureHeight = (ll_main_color.measuredHeight * scale + 0.5).toInt();
+        // measuredHeight is already in pixels.
+        mFoldedViewMeasureHeight = ll_main_color.measuredHeight
     }
 
     internal var isAnimating: Boolean = false
@@ -808,11 +809,17 @@ class MyArticleVedioAddActivity : BaseActivity(), View.OnClickListener,
     }
 
     /**
-     * The loading view shown here is hidden by the handler after a video thumbnail has been drawn.
+     * The loading view shown here is hidden by the handler after a video thumbnail has been drawn,
+     * or by the upload response for pictures and failed uploads.
      */
     private fun uploadFile(fileUrl: String) {
         ios_loading.visibility = View.VISIBLE
-        MyOkHttpUtil(this).doFilePost(HttpUrl.FILEUPLOAD, fileUrl, this)
+        MyOkHttpUtil(this).doFilePost(HttpUrl.FILEUPLOAD, fileUrl, this, object : OkCallBack.MyCallBackError {
+            override fun onErroeCode(json: String, url: String) {
+                ios_loading.visibility = View.GONE
+                if (json != "数据加载失败") ToastUtils.showLong(Gson().fromJson(json, FileModel::class.java).resultInfo?.resultMsg)
+            }
+        })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -1076,7 +1083,12 @@ class MyArticleVedioAddActivity : BaseActivity(), View.OnClickListener,
     private fun goVedioThumb(path: String) {
         baos = ByteArrayOutputStream()
         // PNG is lossless, so Bitmap.compress ignores the quality value of 50.
-        getVideoThumb(path).compress(Bitmap.CompressFormat.PNG, 50, baos)
+        try {
+            getVideoThumb(path).compress(Bitmap.CompressFormat.PNG, 50, baos)
+        } catch (e: Exception) {
+            runOnUiThread { ios_loading.visibility = View.GONE }
+            return
+        }
         handler.sendEmptyMessage(0)
     }
 }
