@@ -154,10 +154,14 @@ class MyArticleVedioEditPublishActivity : BaseActivity(), View.OnClickListener {
 
     private fun setVedioThumb(path: String, isNet: Boolean) {
         baos = ByteArrayOutputStream()
-        val bitmap = getVideoThumb(path, isNet)
-        // PNG is lossless, so the quality value 50 is ignored.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 50, baos)
-        handler.sendEmptyMessage(0)
+        try {
+            val bitmap = getVideoThumb(path, isNet)
+            // PNG is lossless, so the quality value 50 is ignored.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 50, baos)
+            handler.sendEmptyMessage(0)
+        } catch (e: Exception) {
+            runOnUiThread { (findViewById(R.id.ios_loading_publish) as ImageView).visibility = View.GONE }
+        }
     }
 
     private fun getVideoThumb(path: String, isNet: Boolean): Bitmap {
