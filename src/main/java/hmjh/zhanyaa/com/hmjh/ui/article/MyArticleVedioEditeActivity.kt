@@ -245,7 +245,12 @@ class MyArticleVedioEditeActivity : BaseActivity(),  View.OnClickListener, OkCal
         baos = ByteArrayOutputStream()
         // PNG is lossless, so the quality argument of 50 has no effect. baos must be filled before
         // message 0 is sent, because the handler reads it.
-        getVideoThumb(path, isNet).compress(Bitmap.CompressFormat.PNG, 50, baos)
+        try {
+            getVideoThumb(path, isNet).compress(Bitmap.CompressFormat.PNG, 50, baos)
+        } catch (e: Exception) {
+            runOnUiThread { findViewById<ImageView>(R.id.ios_loading).visibility = View.GONE }
+            return
+        }
         handler.sendEmptyMessage(0)
     }
 
@@ -260,6 +265,11 @@ class MyArticleVedioEditeActivity : BaseActivity(),  View.OnClickListener, OkCal
         getArticleDetail()
         // This activity receives TakeVedioEvent from here on, handled in Event.
         EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
     }
 
     private fun goInit() {
@@ -314,10 +324,9 @@ class MyArticleVedioEditeActivity : BaseActivity(),  View.OnClickListener, OkCal
         findViewById<RichEditor>(R.id.re_main_editor).setOnTextChangeListener(object :
             RichEditor.OnTextChangeListener ,jp.wasabeef.richeditor.RichEditor.OnTextChangeListener{
             override fun onTextChange(text: String?) {
-                // The editor reports changes only after model is loaded. A change that came
-                // earlier would hit the null model.
-                model!!.content = text.toString()
-                isContent = model!!.content!!.trim() != ""
+                // A change that comes before model is loaded is not stored in model.
+                model?.content = text.toString()
+                isContent = text.toString().trim() != ""
                 checkBotton()
                 if (text != null) {
                     checkContent(text)
@@ -354,7 +363,9 @@ class MyArticleVedioEditeActivity : BaseActivity(),  View.OnClickListener, OkCal
     override fun onResponse(json: String, index: Int) {
         val model = Gson().fromJson(json, FileModel::class.java)
         if (model.resultInfo!!.resultCode.equals("200")) {
-            findViewById<RichEditor>(R.id.re_main_editor).html.replace(listWxPicUrl[index],model.data!![0].url!!)
+            val editor = findViewById<RichEditor>(R.id.re_main_editor)
+            editor.html = editor.html.replace(listWxPicUrl[index],model.data!![0].url!!)
+            this.model?.content = editor.html
         } else {
             toast(model.resultInfo!!.resultMsg.toString())
         }
@@ -509,7 +520,7 @@ class MyArticleVedioEditeActivity : BaseActivity(),  View.OnClickListener, OkCal
         findViewById<EditText>(R.id.edtContentTitle)
             .addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
-                    model!!.title = s.toString().trim()
+                    model?.title = s.toString().trim()
                     isTitle = s.toString().trim() != ""
                     checkBotton()
                 }
@@ -573,14 +584,13 @@ class MyArticleVedioEditeActivity : BaseActivity(),  View.OnClickListener, OkCal
     }
 
     private fun getViewMeasureHeight() {
-        val scale = this.resources.displayMetrics.density
         // An UNSPECIFIED spec of size 0 lets the color row report its natural height, even while
         // it is hidden.
         val width: Int = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         val hight: Int = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         findViewById<LinearLayout>(R.id.ll_main_color).measure(width, hight);
         mFoldedViewMeasureHeight =
-            (findViewById<LinearLayout>(R.id.ll_main_color).getMeasuredHeight() * scale + 0.5).toInt();
+            findViewById<LinearLayout>(R.id.ll_main_color).getMeasuredHeight();
     }
 
     private fun animateOpen(view: LinearLayout) {
