@@ -131,9 +131,13 @@ class MyArticleVedioPublishActivity : BaseActivity(),View.OnClickListener {
 
     private fun setVedioThumb(path: String, net: Boolean) {
         baos = ByteArrayOutputStream()
-        val s = getVideoThumb(path, net)
-        // PNG is lossless, so the quality value 50 has no effect.
-        s.compress(Bitmap.CompressFormat.PNG, 50, baos)
+        try {
+            val s = getVideoThumb(path, net)
+            // PNG is lossless, so the quality value 50 has no effect.
+            s.compress(Bitmap.CompressFormat.PNG, 50, baos)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
         // The handler is created on the main thread when the activity is built, so message 0
         // updates the views on the UI thread.
         handler?.sendEmptyMessage(0)
@@ -182,7 +186,7 @@ class MyArticleVedioPublishActivity : BaseActivity(),View.OnClickListener {
                 // started with a destroyed activity, so the views are left alone then.
                 if (!isDestroyed){
                     Glide.with(this@MyArticleVedioPublishActivity)
-                            .load(item.vedioWhere)
+                            .load(baos?.toByteArray())
                             .into(vedio_fengmian)
                     button_play.visibility=View.VISIBLE
                     ios_loading_publish.visibility =View.GONE
