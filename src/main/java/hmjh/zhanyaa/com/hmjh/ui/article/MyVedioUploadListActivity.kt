@@ -39,6 +39,8 @@ import hmjh.zhanyaa.com.hmjh.utils.dialog.ShowErrorDialog
 import hmjh.zhanyaa.com.hmjh.view.HeadBar
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 import org.greenrobot.eventbus.EventBus
 
@@ -178,7 +180,7 @@ class MyVedioUploadListActivity : BaseActivity(), View.OnClickListener {
      * ".46" and then 0.46, and 12.5 gives "12.50" and then 12.5.
      */
     fun FormetFileSize(fileS: Float): Double { //保留两位小数
-        val df = DecimalFormat("#.00")
+        val df = DecimalFormat("#.00", DecimalFormatSymbols(Locale.US))
         val fileSizeString = df.format(fileS).toDouble()
         return fileSizeString
     }
