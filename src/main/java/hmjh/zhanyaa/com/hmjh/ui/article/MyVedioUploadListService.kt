@@ -65,9 +65,17 @@ class MyVedioUploadListService : Service() {
      * can be cancelled.
      */
     var ossResumeTasks = HashMap<String, OSSAsyncTask<ResumableUploadResult>>()
+    //线程池，最多3个并发
+    private val fixedThreadPool: ExecutorService = Executors.newFixedThreadPool(3)
     override fun onCreate() {
         super.onCreate()
         EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        fixedThreadPool.shutdown()
+        super.onDestroy()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -150,8 +158,6 @@ class MyVedioUploadListService : Service() {
     }
 
     private fun startUpload(item: VedioArtificle) {
-        //线程池，最多3个并发
-        val fixedThreadPool: ExecutorService = Executors.newFixedThreadPool(3)
         //向线程池提交任务
         fixedThreadPool.execute(object : Runnable {
             override fun run() {
@@ -224,7 +230,7 @@ class MyVedioUploadListService : Service() {
                 // The tag carries the item id set at the request; the record is updated with
                 // domain and ossPath and returned for upload.
                 val item = VedioActificleController.updateVedioKey(tag.toLong(),
-                        dataSTS!!.domain, dataSTS!!.ossPath)
+                        dataSTS!!.domain, dataSTS!!.ossPath) ?: return
                 goUpload(item)
             }
         }, object : OkCallBackWithTag.MyCallBackError {
