@@ -36,13 +36,18 @@ public class DailyReportTest extends AreaTest {
 
     /** Picks the nature (性质分类) and submits with the dialog's choice; the form closes. */
     static void submit(NewDailyReportActivity f, String nature, String choice) {
+        send(f, nature, choice);
+        assertTrue(f.isFinishing());
+    }
+
+    /** Picks the nature (性质分类), if one is given, and submits with the dialog's choice. */
+    static void send(NewDailyReportActivity f, String nature, String choice) {
         if (nature != null) {
             click(f, R.id.tvXinZhiFenLei);
             pick(nature);
         }
         click(f, R.id.btn_lyric_report);
         tapInDialog(choice);
-        assertTrue(f.isFinishing());
     }
 
     /** Submits a positive item as this user under this day's title; back on the list. */
@@ -132,16 +137,20 @@ public class DailyReportTest extends AreaTest {
     @Test
     public void anItemNeedsTodaysTitleANatureAndForANegativeOneAField() {
         llPublicDailyReportActivity list = daily("13800000002");
-        submit(form(list, "无今日标题的一条"), "正面", "保存并退出");
+        NewDailyReportActivity f = form(list, "无今日标题的一条");
+        send(f, "正面", "保存并退出");
         assertEquals("请输入今日标题", toast());
-        NewDailyReportActivity f = form(list, "未选性质的一条");
+        assertFalse(f.isFinishing()); // the form stays open with what was typed
+        f = form(list, "未选性质的一条");
         type(f, R.id.edit_new_lyric_today_title, "市网信办日报");
-        submit(f, null, "保存并退出");
+        send(f, null, "保存并退出");
         assertEquals("请进行性质分类", toast());
+        assertFalse(f.isFinishing());
         f = form(list, "未选领域的一条");
         type(f, R.id.edit_new_lyric_today_title, "市网信办日报");
-        submit(f, "负面", "保存并退出");
+        send(f, "负面", "保存并退出");
         assertEquals("请进行领域分类", toast());
+        assertFalse(f.isFinishing());
         assertFalse(form(list, "").findViewById(R.id.btn_lyric_report).isEnabled()); // a title and content are needed
         Object shown = data(list, R.id.recycler);
         back(list);

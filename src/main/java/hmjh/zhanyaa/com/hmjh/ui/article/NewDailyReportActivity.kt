@@ -71,6 +71,8 @@ class NewDailyReportActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
 
     var todaytitle = ""
 
+    private var saveAccepted = false
+
     private var listImg: MutableList<FileModel> = ArrayList()
 
     private val adapterImg = object : BaseQuickAdapter<FileModel, BaseViewHolder>(R.layout.adapter_train_img_item, listImg) {
@@ -122,7 +124,7 @@ class NewDailyReportActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
 
         // This is filled when the screen was reopened through the save-and-continue choice in
         // onClick.
-        todaytitle = intent.getStringExtra("todaytitle")
+        todaytitle = intent.getStringExtra("todaytitle") ?: ""
         if(todaytitle != ""){
             edit_new_lyric_today_title.setText(todaytitle)
         }
@@ -303,6 +305,7 @@ class NewDailyReportActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
         tvYuQingFenLei.text = mData!!.sortName
         val path = mData!!.attachment
         val level = mData!!.level
+        XinZhisortId = level.toString().toIntOrNull() ?: 0
         type = 1
         if (path != null) {
             if (path.isNotEmpty()) {
@@ -385,12 +388,14 @@ class NewDailyReportActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
                     // and closes.
                     var dialog2 = ChooseSpecialDialog(this@NewDailyReportActivity, View.OnClickListener {
                         saveLyricMessage()
-                        startActivity(Intent(this, NewDailyReportActivity::class.java)
-                                .putExtra("todaytitle",todaytitle))
-                        finish()
+                        if (saveAccepted) {
+                            startActivity(Intent(this, NewDailyReportActivity::class.java)
+                                    .putExtra("todaytitle",todaytitle))
+                            finish()
+                        }
                     }, View.OnClickListener  {
                         saveLyricMessage()
-                        finish()
+                        if (saveAccepted) finish()
 
                     })
                     dialog2.window?.setBackgroundDrawableResource(android.R.color.transparent)
@@ -448,6 +453,7 @@ class NewDailyReportActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
         val title = edit_new_lyric_title.text.toString()
         val content = edit_new_lyric_content.text.toString()
         val todayTitle = edit_new_lyric_today_title.text.toString()
+        saveAccepted = false
 
         var fenlei = tvYuQingFenLei.text.toString().length
 
@@ -475,6 +481,7 @@ class NewDailyReportActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
         }
 
         todaytitle = todayTitle
+        saveAccepted = true
 
         var imgpaths = StringBuilder()
         // Joins the image urls with commas, skipping the empty add slot, then drops the trailing
