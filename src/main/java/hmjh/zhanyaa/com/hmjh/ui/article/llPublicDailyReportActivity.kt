@@ -82,6 +82,7 @@ class llPublicDailyReportActivity : BaseActivity(), OkCallBack.MyCallBack {
 
     override fun onResume() {
         super.onResume()
+        pageNo = 1
         getList()
     }
 
@@ -123,9 +124,9 @@ class llPublicDailyReportActivity : BaseActivity(), OkCallBack.MyCallBack {
             val data = Gson().fromJson(json, PublicListModel::class.java)
             // Page 1 replaces the list, and later pages are appended to it.
             if (pageNo == 1)
-                mList = data.data!! as MutableList<PublicListModel>
+                mList = (data.data ?: mutableListOf<PublicListModel>()) as MutableList<PublicListModel>
             else
-                mList.addAll(data.data!! as MutableList<PublicListModel>)
+                mList.addAll(data.data ?: mutableListOf<PublicListModel>())
             adapter.setNewData(mList)
             // Read by the load-more listener to decide whether another page exists.
             totalPage = data.totalPage
