@@ -113,7 +113,7 @@ class ArticleDetailShareActivity : BaseActivity(), View.OnClickListener, OkCallB
             // The first page replaces the list and later pages append to it. That is why every
             // refresh and tab switch resets pageNo to 1 before calling getInfo.
             if (pageNo == 1) {
-                listRank = model.data as MutableList<ContentStatisticsModel>
+                listRank = model.data as MutableList<ContentStatisticsModel>? ?: ArrayList()
                 if (listRank!!.isEmpty() || listRank!!.size == 0) {
                     adapterContentStatistic!!.setEmptyView(R.layout.view_my_article_list_empty, rlv_cityarea)
                 }
