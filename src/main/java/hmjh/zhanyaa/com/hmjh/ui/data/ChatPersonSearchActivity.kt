@@ -83,7 +83,7 @@ class ChatPersonSearchActivity : BaseActivity(), View.OnClickListener, OkCallBac
                     1 ->{
                         // Page 1 replaces the whole list, so a refresh or a new search drops the
                         // earlier results.
-                        articleList = entity.data as MutableList<ChatPersonListModel>
+                        articleList = entity.data as MutableList<ChatPersonListModel>?
                         when(articleList){
                             null ->{
                                 adapter.setEmptyView(R.layout.view_search_empty, recycler)
