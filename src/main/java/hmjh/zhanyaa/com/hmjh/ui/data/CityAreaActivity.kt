@@ -207,7 +207,7 @@ class CityAreaActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCall
             if (pageNo == 1) {
                 // Page 1 replaces the list with the server data. Later pages append to it. The
                 // cast holds because Gson builds a List as an ArrayList.
-                listRank = model.data as MutableList<ContentStatisticsModel>
+                listRank = model.data as MutableList<ContentStatisticsModel>? ?: ArrayList()
                 if (listRank!!.isEmpty() || listRank!!.size == 0) {
                     adapterContentStatistic!!.setEmptyView(R.layout.view_my_article_list_empty,
                             findViewById(R.id.rlv_cityarea))
@@ -240,7 +240,7 @@ class CityAreaActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCall
 
                     }.type)
             if (pageNo == 1) {
-                listArticle = model.data as MutableList<ContentBaseInfoModel>
+                listArticle = model.data as MutableList<ContentBaseInfoModel>?
                 if (listArticle == null || listArticle!!.size == 0) {
                     adaprerArticleRank!!.setEmptyView(R.layout.view_my_article_list_empty,
                             findViewById(R.id.rlv_cityarea))
@@ -330,6 +330,7 @@ class CityAreaActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCall
                             // the same period text.
                             tvTime = findViewById<TextView>(R.id.tv_citysta_timetitle).text.toString()
                             // The list and the totals are both fetched again for the new period.
+                            pageNo = 1
                             getInfo(rankItemType)
                             getCountInfo()
                         }
