@@ -130,10 +130,13 @@ class CityArticleListActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCl
                 // Page 1 replaces the list with the server data, and an empty result shows the
                 // placeholder.
                 if (pageNo == 1) {
-                    listArticle = model.data as MutableList<ContentBaseInfoModel>
+                    listArticle = model.data as MutableList<ContentBaseInfoModel>?
                     if (listArticle == null || listArticle!!.size == 0) {
                         ll_nothing.visibility = View.VISIBLE
                         ll_city_list.visibility = View.GONE
+                    } else {
+                        ll_nothing.visibility = View.GONE
+                        ll_city_list.visibility = View.VISIBLE
                     }
 
                 } else {
@@ -178,6 +181,7 @@ class CityArticleListActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCl
                         chooseSeason = content
                         // tvTime keeps the label text that matches chooseSeason.
                         tvTime = tv_citysta_timetitle.text.toString()
+                        pageNo = 1
                         //根据时间重新获取内容
                         getArticleList()
                     }
