@@ -159,6 +159,7 @@ class CityDeptActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCall
                 // list.
                 rlv_citydept.adapter = adapterContentStatistic
                 rankingType = 1
+                pageNo = 1
                 getInfo(rankingType)
             }
             R.id.tv_city_article_dept -> {
@@ -170,6 +171,7 @@ class CityDeptActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCall
                 tv_city_article_count.visibility = View.GONE
                 rlv_citydept.adapter = adapterArticleRank
                 rankingType = 2
+                pageNo = 1
                 getInfo(rankingType)
             }
             R.id.tv_citysta_timetitle -> ChooseMouthDialog(this)
@@ -198,6 +200,7 @@ class CityDeptActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCall
                             // items use the same filter.
                             adapterContentStatistic!!.setTime(chooseSeason!!)
                             adapterContentStatistic!!.setTvTime(tvTime!!)
+                            pageNo = 1
                             getInfo(rankingType)
                             // Both the ranking list and the totals are refetched for the new
                             // period.
@@ -230,7 +233,7 @@ class CityDeptActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCall
             // Page 1 replaces the list and later pages append to it; pageNo is shared by both
             // tabs.
             if (pageNo == 1) {
-                listRank = resultInfoModel.data as MutableList<ContentStatisticsModel>
+                listRank = resultInfoModel.data as MutableList<ContentStatisticsModel>? ?: ArrayList()
                 if (listRank!!.isEmpty() || listRank!!.size == 0) {
                     adapterContentStatistic!!.setEmptyView(R.layout.view_my_article_list_empty, rlv_citydept)
                 }
@@ -251,7 +254,7 @@ class CityDeptActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCall
 
             }.type)!!
             if (pageNo == 1) {
-                listArticle = resultInfoModel.data as MutableList<ContentBaseInfoModel>
+                listArticle = (resultInfoModel.data as MutableList<ContentBaseInfoModel>?) ?: ArrayList()
                 if (listArticle == null || listArticle!!.size == 0) {
                     adapterArticleRank!!.setEmptyView(R.layout.view_my_article_list_empty, rlv_citydept)
                 }
