@@ -66,8 +66,9 @@ public class DataListActivity extends BaseActivity implements OkCallBack.MyCallB
     @Override
     protected void onResume() {
         super.onResume();
-        // Requests the page at the current pageNo every time the screen becomes visible, including
-        // right after onCreate sets it to 1.
+        // Requests the first page every time the screen becomes visible, so the list is rebuilt
+        // from page 1.
+        pageNo = 1;
         getList();
 
     }
@@ -120,12 +121,15 @@ public class DataListActivity extends BaseActivity implements OkCallBack.MyCallB
 
                 doTypeGroup = item.groupType;
                 if (doTypeGroup != null) {
+                    iv_do_type_group.setVisibility(View.VISIBLE);
                     if (doTypeGroup == 1){
                         //普通
                         iv_do_type_group.setImageResource(R.mipmap.icon_main_group);
                     }else if (doTypeGroup == 3){
                         //专业
                         iv_do_type_group.setImageResource(R.mipmap.icon_interest_group);
+                    }else {
+                        iv_do_type_group.setVisibility(View.GONE);
                     }
                 } else {
                     iv_do_type_group.setVisibility(View.GONE);
@@ -208,7 +212,7 @@ public class DataListActivity extends BaseActivity implements OkCallBack.MyCallB
             // The first page replaces the list object itself. The adapter and later appends then
             // work on the list parsed from the response.
             if (pageNo == 1) {
-                list = baseModel.getData();
+                list = baseModel.getData() != null ? baseModel.getData() : new ArrayList<DataModel>();
             } else {
                 // requireNonNull throws NullPointerException if a later page comes back without
                 // data.
@@ -216,7 +220,7 @@ public class DataListActivity extends BaseActivity implements OkCallBack.MyCallB
             }
             adapter.setNewData(list);
             // A full page of 20 keeps load-more on; a shorter page ends paging.
-            if (Objects.requireNonNull(baseModel.getData()).size() == 20) {
+            if (baseModel.getData() != null && baseModel.getData().size() == 20) {
                 adapter.setEnableLoadMore(true);
             } else {
                 adapter.setEnableLoadMore(false);
