@@ -76,6 +76,7 @@ public class DataListForCityActivity extends BaseActivity implements OkCallBack.
     @Override
     public void onResume() {
         super.onResume();
+        pageNo = 1;
         getList();
 
     }
@@ -148,6 +149,7 @@ public class DataListForCityActivity extends BaseActivity implements OkCallBack.
 
                 Integer groupType = item.groupType;
                 if (groupType != null) {
+                    iv_type_group.setVisibility(View.VISIBLE);
                     if (groupType == 1){
                         //普通
                         iv_type_group.setImageResource(R.mipmap.icon_main_group);
@@ -211,14 +213,14 @@ public class DataListForCityActivity extends BaseActivity implements OkCallBack.
             }.getType());
             // The first page replaces the list object; later pages are appended to it.
             if (pageNo == 1) {
-                list = baseModel.getData();
+                list = baseModel.getData() != null ? baseModel.getData() : new ArrayList<DataModel>();
             } else {
                 list.addAll(Objects.requireNonNull(baseModel.getData()));
             }
             adapter.setNewData(list);
             // Exactly 20 rows, matching the count parameter, keeps load-more on; fewer rows end
             // paging.
-            if (Objects.requireNonNull(baseModel.getData()).size() == 20) {
+            if (baseModel.getData() != null && baseModel.getData().size() == 20) {
                 adapter.setEnableLoadMore(true);
             } else {
                 adapter.setEnableLoadMore(false);
