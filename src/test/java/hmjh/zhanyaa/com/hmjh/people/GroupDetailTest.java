@@ -36,8 +36,11 @@ public class GroupDetailTest extends PeopleAppTest {
         assertEquals(View.GONE, d.findViewById(R.id.ll_update_detail).getVisibility());
         click(d, R.id.btnEdit);
         EditGroupTypeActivity edit = opened(EditGroupTypeActivity.class);
-        click(edit, R.id.btnSaveEdit);  // nothing picked
-        waitUntil(() -> "请选择群类型".equals(toast()));
+        click(edit, R.id.btnSaveEdit);  // nothing picked: the type shown is kept
+        waitUntil(edit::isFinishing);
+        assertEquals("修改成功", toast());
+        click(d, R.id.btnEdit);
+        edit = opened(EditGroupTypeActivity.class);
         click(edit, R.id.tv_grouptype_edit);
         dialogButton("兴趣群");
         click(edit, R.id.btnSaveEdit);

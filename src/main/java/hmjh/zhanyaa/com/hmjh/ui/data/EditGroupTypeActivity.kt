@@ -25,6 +25,7 @@ class EditGroupTypeActivity : BaseActivity(), OkCallBack.MyCallBack {
     private fun initView() {
         edit_title_back_iv.setOnClickListener { finish() }
         this.groupTypeIntent = intent.getIntExtra("groupType", 0)
+        this.groupType = groupTypeIntent ?: 0
         this.groupId= intent.getIntExtra("groupId", 0)
         // 1 is shown as 主群 and 3 as 兴趣群. Any other value leaves the label as laid out.
         if (groupTypeIntent == 1) tv_grouptype_edit.text = "主群" else if (groupTypeIntent == 3) tv_grouptype_edit.text = "兴趣群"
@@ -36,8 +37,7 @@ class EditGroupTypeActivity : BaseActivity(), OkCallBack.MyCallBack {
 
     private var groupTypeIntent: Int? = null
     private var groupId : Int = 0
-    // groupType stays 0 until an item is picked in the sheet. The intent value is only used for
-    // display.
+    // groupType starts as the intent value and changes when an item is picked in the sheet.
     var groupType: Int = 0
 
     private fun setGroupTypeEdit() {
