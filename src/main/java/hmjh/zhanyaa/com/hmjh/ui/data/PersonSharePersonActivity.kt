@@ -195,7 +195,7 @@ class PersonSharePersonActivity : BaseActivity(), View.OnClickListener, OkCallBa
             if (pageNo == 1) {
                 // Gson builds a List field as an ArrayList, so this cast holds and later pages can
                 // addAll onto it.
-                listRank = model.data as MutableList<PersonshareDeptModel>
+                listRank = model.data as MutableList<PersonshareDeptModel>? ?: ArrayList()
                 if (listRank!!.isEmpty() || listRank!!.size == 0) {
                     adapter.setEmptyView(R.layout.view_my_article_list_empty, rlv_cityarea)
                 }
@@ -257,6 +257,7 @@ class PersonSharePersonActivity : BaseActivity(), View.OnClickListener, OkCallBa
                         chooseSeason = content
 
                         tvTime = tv_citysta_timetitle.text.toString()
+                        pageNo = 1
 
                         // Both the list and the header totals are requested again for the new
                         // period.
