@@ -293,6 +293,7 @@ class PersonShareUnitActivity : BaseActivity() , View.OnClickListener, OkCallBac
                     // same text.
                     tvTime = findViewById<TextView>(R.id.tv_citysta_timetitle).text.toString()
                     // Both the list and the header totals are reloaded for the new period.
+                    pageNo = 1
                     getInfo()
                     getCountInfo()
                 } }).show()
