@@ -34,9 +34,11 @@ import hmjh.zhanyaa.com.hmjh.utils.http.MyOkHttpUtil
 import hmjh.zhanyaa.com.hmjh.utils.http.OkCallBack
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
 import java.util.ArrayList
 import java.util.HashMap
+import java.util.Locale
 
 import kotlinx.android.synthetic.main.activity_wechat_data.*
 
@@ -44,7 +46,7 @@ class WeChatDataActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCa
     private var list: MutableList<DataModel>? = null
     private var staticType: Int = 0
     private var colorsEmpty: ArrayList<Int> = ArrayList<Int>()
-    private val df = DecimalFormat("#.0")
+    private val df = DecimalFormat("#.0", DecimalFormatSymbols(Locale.US))
     // The adapter is built while list is still null, so rows only come from the setNewData calls
     // in onResponse.
     private val mAdapter = object : BaseQuickAdapter<DataModel, BaseViewHolder>(R.layout.adapter_city_data_item, list) {
@@ -241,13 +243,17 @@ class WeChatDataActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCa
                 // whole list is handed back to the adapter.
                 if (pageNo == 1) {
                     val model = Gson().fromJson<BaseModel<List<DataModel>>>(json, object : TypeToken<BaseModel<List<DataModel>>>() {}.type)
-                    list = model.data as MutableList<DataModel>
+                    list = model.data as MutableList<DataModel>?
                     // An empty first page hides both the chart block and the list and shows the
                     // empty placeholder.
                     if (list == null || list!!.size == 0) {
                         ll_img.visibility = View.GONE
                         ll_list.visibility = View.GONE
                         ll_nothing.visibility = View.VISIBLE
+                    } else {
+                        ll_img.visibility = View.VISIBLE
+                        ll_list.visibility = View.VISIBLE
+                        ll_nothing.visibility = View.GONE
                     }
                     mAdapter.setNewData(list)
                     // Load-more stays on only while the server reports more pages than the one
