@@ -129,6 +129,13 @@ class LoginFragment : BaseFragment(), View.OnClickListener, OkCallBack.MyCallBac
         tv_login_verifiCode.setOnClickListener(this)
     }
 
+    override fun onDestroyView() {
+        timer?.cancel()
+        handler.removeCallbacksAndMessages(null)
+        code = 60
+        super.onDestroyView()
+    }
+
     /**
      * 登陆请求
      */
@@ -214,6 +221,8 @@ class LoginFragment : BaseFragment(), View.OnClickListener, OkCallBack.MyCallBac
         } else if (url.contains(HttpUrl.SENDVERIFYCODE)) {
             // The countdown starts only after the send-code request succeeds. The first tick comes
             // one second later.
+            if (view == null) return
+            timer?.cancel()
             timer = Timer()
             timer!!.schedule(object : TimerTask() {
                 override fun run() {
