@@ -143,6 +143,8 @@ class RegisterFragment : BaseFragment(), View.OnClickListener, OkCallBack.MyCall
             }
             toast(model.resultInfo.resultMsg + "")
         } else if (url.contains(HttpUrl.SENDVERIFYCODE)) {
+            if (view == null || !isResumed) return
+            timer.cancel()
             timer = Timer()
             timer.schedule(object : TimerTask() {
                 override fun run() {
