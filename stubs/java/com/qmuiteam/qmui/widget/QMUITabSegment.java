@@ -127,6 +127,11 @@ public class QMUITabSegment extends HorizontalScrollView {
         });
     }
 
+    /** The tabs stay as added; this stand-in never takes the adapter's titles, whatever useAdapterTitle says. */
+    public void setupWithViewPager(ViewPager viewPager, boolean useAdapterTitle) {
+        setupWithViewPager(viewPager);
+    }
+
     /** Places the indicator between tab index and the next one, offset (0..1) of the way. */
     public void updateIndicatorPosition(int index, float offset) {
         indicatorIndex = index;

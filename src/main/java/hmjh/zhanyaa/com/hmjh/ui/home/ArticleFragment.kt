@@ -50,7 +50,7 @@ class ArticleFragment : BaseFragment(), OkCallBack.MyCallBack, View.OnClickListe
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         hasUnfinishVedio()
-        // Registered here and unregistered in onDestroy. Column refresh events call
+        // Registered here and unregistered in onDestroyView. Column refresh events call
         // getColumnDateList on the main thread.
         EventBus.getDefault().register(this)
         iv_set.setOnClickListener(this)
@@ -61,7 +61,7 @@ class ArticleFragment : BaseFragment(), OkCallBack.MyCallBack, View.OnClickListe
         // The request is asynchronous, so tabs are filled later in loadColumn, after the pager is
         // linked below.
         getColumnDateList()
-        typeTabs.setupWithViewPager(pager)
+        typeTabs.setupWithViewPager(pager, false)
         typeTabs.addOnTabSelectedListener(object : QMUITabSegment.OnTabSelectedListener {
             override fun onTabSelected(index: Int) {
                 val tab: QMUITabSegment.Tab = typeTabs.getTab(index)
@@ -176,8 +176,8 @@ class ArticleFragment : BaseFragment(), OkCallBack.MyCallBack, View.OnClickListe
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this)
     }
 
@@ -254,9 +254,9 @@ class ArticleFragment : BaseFragment(), OkCallBack.MyCallBack, View.OnClickListe
                 startActivityForResult(Intent(context, ArticleSettingActivity::class.java), 1000)
             }
             R.id.click_in -> {
-                // Once finished is set, a tap dismisses the banner and broadcasts the click.
+                // When the banner shows the finished notice, a tap dismisses it and broadcasts the click.
                 // Otherwise it opens the upload list.
-                if (finished > 0) {
+                if (finished > 0 && click_in.text.toString() == "知道了") {
                     unfinish_upload_ll.visibility = View.GONE
                     val event = MyArticleListEvent()
                     event.tag = ("finish_click_fragment")
