@@ -42,10 +42,12 @@ import hmjh.zhanyaa.com.hmjh.utils.http.MyOkHttpUtil;
 import hmjh.zhanyaa.com.hmjh.utils.http.OkCallBack;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
@@ -86,7 +88,7 @@ public class CityDataFragment extends BaseFragment implements View.OnClickListen
     List<DataModel> list;
     BaseQuickAdapter adapter;
     ArrayList<Integer> colorsEmpty = new ArrayList<>();
-    DecimalFormat df = new DecimalFormat("#.0");
+    DecimalFormat df = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
 
 
     @Nullable
@@ -379,6 +381,10 @@ public class CityDataFragment extends BaseFragment implements View.OnClickListen
                     ll_img.setVisibility(View.GONE);
                     ll_list.setVisibility(View.GONE);
                     ll_nothing.setVisibility(View.VISIBLE);
+                } else {
+                    ll_img.setVisibility(View.VISIBLE);
+                    ll_list.setVisibility(View.VISIBLE);
+                    ll_nothing.setVisibility(View.GONE);
                 }
             } else if (model.getData() != null) {
                 list.addAll(model.getData());
