@@ -53,8 +53,8 @@ class CityStatisticShareAdapter(activity: CityStatisticFragment, layoutId: Int, 
                     helper.setVisible(R.id.index, false).setVisible(R.id.imgIndex, true).setBackgroundRes(R.id.imgIndex, R.mipmap.no3)
                 }
                 else -> {
-                    // The shown number is one-based: position 4 displays "5".
-                    helper.setVisible(R.id.index, true).setVisible(R.id.imgIndex, false).setText(R.id.index, (helper.adapterPosition + 1).toString() + "")
+                    // The top entry takes position 0, so position 4 displays "4".
+                    helper.setVisible(R.id.index, true).setVisible(R.id.imgIndex, false).setText(R.id.index, helper.adapterPosition.toString() + "")
                 }
             }
         }else{
