@@ -90,6 +90,7 @@ class HomePageActivity : BaseActivity(), View.OnClickListener,OkCallBack.MyCallB
     private var interceptFlag = false
     private var downloadDialog: AlertDialog? = null
     private var mApkVersionInfo: VersionInfoModel?=null
+    private var netReceiver: NetworkConnectChangedReceiver? = null
 
     /**
      * Created at field initialisation on the main thread, so handleMessage runs on the main looper
@@ -269,8 +270,8 @@ class HomePageActivity : BaseActivity(), View.OnClickListener,OkCallBack.MyCallB
         intentFilter.addAction("android.net.wifi.STATE_CHANGE")
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE")
         val networkConnectChangedReceiver = NetworkConnectChangedReceiver(this)
-        // Registered on the application rather than this activity, so the receiver is not tied to
-        // this activity's lifecycle.
+        netReceiver = networkConnectChangedReceiver
+        // Registered on the application rather than this activity, and unregistered in onDestroy.
         HMJHApplication.instance!!.registerReceiver(networkConnectChangedReceiver, intentFilter)
     }
 
@@ -563,6 +564,8 @@ class HomePageActivity : BaseActivity(), View.OnClickListener,OkCallBack.MyCallB
      */
     override fun onDestroy() {//销毁activity的时候，若存在下载框，关闭
         super.onDestroy()
+        netReceiver?.let { HMJHApplication.instance!!.unregisterReceiver(it) }
+        netReceiver = null
         if (downloadDialog != null) {
             if (downloadDialog!!.isShowing)
                 downloadDialog!!.dismiss()
