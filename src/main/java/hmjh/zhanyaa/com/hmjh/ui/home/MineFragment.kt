@@ -403,7 +403,7 @@ class MineFragment : BaseFragment(),View.OnClickListener,OkCallBack.MyCallBack{
                 // A null data leaves the previously stored readStatus unchanged.
                 if(baseModel.data!=null){
                     // Store the notice read status returned by the server
-                    SharedPrefsUtil().putValue(context!!, AppConfigUtil.USERINFO,"readStatus", (baseModel.data!! as Number).toInt())
+                    context?.let { SharedPrefsUtil().putValue(it, AppConfigUtil.USERINFO,"readStatus", (baseModel.data!! as Number).toInt()) }
 
                 }
             }
