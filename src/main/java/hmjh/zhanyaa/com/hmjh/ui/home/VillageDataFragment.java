@@ -99,6 +99,7 @@ public class VillageDataFragment extends BaseFragment implements OkCallBack.MyCa
         dataPrompt.setVisibility(View.VISIBLE);
         getToastData();
         getInfo();
+        pageNo = 1;
         getList();
     }
 
@@ -175,11 +176,12 @@ public class VillageDataFragment extends BaseFragment implements OkCallBack.MyCa
                 // of 50, a count of 60 shows 50; a count of 0 always shows 0.
                 Integer a = item.totalHomeCount;
                 //判断当总户数为0 或者 总户数小于总户数时 正常显示，否则用总户数代替
-                tv_count1.setText(((a==0)||(a<=homeTotal))?a+"":homeTotal+"");
+                tv_count1.setText(((homeTotal==0)||(a<=homeTotal))?a+"":homeTotal+"");
                 Integer type = item.groupType;
                 // Types 1 and 3 get their own icons, other non-null types keep the layout's image,
                 // and a null type hides the icon.
                 if(type!=null){
+                    view.setVisibility(View.VISIBLE);
                     if(type==1){
                         view.setImageResource(R.mipmap.icon_main_group);
                     }else if (type==3){
@@ -277,7 +279,7 @@ public class VillageDataFragment extends BaseFragment implements OkCallBack.MyCa
             // The first page replaces the list and switches between the data and empty views.
             // Later pages append to the list from earlier responses.
             if(pageNo == 1){
-                list = bm.getData();
+                list = bm.getData() != null ? bm.getData() : new ArrayList<DataModel>();
                 if(list ==null || list.size() == 0){
                     ll_data.setVisibility(View.GONE);
                     ll_nothing.setVisibility(View.VISIBLE);
@@ -292,7 +294,7 @@ public class VillageDataFragment extends BaseFragment implements OkCallBack.MyCa
             setRvHeight();
             // Exactly 20 items, the page size, means another page may exist. Anything fewer stops
             // load-more.
-            if(bm.getData().size() == 20){
+            if(bm.getData() != null && bm.getData().size() == 20){
                 adapter.setEnableLoadMore(true);
             }else{
                 adapter.setEnableLoadMore(false);
