@@ -96,6 +96,10 @@ class FindPwdActivity: BaseActivity(), View.OnClickListener, OkCallBack.MyCallBa
     override fun onResponse(json: String, url: String) {
         // Both requests report back here, so the request URL decides which reply this is.
         if(url.contains(HttpUrl.SENDVERIFYCODE)){
+            if(!tvGetCode.isEnabled){
+                return
+            }
+            tvGetCode.setEnabled(false)
             // The countdown starts only once the send-code request has answered, not on the tap
             // itself.
             timer.schedule(object :TimerTask(){
