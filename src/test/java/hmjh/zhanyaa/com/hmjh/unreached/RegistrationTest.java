@@ -35,18 +35,22 @@ public class RegistrationTest extends UnreachedTest {
         waitUntil(() -> "许错".equals(text(edit.getWindow().getDecorView(), R.id.edt_username)));
         assertEquals("金华市城东区", text(edit.getWindow().getDecorView(), R.id.tv_areaChoose));
         type(edit, R.id.edt_username, "许对");
-        click(edit, R.id.btn);
-        assertEquals("请填写您的单位名称", toast());
-        click(edit, R.id.tv_department);
-        forResult(edit, SelectUnitActivity.class, units -> {
-            tap(units.findViewById(R.id.rlvDept), "城东区综合执法局");
-            click(units, R.id.tvDeptConfirm);
-        });
-        click(edit, R.id.btn);
+        click(edit, R.id.btn);  // the unit shown is kept
         waitUntil(edit::isFinishing);
         click(next(RegisterStateActivity.class), R.id.tv_msgModify);
         GetUserInfoActivity again = next(GetUserInfoActivity.class);
         waitUntil(() -> "许对".equals(text(again.getWindow().getDecorView(), R.id.edt_username)));
-        assertEquals("城东区综合执法局", text(again.getWindow().getDecorView(), R.id.tv_department));
+        assertEquals("城东区委宣传部", text(again.getWindow().getDecorView(), R.id.tv_department));
+        click(again, R.id.tv_department);
+        forResult(again, SelectUnitActivity.class, units -> {
+            tap(units.findViewById(R.id.rlvDept), "城东区综合执法局");
+            click(units, R.id.tvDeptConfirm);
+        });
+        click(again, R.id.btn);
+        waitUntil(again::isFinishing);
+        click(next(RegisterStateActivity.class), R.id.tv_msgModify);
+        GetUserInfoActivity third = next(GetUserInfoActivity.class);
+        waitUntil(() -> "许对".equals(text(third.getWindow().getDecorView(), R.id.edt_username)));
+        assertEquals("城东区综合执法局", text(third.getWindow().getDecorView(), R.id.tv_department));
     }
 }

@@ -98,6 +98,7 @@ class GetUserInfoActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnClickL
                 val model = Gson().fromJson(json, UserMsgModel::class.java)
                 edt_department.setText(model.data!!.department)
                 tv_department.text = model.data!!.department
+                departmentName = model.data!!.department ?: ""
                 edt_username.setText(model.data!!.name)
                 edt_position.setText(model.data!!.position)
                 selectedGender = model.data!!.gender
