@@ -259,6 +259,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCallBac
                 }
             }
             // The countdown starts after every send-code response, whatever message it carried.
+            timer?.cancel()
             timer = Timer()
             timer!!.schedule(object : TimerTask() {
                 override fun run() {
