@@ -192,6 +192,10 @@ class SelectCityActivity : BaseDialogActivity(), View.OnClickListener {
             return cityList[cityMap[position]!!.areaId]
         }
 
+        override fun getItemId(position: Int): Long {
+            return cityMap[position]!!.areaId.toLong()
+        }
+
 
         override fun getCount(): Int {
             // Matches cityMap.size only while every selected areaId is distinct.
