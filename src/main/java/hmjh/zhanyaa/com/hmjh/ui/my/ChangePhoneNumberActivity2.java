@@ -136,6 +136,9 @@ public class ChangePhoneNumberActivity2 extends BaseActivity implements OkCallBa
             if (baseModel.getResultInfo().getResultCode().equals("200")) {
                 // The countdown starts only on result code 200. The first tick after 1s sends 60,
                 // then 59 and so on, reaching 0 after 61 seconds.
+                if (timer != null) {
+                    timer.cancel();
+                }
                 time = 60;
                 timer = new Timer();
                 timer.schedule(new TimerTask() {
