@@ -76,7 +76,7 @@ class InfoCheckListActivity : BaseActivity(), View.OnClickListener, OkCallBack.M
                     adapter.setEmptyView(R.layout.view_my_article_list_empty, recycler)
                 }
             } else
-                list!!.addAll(model.data!!)
+                model.data?.let { list!!.addAll(it) }
             adapter.setNewData(list)
             // Loading more stays on only while totalPage exceeds pageNo; for example, totalPage 3
             // with pageNo 3 turns it off.
@@ -107,7 +107,7 @@ class InfoCheckListActivity : BaseActivity(), View.OnClickListener, OkCallBack.M
             }
 
             helper.setText(R.id.tvUserName, item.name)
-                    .setText(R.id.tvAddTime, DateUtil.date2Str(DateUtil.str2Date(item.addTime), "yyyy:HH:dd"))
+                    .setText(R.id.tvAddTime, DateUtil.date2Str(DateUtil.str2Date(item.addTime), "yyyy:MM:dd"))
             helper.getView<Button>(R.id.btnAudit).setOnClickListener {
                 // This activity's own intent is reused with a new target class, so its existing
                 // extras travel along with userId.
