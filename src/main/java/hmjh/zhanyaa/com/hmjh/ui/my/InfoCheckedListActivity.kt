@@ -35,7 +35,7 @@ class InfoCheckedListActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCl
 
                     helper.setText(R.id.tvName, item.name)
                             .setText(R.id.tvAddTime, DateUtil.date2Str(DateUtil.str2Date(item.addTime),
-                                    "yyyy:HH:dd"))
+                                    "yyyy:MM:dd"))
                     if (item.auditStatus == 1) {
                         helper.setText(R.id.tvAuditAction, "已通过")
                                 .setTextColor(R.id.tvAuditAction, Color.parseColor("#0596FF"))
@@ -98,10 +98,10 @@ class InfoCheckedListActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCl
                 adapter.setNewData(model.data)
             } else {
                 // Later pages are added in place to the adapter's current data. A null data field
-                // on these pages throws here.
+                // on these pages adds nothing.
                 val list: MutableList<UserInfoListModel> = mutableListOf()
                 val data = adapter.data
-                data.addAll(model.data!!)
+                model.data?.let { data.addAll(it) }
                 adapter.setNewData(data)
             }
             adapter.notifyDataSetChanged()
