@@ -77,7 +77,8 @@ class TongZhiGongGaoActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
 
         super.onResume()
         // Runs on first show and on every return to this screen, such as back from the detail
-        // view, using the current pageNo.
+        // view, starting again from page 1.
+        pageNo = 1
         getList()
 
     }
