@@ -91,7 +91,7 @@ class TongZhiGongGaoDetailActivity : BaseActivity(), OkCallBack.MyCallBack {
                         // The viewer gets a one-item list holding only the tapped path.
                         ArrayList<String>().apply {
                             this.add(split[position])
-                            Utils.gotoBigImage(this@TongZhiGongGaoDetailActivity, this, position - 1)
+                            Utils.gotoBigImage(this@TongZhiGongGaoDetailActivity, this, 0)
                         }
                     }
 
