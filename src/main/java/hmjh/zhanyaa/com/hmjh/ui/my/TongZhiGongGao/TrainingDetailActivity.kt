@@ -69,8 +69,8 @@ class TrainingDetailActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
      * 更新图片布局
       */
     private fun updateTrainImg(lst: List<FileModel>?) {
-        // A null list fails this cast, so a response without picList stops here.
-        this.listImg= lst as MutableList<FileModel>
+        // A null list is replaced by an empty one, so a response without picList shows no pictures.
+        this.listImg= lst?.toMutableList() ?: mutableListOf()
         adapterImg.setNewData( listImg)
         adapterImg.notifyDataSetChanged()
     }
@@ -138,7 +138,7 @@ class TrainingDetailActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
 
                   // photos is filled in picList order, so a grid position is also the matching
                   // index into photos for the preview screen.
-                  for (d in data.picList!!) {
+                  for (d in data.picList.orEmpty()) {
                       val imageItem = ImageItem()
                       imageItem.path = d.url
                       photos.add(imageItem)
