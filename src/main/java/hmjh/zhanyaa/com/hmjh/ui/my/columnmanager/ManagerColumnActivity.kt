@@ -98,7 +98,7 @@ class ManagerColumnActivity : BaseActivity(), OkCallBack.MyCallBack {
 
     private fun getColumnInfoList() {
         val map: MutableMap<String, Any> = mutableMapOf()
-        map["queryType "] = "2"
+        map["queryType"] = "2"
         MyOkHttpUtil(this).doPost(HttpUrl.LISTCOLUMNINFO, map, this)
     }
 
