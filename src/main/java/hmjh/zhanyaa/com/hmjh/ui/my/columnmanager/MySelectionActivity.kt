@@ -61,7 +61,7 @@ class MySelectionActivity : BaseActivity(), OkCallBack.MyCallBack {
 
     fun getColumnInfoList() {
         val map: MutableMap<String, Any> = mutableMapOf()
-        map["queryType "] = "1"
+        map["queryType"] = "1"
         MyOkHttpUtil(this).doPost(HttpUrl.LISTCOLUMNINFO, map, this)
     }
 
