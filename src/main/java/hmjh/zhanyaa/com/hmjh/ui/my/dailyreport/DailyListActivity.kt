@@ -144,9 +144,9 @@ class DailyListActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCal
       // The first page replaces the list and later pages are appended to it, so pageNo must be
       // back at 1 before any reload that should start over.
       if (pageNo == 1) {
-        mList = model.data!! as MutableList<PublicListModel1>
+        mList = model.data as? MutableList<PublicListModel1> ?: ArrayList()
       } else {
-        mList.addAll(model.data!! as MutableList<PublicListModel1>)
+        model.data?.let { mList.addAll(it as MutableList<PublicListModel1>) }
       }
 
       adapter.setNewData(mList)
