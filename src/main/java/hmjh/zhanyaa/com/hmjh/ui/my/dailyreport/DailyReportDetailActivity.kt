@@ -297,7 +297,7 @@ class DailyReportDetailActivity : BaseActivity(), View.OnClickListener, OkCallBa
                             imageItems.add(item.path.toString())
                         }
                     }
-                    Utils.gotoBigImage(this, imageItems, i - 1)
+                    Utils.gotoBigImage(this, imageItems, images.take(i).count { it.isNotEmpty() })
                 }
             }
         }
