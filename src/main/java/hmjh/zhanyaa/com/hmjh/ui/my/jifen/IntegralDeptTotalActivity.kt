@@ -131,6 +131,10 @@ class IntegralDeptTotalActivity:BaseActivity(),View.OnClickListener,OkCallBack.M
         if (!time.isNullOrEmpty()) {
             tvTime = time
         }
+        val season = intent.getStringExtra("time")
+        if (!season.isNullOrEmpty()) {
+            chooseSeason = season
+        }
 
         val tvTimes = findViewById<TextView>(R.id.tv_citysta_timetitle)
         tvTimes.text = tvTime
@@ -223,7 +227,7 @@ class IntegralDeptTotalActivity:BaseActivity(),View.OnClickListener,OkCallBack.M
             if (pageNo == 1) {
                 // Page 1 replaces the list with the server's; Gson builds a List field as an
                 // ArrayList, so the cast to MutableList holds and later pages can append to it.
-                listRank = listTotal.data as MutableList<IntegralTotalAreaListModel>
+                listRank = listTotal.data as MutableList<IntegralTotalAreaListModel>? ?: mutableListOf()
                 if (listRank!!.isEmpty()) {
                     adaprer.setEmptyView(R.layout.view_my_article_list_empty, findViewById<RecyclerView>(R.id.rlv_cityarea))
                 }
@@ -310,6 +314,7 @@ class IntegralDeptTotalActivity:BaseActivity(),View.OnClickListener,OkCallBack.M
                                     // while tvTime keeps the displayed label for the next screen.
                                     chooseSeason = content
                                     tvTime = findViewById<TextView>(R.id.tv_citysta_timetitle).text.toString()
+                                    pageNo = 1
 
                                     getInfo(rankingType)
                                 }
