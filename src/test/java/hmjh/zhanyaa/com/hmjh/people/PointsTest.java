@@ -62,5 +62,17 @@ public class PointsTest extends PeopleAppTest {
         assertEquals("0", text(row(units, "城东区委宣传部"), R.id.tv_citysta_rank));
         unit.findViewById(R.id.linear_person_rank).performClick();
         assertEquals("2", text(row(opened(IntegralPersonTotalActivity.class), "赵区干"), R.id.tv_adapt_global_name));
+
+        click(areas, R.id.tv_citysta_timetitle);  // 2018, which has no points: the units and people follow it
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView years = ShadowDialog.getLatestDialog().findViewById(R.id.recycler);
+        years.scrollToPosition(years.getAdapter().getItemCount() - 1);
+        dialogButton("2018年");
+        waitUntil(() -> "0".equals(text(row(areas, "城东区"), R.id.tvCount)));
+        row(areas, "城东区").findViewById(R.id.llLookUnit).performClick();
+        View then = row(opened(IntegralDeptTotalActivity.class), "城东区综合执法局");
+        assertEquals("0", text(then, R.id.tv_citysta_rank));
+        then.findViewById(R.id.linear_person_rank).performClick();
+        assertEquals("0", text(row(opened(IntegralPersonTotalActivity.class), "赵区干"), R.id.tv_adapt_global_name));
     }
 }

@@ -55,6 +55,7 @@ class IntegralPersonTotalActivity : BaseActivity(), View.OnClickListener, OkCall
         // Only a non-empty extra overrides the default period text.
         if (!tvTime.isNullOrEmpty()) {
             this.tvTime = tvTime
+            chooseSeason = intent.getStringExtra("time") ?: tvTime
         }
         tv_citysta_timetitle.text = this.tvTime
         tv_citysta_timetitle.setOnClickListener(this)
@@ -125,7 +126,7 @@ class IntegralPersonTotalActivity : BaseActivity(), View.OnClickListener, OkCall
             if(pageNo==1) {
                 // Page 1 replaces the list reference. The adapter is rebound to it by setNewData
                 // below, so later pages append to the same list the adapter holds.
-                listRank = model.data as MutableList<PersonTotal>
+                listRank = model.data as MutableList<PersonTotal>? ?: mutableListOf()
                 if(listRank.isNullOrEmpty()){
                     adaprer.setEmptyView(R.layout.view_my_article_list_empty, rlv_cityarea)
                 }
