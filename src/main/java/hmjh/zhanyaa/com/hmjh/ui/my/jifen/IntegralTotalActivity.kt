@@ -55,6 +55,9 @@ class IntegralTotalActivity : BaseActivity(), View.OnClickListener, OkCallBack.M
         val tvTimeText = intent.getStringExtra("tvTime")
         if (!tvTimeText.isNullOrEmpty())
             tvTime = tvTimeText
+        val timeText = intent.getStringExtra("time")
+        if (timeText != null)
+            chooseSeason = timeText
         findViewById<TextView>(R.id.tv_citysta_timetitle).text = tvTime
         findViewById<TextView>(R.id.tv_citysta_timetitle).setOnClickListener(this)
         // Without a "dataId" extra the user's stored areaId is used, and Integer.parseInt throws
@@ -141,7 +144,7 @@ class IntegralTotalActivity : BaseActivity(), View.OnClickListener, OkCallBack.M
                     Gson().fromJson(json, object : TypeToken<BaseModel<List<IntegralTotalAreaListModel>>>() {}.type)
             // Page 1 replaces the whole list, and later pages append to it.
             if (pageNo == 1) {
-                listRank = list.data as MutableList<IntegralTotalAreaListModel>
+                listRank = list.data as MutableList<IntegralTotalAreaListModel>? ?: mutableListOf()
                 if (listRank.isNullOrEmpty() || listRank.size == 0)
                     adaprer.setEmptyView(R.layout.view_my_article_list_empty, findViewById<RecyclerView>(R.id.rlv_cityarea))
             } else
@@ -185,7 +188,7 @@ class IntegralTotalActivity : BaseActivity(), View.OnClickListener, OkCallBack.M
                         helper.setVisible(R.id.tvRank, false).setVisible(R.id.ivCount, true).setBackgroundRes(R.id.ivCount, R.mipmap.no3)
                     }
                     else -> {
-                        helper.setVisible(R.id.tvRank, true).setVisible(R.id.ivCount, false).setText(R.id.tvRank, "" + (helper.adapterPosition + 1).toString())
+                        helper.setVisible(R.id.tvRank, true).setVisible(R.id.ivCount, false).setText(R.id.tvRank, "" + helper.adapterPosition.toString())
                     }
                 }
             } else {
@@ -267,6 +270,7 @@ class IntegralTotalActivity : BaseActivity(), View.OnClickListener, OkCallBack.M
             R.id.tv_city_area -> { //区/县
                 isCurrent = false
                 rankingType = 1
+                pageNo = 1
                 findViewById<TextView>(R.id.tv_city_area).setBackgroundResource(R.drawable.mix_blue_left)
                 getBackground(findViewById<TextView>(R.id.tv_city_area), findViewById<TextView>(R.id.tv_city_unit), findViewById<TextView>(R.id.tv_citysta_article))
                 getInfo(rankingType)
@@ -275,6 +279,7 @@ class IntegralTotalActivity : BaseActivity(), View.OnClickListener, OkCallBack.M
 
                 isCurrent = false
                 rankingType = 2
+                pageNo = 1
                 findViewById<TextView>(R.id.tv_citysta_article).setBackgroundColor(resources.getColor(R.color.text_blue))
                 getBackground(findViewById<TextView>(R.id.tv_citysta_article), findViewById<TextView>(R.id.tv_city_area), findViewById<TextView>(R.id.tv_city_unit))
                 getInfo(rankingType)
@@ -282,6 +287,7 @@ class IntegralTotalActivity : BaseActivity(), View.OnClickListener, OkCallBack.M
             R.id.tv_city_unit -> { //科室
                 isCurrent = true
                 rankingType = 3
+                pageNo = 1
                 findViewById<TextView>(R.id.tv_city_unit).setBackgroundResource(R.drawable.mix_blue_right)
                 getBackground(findViewById<TextView>(R.id.tv_city_unit), findViewById<TextView>(R.id.tv_city_area), findViewById<TextView>(R.id.tv_citysta_article))
                 getInfo(rankingType)
@@ -309,6 +315,7 @@ class IntegralTotalActivity : BaseActivity(), View.OnClickListener, OkCallBack.M
                         }
                         chooseSeason = content
                         tvTime = findViewById<TextView>(R.id.tv_citysta_timetitle).text.toString()
+                        pageNo = 1
                         getInfo(rankingType)
                     }
                 }).show()
