@@ -169,6 +169,7 @@ class MyIntegraRecordlActivity : BaseActivity(), View.OnClickListener, OkCallBac
                                 }
                                 chooseSeason = content
                                 tvTime = findViewById<TextView>(R.id.tv_citysta_timetitle).text.toString()
+                                pageNo = 1
                                 getList()
                             }
                         }).show()
