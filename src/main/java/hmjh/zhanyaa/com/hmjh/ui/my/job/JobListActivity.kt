@@ -54,7 +54,8 @@ class JobListActivity : BaseActivity(), View.OnClickListener, OkCallBackJob.MyCa
     override fun onResume() {
         super.onResume()
         // Reloads on every return to the foreground, including the first start right after
-        // onCreate, using whatever pageNo currently holds.
+        // onCreate, starting again from page 1.
+        pageNo = 1
         getData()
     }
 
