@@ -80,6 +80,7 @@ class JobSearchActivity : BaseActivity(), View.OnClickListener, OkCallBackJob.My
                 // Only the keyboard search action is consumed; returning false leaves other
                 // actions to the default handling.
                 return if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    pageNo = 1
                     getOpinionDataList()
                     true
                 } else {
@@ -117,14 +118,14 @@ class JobSearchActivity : BaseActivity(), View.OnClickListener, OkCallBackJob.My
             // Page 1 replaces the list with the parsed one and shows the empty view when it holds
             // nothing; later pages append.
             if (pageNo == 1) {
-                articleList = jobModel.data as MutableList<JobModel>
+                articleList = (jobModel.data as? MutableList<JobModel>) ?: arrayListOf()
                 if (articleList != null) {
                     if (articleList.size == 0) {
                         adapter.setEmptyView(R.layout.view_my_article_list_empty, recycler)                    }
                 } else {
                     adapter.setEmptyView(R.layout.view_my_article_list_empty, recycler)                }
             } else {
-                articleList.addAll(jobModel.data!!)
+                jobModel.data?.let { articleList.addAll(it) }
             }
             adapter.setNewData(articleList)
             // Load more stays enabled only while pages remain: totalPage 3 with pageNo 2 keeps it
