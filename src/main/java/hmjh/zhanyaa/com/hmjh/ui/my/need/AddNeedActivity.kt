@@ -165,9 +165,11 @@ class AddNeedActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCallB
             R.id.chosseTagCl -> {
                 if (selectedYanPanList.size > 0) {
                     intent.putExtra("selectedList", GsonUtils.toJson(selectedYanPanList))
+                } else {
+                    intent.removeExtra("selectedList")
                 }
-               // This reuses the activity's own intent, so a selectedList extra put on it earlier
-               // stays attached.
+               // This reuses the activity's own intent, so the selectedList extra is cleared
+               // when no tags remain.
                startActivityForResult(intent.setClass(this, ChooseTagActivity::class.java), 555)
             }
 
