@@ -46,7 +46,8 @@ class MyNeedListActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCa
     override fun onResume() {
         super.onResume()
         // This reloads whenever the screen returns to the foreground, so needs added or changed on
-        // other screens appear. It reuses the current pageNo.
+        // other screens appear. It starts again from page 1 so the response replaces the list.
+        pageNo = 1
         getData()
     }
     private fun initView() {
