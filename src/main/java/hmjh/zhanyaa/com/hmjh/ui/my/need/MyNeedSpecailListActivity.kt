@@ -102,6 +102,7 @@ class MyNeedSpecailListActivity : BaseActivity(), View.OnClickListener, OkCallBa
         super.onResume()
         // This refetches on every resume, so the list also reloads after returning from the detail
         // or add screens.
+        pageNo = 1
         getData()
     }
 
@@ -155,6 +156,7 @@ class MyNeedSpecailListActivity : BaseActivity(), View.OnClickListener, OkCallBa
             if (articleResultModel.data != null) {
                 // Page 1 replaces the rows, and later pages append to them.
                 if (pageNo == 1) {
+                    loadMore(articleResultModel.totalPage)
                     articleList.clear()
                     articleList.addAll(articleResultModel.data!!)
                 } else {
