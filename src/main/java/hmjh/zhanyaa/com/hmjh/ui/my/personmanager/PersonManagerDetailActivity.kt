@@ -89,7 +89,12 @@ class PersonManagerDetailActivity : BaseActivity(), OkCallBack.MyCallBack,View.O
             toast(baseModel.resultInfo!!.resultMsg.toString())
         }
         else if (url.contains(HttpUrl.GETUSERINFODETAIL)) {
-             model = Gson().fromJson(json, UserManagerInfoModel::class.java)
+            val parsed = Gson().fromJson(json, UserManagerInfoModel::class.java)
+            if (parsed?.data == null) {
+                toast(Gson().fromJson(json, BaseModel::class.java)?.resultInfo?.resultMsg.toString())
+                return
+            }
+            model = parsed
             tvUserName.text = model!!.data!!.name
             if(model!!.data!!.gender==1) tvGender.text = "男"
             else tvGender.text="女"
@@ -138,6 +143,7 @@ class PersonManagerDetailActivity : BaseActivity(), OkCallBack.MyCallBack,View.O
 
 
     override fun onClick(v: View) {
+        if (v.id != R.id.title_back_iv && model?.data == null) return
         when (v.id) {
             R.id.title_back_iv -> finish()
             R.id.btnEdit -> {
