@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.util.ArrayMap
 import android.view.View
 import android.widget.Button
@@ -120,6 +121,7 @@ class PersonManagerListActivity : BaseActivity(), OkCallBack.MyCallBack, View.On
         super.onResume()
         // Also runs on first show, so onCreate does not fetch the list itself. The list is fetched
         // again after returning from the detail screen.
+        pageNo = 1
         getAuditList()
     }
 
@@ -139,6 +141,12 @@ class PersonManagerListActivity : BaseActivity(), OkCallBack.MyCallBack, View.On
         MyOkHttpUtil(this).doPost(HttpUrl.GETALLSUBNODEAREA, params, this)
 
 
+    }
+
+    // Name of the row with this areaId in the given menu, or the current areaName if absent.
+    private fun menuAreaName(menu: RecyclerView, id: String): String {
+        val rows = (menu.adapter as BaseQuickAdapter<*, *>).data.filterIsInstance(AreaModel::class.java)
+        return rows.firstOrNull { it.areaId.toString() == id }?.areaName?.toString() ?: areaName
     }
 
     override fun onResponse(json: String, url: String) {
@@ -233,9 +241,10 @@ class PersonManagerListActivity : BaseActivity(), OkCallBack.MyCallBack, View.On
 
             }
 
-            // Reloads with the current areaId and pageNo; the panel is closed first.
+            // Reloads page 1 for the current areaId; the panel is closed first.
             R.id.btnConfirm -> {
                 viewCity.visibility = View.GONE
+                pageNo = 1
                 getAuditList()
 
 
@@ -276,6 +285,7 @@ class PersonManagerListActivity : BaseActivity(), OkCallBack.MyCallBack, View.On
                 map.put(areaModel.areaType, view)
 
                 if (position == 0) {//全部
+                    pageNo = 1
                     tvChoiceAreaName.text = areaModel.areaName
                     tvChoiceAreaName.setTextColor(Color.parseColor("#FF3A3C"))
                     viewCity.visibility = View.GONE
@@ -284,6 +294,7 @@ class PersonManagerListActivity : BaseActivity(), OkCallBack.MyCallBack, View.On
                     // areaType 5 has no lower level, so the panel closes and the list loads right
                     // away instead of opening another menu.
                     if (areaModel.areaType == 5) {//无下级数据
+                        pageNo = 1
                         viewCity.visibility = View.GONE
                         tvChoiceAreaName.text = areaModel.areaName
                         tvChoiceAreaName.setTextColor(Color.parseColor("#FF3A3C"))
@@ -331,8 +342,11 @@ class PersonManagerListActivity : BaseActivity(), OkCallBack.MyCallBack, View.On
                 view.findViewById<TextView>(R.id.tvCityName).setTextColor(Color.parseColor("#FF3A3C"))
                 map.put(areaModel.areaType, view)
                 if (position == 0) {//全部
-                    // "All" at this level keeps the areaId and areaName chosen one level up, so
-                    // the list is filtered by the parent area.
+                    // "All" at this level takes the parent areaId carried by the prepended entry
+                    // and its name from the menu above, so the list is filtered by the parent area.
+                    areaId = areaModel.areaId.toString()
+                    areaName = menuAreaName(recyclerOne, areaId)
+                    pageNo = 1
                     tvChoiceAreaName.text = areaName
                     tvChoiceAreaName.setTextColor(Color.parseColor("#FF3A3C"))
                     viewCity.visibility = View.GONE
@@ -343,6 +357,7 @@ class PersonManagerListActivity : BaseActivity(), OkCallBack.MyCallBack, View.On
                     areaName = areaModel.areaName.toString()
                     citySelectedIndex = 3
                     if (areaModel.areaType == 5) {//无下级数据
+                        pageNo = 1
                         viewCity.visibility = View.GONE
                         tvChoiceAreaName.text = areaModel.areaName
                         tvChoiceAreaName.setTextColor(Color.parseColor("#FF3A3C"))
@@ -390,6 +405,9 @@ class PersonManagerListActivity : BaseActivity(), OkCallBack.MyCallBack, View.On
 
 
                 if (position == 0) {//全部
+                    areaId = areaModel.areaId.toString()
+                    areaName = menuAreaName(recyclerTwo, areaId)
+                    pageNo = 1
                     tvChoiceAreaName.text = areaName
                     tvChoiceAreaName.setTextColor(Color.parseColor("#FF3A3C"))
                     viewCity.visibility = View.GONE
@@ -400,6 +418,7 @@ class PersonManagerListActivity : BaseActivity(), OkCallBack.MyCallBack, View.On
                     areaName = areaModel.areaName.toString()
                     // 4 matches no branch in onResponse. This level never requests sub-areas.
                     citySelectedIndex = 4
+                    pageNo = 1
                     tvChoiceAreaName.text = areaModel.areaName
                     tvChoiceAreaName.setTextColor(Color.parseColor("#FF3A3C"))
                     viewCity.visibility = View.GONE
