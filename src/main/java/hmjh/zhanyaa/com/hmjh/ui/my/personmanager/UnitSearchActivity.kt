@@ -80,6 +80,7 @@ class UnitSearchActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnClickLi
         //搜索点击事件
         edtSearch.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                setPageNo(1)
                 getOpinionDataList()
                 true
             } else {
@@ -114,7 +115,7 @@ class UnitSearchActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnClickLi
             // Page 1 replaces the list and later pages append to it. The empty view is set only
             // when the first page has no rows or no data.
             if (getPageNo() == 1) {
-                list = model.data as MutableList<DeptListAreaIdModel>
+                list = model.data as MutableList<DeptListAreaIdModel>?
                 if (list != null) {
                     if (list!!.size == 0) {
                         adapter.setEmptyView(R.layout.view_my_article_list_empty,
