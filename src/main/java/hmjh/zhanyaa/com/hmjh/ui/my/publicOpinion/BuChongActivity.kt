@@ -178,6 +178,9 @@ class BuChongActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnClickListe
         // Every response shows its message, but only result code "200" goes on to the branches
         // below.
         toast(model.resultInfo!!.resultMsg.toString())
+        if (url.contains(HttpUrl.FILEUPLOAD) && model.resultInfo!!.resultCode != "200") {
+            uploading?.dismiss()
+        }
         if (model.resultInfo!!.resultCode == "200") {
             when {
             //图片返回结果
