@@ -133,6 +133,7 @@ class ChangePartmentListActivity : BaseActivity(), OkCallBack.MyCallBack, View.O
                 val cancer = tv_cancer as TextView
                 cancer.text = "取消"
 
+                isDept = false
                 getList_2()
                 adapter.notifyDataSetChanged()
 
@@ -328,6 +329,7 @@ class ChangePartmentListActivity : BaseActivity(), OkCallBack.MyCallBack, View.O
                             selectImg.setImageResource(R.mipmap.round_red)
                             selectedListArea.remove(item)
                             selectedList.remove(item)
+                            item.subList?.forEach { it.isSelect = false }
                             // Removing an area also drops all of its departments from
                             // selectedList, by dataId.
                             removeList(item.subList) //如果是全选删除 要从已选列表中删除此条和所有子项
@@ -339,6 +341,7 @@ class ChangePartmentListActivity : BaseActivity(), OkCallBack.MyCallBack, View.O
                             selectImg.setImageResource(R.mipmap.xuanzhong)
                             selectedListArea.add(item)
                             if (item.subList != null) {
+                                item.subList!!.forEach { it.isSelect = true }
                                 // Departments already chosen are not added twice, because addList
                                 // skips any dataId already present.
                                 addList(item.subList!!)
@@ -580,7 +583,7 @@ class ChangePartmentListActivity : BaseActivity(), OkCallBack.MyCallBack, View.O
 
                     allList.get(i).isSelect = false
                 }
-                selectedList.removeAll(removeList)
+                removeList(removeList)
             }
             adapter.notifyDataSetChanged()
         } else {
@@ -634,6 +637,10 @@ class ChangePartmentListActivity : BaseActivity(), OkCallBack.MyCallBack, View.O
                             isAll = false
                             changeAll()
                         }else{
+                            for (i in 0 until allList.size) {
+                                allList[i].isSelect = selectedList.any { it.dataId == allList[i].dataId }
+                            }
+                            checkAreaSelect()
                             adapter.notifyDataSetChanged()
                             changeButton()
                         }
