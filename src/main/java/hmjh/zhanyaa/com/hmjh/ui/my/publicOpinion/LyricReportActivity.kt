@@ -178,8 +178,9 @@ class LyricReportActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyC
         } else if (url.contains(HttpUrl.DELETE_PUBLIC)) {//删除信息
             val o = Gson().fromJson(json, PublicReportModel::class.java)
             val resultInfo = o.resultInfo ?: throw NullPointerException()
-            // Only resultCode "200" triggers a reload, using the current filters and pageNo.
+            // Only resultCode "200" triggers a reload from page 1, using the current filters.
             if (resultInfo.resultCode == "200") {
+                pageNo = 1
                 getReportList()
             }
         }
