@@ -105,6 +105,7 @@ class LyricSearchActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyC
         //搜索点击事件
         edtSearch.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                setPageNo(1)
                 getLyricDataList()
                 true
             } else {
@@ -153,7 +154,7 @@ class LyricSearchActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyC
             // Page 1 replaces the list and later pages append to it. The empty view is set only
             // when the first page has no rows or no data.
             if (getPageNo() == 1) {
-                publicList = model.data as MutableList<PublicListModel>
+                publicList = model.data as MutableList<PublicListModel>?
                 if (publicList != null) {
                     if (publicList!!.size == 0) {
                         adapter.setEmptyView(R.layout.view_my_article_list_empty,
