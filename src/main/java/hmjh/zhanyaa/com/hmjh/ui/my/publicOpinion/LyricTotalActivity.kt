@@ -51,6 +51,7 @@ class LyricTotalActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCa
                 rlv_cityarea.adapter = adaprer
                 tv_city_area.setBackgroundResource(R.drawable.mix_blue_left)
                 getBackground(tv_city_area, tv_city_unit)
+                setPageNo(1)
                 getInfo(rankingType)
             }
             R.id.tv_city_unit -> {
@@ -66,6 +67,7 @@ class LyricTotalActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCa
                 rlv_cityarea.adapter = adaprer
                 tv_city_unit.setBackgroundResource(R.drawable.mix_blue_right)
                 getBackground(tv_city_unit, tv_city_area)
+                setPageNo(1)
                 getInfo(rankingType)
             }
             R.id.tv_citysta_timetitle -> {
@@ -108,6 +110,7 @@ class LyricTotalActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCa
                                 // receive the same text.
                                 chooseSeason = content
                                 tvTime = tv_citysta_timetitle.text.toString()
+                                setPageNo(1)
                                 getInfo(rankingType)
                                 getCountInfo()
                             }
