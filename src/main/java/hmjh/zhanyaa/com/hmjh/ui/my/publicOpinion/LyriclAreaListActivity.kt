@@ -279,6 +279,7 @@ class LyriclAreaListActivity : BaseActivity(),View.OnClickListener, OkCallBack.M
               // screen opened afterwards use the new period.
               chooseSeason = content
               tvTime = tv_citysta_timetitle.text.toString()
+              pageNo = 1
               getInfo(rankingType)
               getCountInfo()
 
