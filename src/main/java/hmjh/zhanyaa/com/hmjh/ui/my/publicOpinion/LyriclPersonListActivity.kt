@@ -167,7 +167,7 @@ class LyriclPersonListActivity : BaseActivity(), View.OnClickListener, OkCallBac
             map.put("deptId", dataId.toString())
         }
 
-        if (chooseSeason!!.isNotEmpty()) {
+        if (!chooseSeason.isNullOrEmpty()) {
             map.put("periodLabel", chooseSeason!!.replace("年", "").replace("月", ""))
         }
         MyOkHttpUtil(this).doPost(HttpUrl.GETLYRICPERSONLIST, map, this)
@@ -262,6 +262,7 @@ class LyriclPersonListActivity : BaseActivity(), View.OnClickListener, OkCallBac
                                 // chooseSeason keeps the raw result for requests, while tvTime
                                 // keeps the displayed label for the detail screen.
                                 chooseSeason = result
+                                pageNo = 1
                                 tvTime = tv_citysta_timetitle.text.toString()
                                 // Both the list and the totals are reloaded so they match the new
                                 // period.
