@@ -284,6 +284,7 @@ class LyriclUnitListActivity : BaseActivity(), View.OnClickListener, OkCallBack.
                             // requests then re-run with the new period, while tvTime keeps the
                             // formatted text for child screens.
                             chooseSeason = content
+                            setPageNo(1)
                             tvTime = findViewById<TextView>(R.id.tv_citysta_timetitle).text.toString()
                             getInfo(rankingType)
                             getCountInfo()
