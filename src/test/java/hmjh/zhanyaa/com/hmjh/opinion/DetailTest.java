@@ -1,6 +1,7 @@
 package hmjh.zhanyaa.com.hmjh.opinion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -50,6 +51,7 @@ public class DetailTest extends OpinionTest {
         assertEquals(1, ((RecyclerView) d.findViewById(R.id.ord_rlv_images)).getAdapter().getItemCount());
         row(d, R.id.ord_rlv_audit_record, "待东湖镇处理");
         row(d, R.id.recyclerButton, "应对情况").performClick();
+        assertFalse(d.findViewById(R.id.btn_commit).isEnabled()); // a remark is needed too
         type(d, R.id.et_manuscript_review_comments, "已设置警示牌");
         click(d, R.id.btn_commit);
         waitUntil(d::isFinishing);

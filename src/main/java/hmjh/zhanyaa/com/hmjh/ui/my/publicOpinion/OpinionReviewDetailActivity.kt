@@ -434,7 +434,7 @@ class OpinionReviewDetailActivity : BaseActivity(), View.OnClickListener, OkCall
             btn_commit.isEnabled = true
         } else {
             btn_commit.setBackgroundResource(R.drawable.bg_all_gray)
-            btn_commit.isEnabled = true
+            btn_commit.isEnabled = false
         }
     }
 
@@ -586,7 +586,7 @@ class OpinionReviewDetailActivity : BaseActivity(), View.OnClickListener, OkCall
                 .setOnClickListener(object : ChoosePictureVedioDialog.DialogOnClickListener {
                     override fun onClickPicture() {
                         val intent = Intent(this@OpinionReviewDetailActivity, OpinionReviewDetailActivity::class.java)
-                        intent.putExtra("auditId", auditId)
+                        intent.putExtra("auditId", auditId.toInt())
                         intent.putExtra("title", mData!!.title)
                         intent.putExtra("content", mData!!.content)
                         intent.putExtra("attachment", mData!!.attachment)
