@@ -234,7 +234,7 @@ class OpinionReviewSearchActivity : BaseActivity(), View.OnClickListener, OkCall
                     // The first page replaces the list, and later pages append to it. The adapter
                     // is handed this same list, so positions in click handling match rows on
                     // screen.
-                    publicOpinionList = resultData.data as MutableList<PublicOpinionModel>
+                    publicOpinionList = (resultData.data ?: ArrayList<PublicOpinionModel>()) as MutableList<PublicOpinionModel>
                     if (publicOpinionList != null) {
                         if (publicOpinionList!!.size == 0) {
                             adapter.setEmptyView(R.layout.view_my_article_list_empty, recycler)
