@@ -214,6 +214,11 @@ class PublicOpinionReviewActivity : BaseActivity(), View.OnClickListener, OkCall
         super.onResume()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     //点击列表事件
     private fun adapterItemClick() {
         adapter.setOnItemClickListener { adapter, _, i ->
