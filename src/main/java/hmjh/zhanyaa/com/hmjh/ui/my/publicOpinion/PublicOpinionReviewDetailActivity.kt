@@ -428,7 +428,7 @@ class PublicOpinionReviewDetailActivity : BaseActivity(), View.OnClickListener, 
                 finish()
             }
             R.id.chooseButtonLL -> {
-                initButtonView(model)
+                if (mData != null) initButtonView(model)
             }
 
             R.id.title_right_ll -> {
@@ -746,7 +746,7 @@ class PublicOpinionReviewDetailActivity : BaseActivity(), View.OnClickListener, 
                                 //不是视频点击显示大图
                                 val intent = Intent(this@PublicOpinionReviewDetailActivity, MyImagePreviewActivity::class.java)
                                 intent.putExtra("extra_image_items", images as Serializable)
-                                intent.putExtra("selected_image_position", position)
+                                intent.putExtra("selected_image_position", split.subList(0, position).count { it != "" && !it.contains(".mp4") })
                                 intent.putExtra("extra_from_items", true)
                                 ActivityUtils.startActivity(intent)
                             }
