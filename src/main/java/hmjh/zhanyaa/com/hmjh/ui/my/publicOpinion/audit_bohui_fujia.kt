@@ -189,6 +189,7 @@ class audit_bohui_fujia : BaseActivity(), OkCallBack.MyCallBack, View.OnClickLis
      * callback. Any response whose resultCode is "200" shows its message and closes the screen.
      */
     override fun onResponse(json: String, url: String) {
+        uploading?.dismiss()
         val data = Gson().fromJson<BaseModel<*>>(json, BaseModel::class.java)
         toast(data.resultInfo!!.resultMsg.toString())
         if(data.resultInfo!!.resultCode.equals("200")){
