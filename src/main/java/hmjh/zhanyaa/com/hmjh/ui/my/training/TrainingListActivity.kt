@@ -97,9 +97,10 @@ class TrainingListActivity:BaseActivity(), OkCallBack.MyCallBack, View.OnClickLi
         }
     }
 
-    // Reloads on returning from another screen, such as add or edit, using the current pageNo.
+    // Reloads on returning from another screen, such as add or edit, starting again from page 1.
     override fun onRestart() {
         super.onRestart()
+        pageNo = 1
         getDataList()
     }
     private fun getDataList(){
