@@ -138,7 +138,7 @@ class TrainingSearchActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
                 // A first-page response replaces the whole list, and later pages append to it
                 // below, so pageNo must be reset to 1 before any new search or the results get
                 // mixed.
-                list = model.data as MutableList<TrainCondModel>
+                list = model.data as MutableList<TrainCondModel>?
                 if (list != null) {
                     if (list!!.size == 0) {
                         adapter.setEmptyView(R.layout.view_my_article_list_empty, findViewById<RecyclerView>(R.id.recycler))
