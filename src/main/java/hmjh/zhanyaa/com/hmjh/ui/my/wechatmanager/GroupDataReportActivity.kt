@@ -116,6 +116,7 @@ class GroupDataReportActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCl
                 adapter?.setNewData(model.data)
             } else {
                 adapter?.addData(model.data!!)
+                adapter?.loadMoreComplete()
             }
             adapter?.notifyDataSetChanged()
             totalPage = model.totalPage
