@@ -89,6 +89,7 @@ public class VillageDataUpActivity extends BaseActivity implements OkCallBack.My
         // Both requests run again on every resume, so the data refreshes after returning from
         // another screen.
         getInfo();
+        pageNo = 1;
         getList();
     }
 
@@ -164,13 +165,14 @@ public class VillageDataUpActivity extends BaseActivity implements OkCallBack.My
                 TextView tv_count1 = helper.getView(R.id.tv_count1);
                 Integer homeCount = item.totalHomeCount;
                 // Caps each group's household count at the village total, as the summary does.
-                if(homeCount!=0&&homeCount>homeTotal){
+                if(homeTotal!=0&&homeCount>homeTotal){
                     homeCount = homeTotal;//不超过村庄总户数
                 }
                 tv_count1.setText(homeCount+"");
                 Integer groupType = item.groupType;
                 // Types 1 and 3 get their own icons. A null type hides the icon.
                 if(groupType!=null){
+                    iv.setVisibility(View.VISIBLE);
                     if(groupType==1){
                         iv.setImageResource(R.mipmap.icon_main_group);
                     }else if(groupType==3){
@@ -264,7 +266,7 @@ public class VillageDataUpActivity extends BaseActivity implements OkCallBack.My
             // The first page replaces the list with the server's data and decides between the data
             // view and the empty view. Later pages are appended to the same list.
             if(pageNo==1){
-                list = baseModel.getData();
+                list = baseModel.getData() != null ? baseModel.getData() : new ArrayList<DataModel>();
                 if(list==null||list.size()==0){
                     ll_data.setVisibility(View.GONE);
                     ll_nothing.setVisibility(View.VISIBLE);
@@ -281,7 +283,7 @@ public class VillageDataUpActivity extends BaseActivity implements OkCallBack.My
             // A full page of 20 rows, the same size as the "count" sent in getList, means another
             // page may exist, so load-more stays on. A shorter page ends paging. Change both
             // numbers together.
-            if(baseModel.getData().size()==20){
+            if(baseModel.getData()!=null&&baseModel.getData().size()==20){
                 adapter.setEnableLoadMore(true);
             }else{
                 adapter.setEnableLoadMore(false);
