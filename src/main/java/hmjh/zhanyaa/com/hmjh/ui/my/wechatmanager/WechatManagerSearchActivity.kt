@@ -72,6 +72,7 @@ class WechatManagerSearchActivity : BaseActivity(), OkCallBack.MyCallBack, View.
             override fun onEditorAction(textView: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 when (actionId) {
                     EditorInfo.IME_ACTION_SEARCH -> {
+                        pageNo = 1
                         getOpinionDataList()
                         return true
                     }
@@ -113,7 +114,7 @@ class WechatManagerSearchActivity : BaseActivity(), OkCallBack.MyCallBack, View.
             // Page 1 replaces the list with the fresh result. Later pages append to the list that
             // the adapter already holds.
             if (pageNo == 1) {
-                list = mod.data as MutableList<WeChatModel>
+                list = mod.data as? MutableList<WeChatModel> ?: ArrayList()
                 if (list != null) {
                     if (list!!.size == 0) {
                         // An empty first page shows the empty-list layout instead of a blank list.
