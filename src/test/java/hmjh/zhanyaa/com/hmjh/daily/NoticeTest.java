@@ -49,6 +49,7 @@ public class NoticeTest extends AreaTest {
     @Test
     public void thePushDeepLinkOpensTheNotice() {
         signIn("13800000007");
+        Robolectric.buildActivity(DeeplinkActivity1.class, new Intent(Intent.ACTION_VIEW, Uri.parse("hmjh://notice?type=1"))).setup(); // no notice: nothing opens
         Robolectric.buildActivity(DeeplinkActivity1.class, new Intent(Intent.ACTION_VIEW, Uri.parse("hmjh://notice?type=1&noticeId=3"))).setup();
         TongZhiGongGaoDetailActivity d = opened(TongZhiGongGaoDetailActivity.class);
         waitUntil(() -> "年度优秀文稿评选通知".equals(text(d, R.id.tv_opinion_detail_title)));

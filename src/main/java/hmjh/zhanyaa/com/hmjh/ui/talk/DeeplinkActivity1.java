@@ -20,10 +20,12 @@ public class DeeplinkActivity1 extends Activity {
             // finishes only after forwarding.
             if (deeplink.contains("type=")) {
                 String[] deeps = deeplink.split("&");
-                String substring = deeps[0].substring(deeps[0].indexOf("type") + 5);
-                String substring1 = deeps[1].substring(deeps[1].indexOf("noticeId") + 9);
-                startActivity(new Intent(this, TongZhiGongGaoDetailActivity.class).putExtra("noticeId", substring1));
-                finish();
+                if (deeps.length > 1 && deeps[1].contains("noticeId=")) {
+                    String substring = deeps[0].substring(deeps[0].indexOf("type") + 5);
+                    String substring1 = deeps[1].substring(deeps[1].indexOf("noticeId=") + 9);
+                    startActivity(new Intent(this, TongZhiGongGaoDetailActivity.class).putExtra("noticeId", substring1));
+                    finish();
+                }
             }
         }
     }
