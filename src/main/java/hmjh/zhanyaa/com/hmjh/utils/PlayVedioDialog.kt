@@ -81,7 +81,7 @@ class PlayVedioDialog : Dialog, SurfaceVideoView.OnPlayStateListener,
     override fun onClick(v: View) {
         when (v.id) {
         // 暂停和播放
-            R.id.videoview_play -> {
+            R.id.videoview_play, R.id.play_control -> {
                 if ((findViewById<View>(R.id.videoview_play) as SurfaceVideoView).isPlaying) {
                     Glide.with(context).load(R.drawable.paly).into(findViewById<View>(R.id.play_control) as ImageView)
                     (findViewById<View>(R.id.videoview_play) as SurfaceVideoView).pause()
@@ -153,9 +153,11 @@ class PlayVedioDialog : Dialog, SurfaceVideoView.OnPlayStateListener,
         // released before the dialog is dismissed.
         findViewById<View>(R.id.play_sure).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
+                val player = mp ?: return
                 if (mListener != null) {
-                    mListener!!.onClickSure(mp!!.duration)
+                    mListener!!.onClickSure(player.duration)
                 }
+                handler.removeCallbacksAndMessages(null)
                 (findViewById<View>(R.id.videoview_play) as SurfaceVideoView).release()
                 dismiss()
             }
@@ -165,6 +167,7 @@ class PlayVedioDialog : Dialog, SurfaceVideoView.OnPlayStateListener,
                 if (mListener != null) {
                     mListener!!.onClickCancle()
                 }
+                handler.removeCallbacksAndMessages(null)
                 (findViewById<View>(R.id.videoview_play) as SurfaceVideoView).release()
                 dismiss()
             }
