@@ -22,7 +22,13 @@ public final class PictureSelectionModel {
         return this;
     }
 
-    /** Images are centre-cropped to width:height and scaled to width x height (compressPath). */
+    /** With true, images are cut to the cropWH size; off by default. */
+    public PictureSelectionModel enableCrop(boolean enable) {
+        intent.putExtra(PictureSelectorActivity.EXTRA_CROP, enable);
+        return this;
+    }
+
+    /** With enableCrop, images are centre-cropped to width:height and scaled to width x height (compressPath). */
     public PictureSelectionModel cropWH(int width, int height) {
         intent.putExtra(PictureSelectorActivity.EXTRA_CROP_W, width).putExtra(PictureSelectorActivity.EXTRA_CROP_H, height);
         return this;

@@ -44,6 +44,7 @@ public class PictureSelectorActivity extends Activity {
     static final String EXTRA_MAX = "picture_max";
     static final String EXTRA_CROP_W = "picture_crop_w";
     static final String EXTRA_CROP_H = "picture_crop_h";
+    static final String EXTRA_CROP = "picture_crop";
     static final String EXTRA_COMPRESS = "picture_compress";
     static final String EXTRA_RECORD_SECONDS = "picture_record_seconds";
     private static final String STATE_OUTPUT = "picture_output";
@@ -179,7 +180,7 @@ public class PictureSelectorActivity extends Activity {
     /** JPEG copy of an image, upright, centre-cropped to the crop size if one was asked for; else the path. */
     private String compress(File src) {
         int cropW = getIntent().getIntExtra(EXTRA_CROP_W, 0), cropH = getIntent().getIntExtra(EXTRA_CROP_H, 0);
-        boolean crop = cropW > 0 && cropH > 0;
+        boolean crop = getIntent().getBooleanExtra(EXTRA_CROP, false) && cropW > 0 && cropH > 0;
         if (!crop && !getIntent().getBooleanExtra(EXTRA_COMPRESS, false)) return src.getAbsolutePath();
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();

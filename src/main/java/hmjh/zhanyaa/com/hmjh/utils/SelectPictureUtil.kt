@@ -26,12 +26,12 @@ object SelectPictureUtil {
 
     fun pictureCameraCrop(activity: Activity, width: Int, height: Int) {
         PictureSelector.create(activity).openCamera(PictureMimeType.ofImage())
-                .cropWH(width, height).compress(true).forResult(PictureConfig.REQUEST_CAMERA)
+                .enableCrop(true).cropWH(width, height).compress(true).forResult(PictureConfig.REQUEST_CAMERA)
     }
 
     fun pictureAlbumCrop(activity: Activity, maxNum: Int, width: Int, height: Int) {
         PictureSelector.create(activity).openGallery(PictureMimeType.ofImage())
-                .maxSelectNum(maxNum).cropWH(width, height).compress(true).forResult(PictureConfig.CHOOSE_REQUEST)
+                .maxSelectNum(maxNum).enableCrop(true).cropWH(width, height).compress(true).forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     fun vedioAlbum(activity: Activity, maxNum: Int) {
