@@ -14,6 +14,8 @@ import android.widget.ImageView;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.luck.picture.lib.PictureSelector;
@@ -23,8 +25,10 @@ import hmjh.zhanyaa.com.hmjh.R;
 
 import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 工具类
@@ -110,7 +114,7 @@ public final class Utils {
     private static Double saveOne(Float n) {
         // "#.0" keeps one decimal using DecimalFormat's default HALF_EVEN rounding, so 1.25 gives
         // "1.2".
-        DecimalFormat decimalFormat = new DecimalFormat("#.0");
+        DecimalFormat decimalFormat = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.US));
         String p = decimalFormat.format(n);//format re: string
         // Going through Double means whole values print as "10.0" rather than "10".
         return Double.valueOf(p);
@@ -180,7 +184,7 @@ public final class Utils {
         RequestOptions requestOptions = new RequestOptions().error(defaultImg).placeholder(defaultImg).fallback(defaultImg).centerCrop();
         // Glide takes the corner radius in pixels.
         RoundedCorners roundedCorners = new RoundedCorners(radius);
-        Glide.with(context).load(imgUrl).apply(RequestOptions.bitmapTransform(roundedCorners)).into(img);
+        Glide.with(context).load(imgUrl).apply(requestOptions.transform(new MultiTransformation<Bitmap>(new CenterCrop(), roundedCorners))).into(img);
 
     }
 }
