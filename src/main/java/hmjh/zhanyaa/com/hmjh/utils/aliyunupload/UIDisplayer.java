@@ -134,14 +134,16 @@ public class UIDisplayer {
                         String responseImgUrl = fileModel.getData().get(0).getUrl();
                         VedioArtificle updateVedioImg = VedioActificleController.updateVedioImg(mTag, responseImgUrl);
 
-                        saveContent(updateVedioImg);
+                        if (updateVedioImg != null) saveContent(updateVedioImg);
                     }
                 }
             }
         }, new OkCallBackWithTag.MyCallBackError() {
             @Override
             public void onErroeCode(@NotNull String responseBody, @NotNull String urlHeader, @NotNull String mTag) {
-
+                VedioActificleController.updateVedioStatusWhere(mTag, 5);
+                refresh();
+                getList();
             }
         }, vedio.getKeySTS());
 
