@@ -2,6 +2,8 @@ package hmjh.zhanyaa.com.hmjh.utils.http
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import com.google.gson.Gson
 import hmjh.zhanyaa.com.hmjh.base.BaseActivity
@@ -48,7 +50,7 @@ class MyOkHttpUtil {
     fun doGet(url: String, map: Map<String, Any>, mcb: OkCallBack.MyCallBackIndex, index: Int) {
         setToken(url)
         val s = url + getParam(map)
-        requestBuilder.url(s)
+        requestBuilder.url(s).get()
         okHttpClient.newCall(requestBuilder.build()).enqueue(OkCallBack(mContext, mcb, index))
     }
 
@@ -159,8 +161,8 @@ class MyOkHttpUtil {
     }
 
     /**
-     * This instance field is read later in onResponse, so a second download on the same instance
-     * can rename the first one's file.
+     * This instance field holds the latest name; each download copies it before its request is
+     * sent, so onResponse writes under its own name.
      */
     internal var fileName = ""
     @SuppressLint("SdCardPath")
@@ -189,6 +191,7 @@ class MyOkHttpUtil {
 
         // OkHttp runs these callbacks on its own thread, so a listener that touches views must
         // switch to the main thread.
+        val picName = fileName
         okHttpClientFile.newCall(requestBuilder.url(url).build()).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 wxPicLoadListener.onFailed()
@@ -202,7 +205,7 @@ class MyOkHttpUtil {
                 try {
                     iss = response.body()!!.byteStream()
                     response.body()!!.contentLength()
-                    var file = File("/sdcard/WXpic/",fileName)
+                    var file = File("/sdcard/WXpic/",picName)
                     fos = FileOutputStream(file)
 
                     while (true) {
@@ -212,6 +215,8 @@ class MyOkHttpUtil {
                         }
                         fos.write(buf, 0, len)
                     }
+                    val path = file.path
+                    Handler(Looper.getMainLooper()).post { wxPicLoadListener.onSuccess(path, index) }
                 } catch (e: Exception) {
                     wxPicLoadListener.onFailed()
 
@@ -239,12 +244,13 @@ class MyOkHttpUtil {
      */
     private fun setToken(url: String) {
         val token = SharedPrefsUtil().getValue(mContext, AppConfigUtil.USERINFO, "token", "")
+        requestBuilder.removeHeader("token")
         if (token != "" && !url.contains(HttpUrl.REGISTER)) {
-            requestBuilder.addHeader("token", token)
+            requestBuilder.header("token", token)
         }
         //添加platform参数
-        requestBuilder.addHeader("platform", "1000")
-        requestBuilder.addHeader("channel", "hmjh")
+        requestBuilder.header("platform", "1000")
+        requestBuilder.header("channel", "hmjh")
         /**
          * 添加user-agent
          */
