@@ -13,6 +13,7 @@ import android.widget.Toast
 
 import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 
 import hmjh.zhanyaa.com.hmjh.base.BaseActivity
@@ -103,7 +104,7 @@ open class OkCallBack : Callback {
                 Toast.makeText(mContext, "数据为空", Toast.LENGTH_LONG).show()
                 return
             }
-            val data = fromJson<ResultMsgBaseModel>(msg.obj.toString())
+            val data = try { fromJson<ResultMsgBaseModel>(msg.obj.toString()) } catch (e: JsonParseException) { null }
             // Gson returns null when the body is the JSON literal null.
             if (data ==null || data.resultInfo == null){
                 Toast.makeText(mContext, "服务器错误", Toast.LENGTH_LONG).show()
@@ -167,7 +168,7 @@ open class OkCallBack : Callback {
     override fun onResponse(call: Call?, response: Response) {
         // The body is read here on the OkHttp thread because string() blocks. It consumes the
         // body, so it can be read only once.
-        val obj = response.body()!!.string()
+        val obj = try { response.body()!!.string() } catch (e: IOException) { handler.sendEmptyMessage(-1); return }
         val m = Message()
         m.what = 1
         m.obj = obj
