@@ -13,6 +13,7 @@ import android.widget.Toast
 
 import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 
 import hmjh.zhanyaa.com.hmjh.base.BaseActivity
@@ -104,7 +105,11 @@ open class OkCallBackJob : Callback {
                 Toast.makeText(mContext, "数据为空", Toast.LENGTH_LONG).show()
                 return
             }
-            val data = fromJson<JobBaseModel>(msg.obj.toString())
+            val data = try {
+                fromJson<JobBaseModel>(msg.obj.toString())
+            } catch (e: JsonParseException) {
+                null
+            }
             // Gson yields null for a body that is the JSON literal null.
             if (data == null){
                 Toast.makeText(mContext, "服务器错误", Toast.LENGTH_LONG).show()
@@ -166,7 +171,7 @@ open class OkCallBackJob : Callback {
     override fun onResponse(call: Call?, response: Response) {
         // The body is read on the OkHttp thread since string() does blocking I/O. It can be
         // consumed only once.
-        val obj = response.body()!!.string()
+        val obj = try { response.body()!!.string() } catch (e: IOException) { handler.sendEmptyMessage(-1); return }
         val m = Message()
         m.what = 1
         m.obj = obj
