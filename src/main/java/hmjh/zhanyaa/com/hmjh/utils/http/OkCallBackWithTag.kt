@@ -94,8 +94,12 @@ class OkCallBackWithTag : Callback {
             if (msg.what != -1) {
                 // An empty body is logged and dropped without parsing.
                 if (TextUtils.isEmpty(msg.obj.toString())) return
-                val resultMsgBase: ResultMsgBaseModel = fromJson<ResultMsgBaseModel>(msg.obj.toString())
-                val resultMsg: ResultMsgModel? = resultMsgBase.resultInfo!!
+                val resultMsgBase: ResultMsgBaseModel? = try { fromJson<ResultMsgBaseModel?>(msg.obj.toString()) } catch (e: Exception) { null }
+                val resultMsg: ResultMsgModel? = resultMsgBase?.resultInfo
+                if (resultMsg == null) {
+                    memcb?.onErroeCode(msg.obj.toString(), callUrl, callTag)
+                    return
+                }
 
                 if (resultMsg!!.resultCode == "200") {
                     // mmcb set means a url-style constructor was used; otherwise the index
@@ -123,7 +127,7 @@ class OkCallBackWithTag : Callback {
     @Throws(IOException::class)
     override fun onResponse(call: Call?, response: Response) {
         // string() reads the whole body on the OkHttp thread before handing it over.
-        val body = response.body()!!.string()
+        val body = try { response.body()!!.string() } catch (e: IOException) { handler.sendEmptyMessage(-1); return }
         val msg = Message()
 
         msg.what = 1
