@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.TypedArray
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -57,13 +58,13 @@ class HeadBar : RelativeLayout {
             val titleNames = typeArray?.getString(5)
             // When the attribute is absent the default is 1, so the right area starts hidden.
             val rightImgIsShow = typeArray?.getInteger(2, 1)!!//右侧区域是否显示
-            val rightTextSize = typeArray?.getDimension(3, 15f)!!
+            val rightTextSize = typeArray?.getDimension(3, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15f, resources.displayMetrics))!!
             val rightTextColor = typeArray?.getColor(1, R.color.tab_panel_bg)!!
 
             /**
              * 右部分赋值*/
             rightText.text = titleNames
-            rightText.textSize = rightTextSize
+            rightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize)
             rightText.setTextColor(rightTextColor)
 
             /**
