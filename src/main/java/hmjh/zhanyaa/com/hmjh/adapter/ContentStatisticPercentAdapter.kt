@@ -35,7 +35,7 @@ class ContentStatisticPercentAdapter( chooseSeason:String?,list: List<ContentSta
         // When the first entry is the user's own area it gets its own badge and the ranking shifts by one
         if(mylist[0]!!.dataId.toString()==(mContext as BaseActivity).getUserInfo("areaId")) {
             // With the own area on top, positions 0 to 3 show area_top, no1, no2 and no3, and
-            // position 4 shows "5". Both visibilities are set in every branch so a recycled holder
+            // position 4 shows "4". Both visibilities are set in every branch so a recycled holder
             // never keeps a stale badge.
             when (helper.adapterPosition) {
                 0 -> helper.setVisible(R.id.text_item_content_num, false)
@@ -52,7 +52,7 @@ class ContentStatisticPercentAdapter( chooseSeason:String?,list: List<ContentSta
                         .setBackgroundRes(R.id.image_item_content_badge, R.mipmap.no3)
                 else -> helper.setVisible(R.id.text_item_content_num, true)
                         .setVisible(R.id.image_item_content_badge, false)
-                        .setText(R.id.text_item_content_num, (helper.adapterPosition + 1).toString()+"")
+                        .setText(R.id.text_item_content_num, helper.adapterPosition.toString()+"")
             }
         }else{
             when (helper.adapterPosition) {

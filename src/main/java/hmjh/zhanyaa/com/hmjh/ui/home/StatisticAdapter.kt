@@ -29,7 +29,7 @@ class StatisticAdapter(val fragment: CityStatisticFragment, layoutResId: Int, da
         val llarea = helper.getView<LinearLayout>(R.id.llarea)
         val llDepartment = helper.getView<LinearLayout>(R.id.llDepartment)
         // In this mode the medals shift down one place. Position 0 gets area_top, positions 1–3
-        // get no1–no3, and position 4 shows "5".
+        // get no1–no3, and position 4 shows "4".
         if (fragment.rankingType == 2 && (fragment.activity as BaseActivity)!!.getUserType() == 1) {//医院时，是否展示二级部门
             llarea.visibility = View.VISIBLE
             // tvLookUnit lives in the fragment's layout, not in the row. view!! throws if
@@ -55,7 +55,7 @@ class StatisticAdapter(val fragment: CityStatisticFragment, layoutResId: Int, da
                 }
                 else -> {
                     helper.setVisible(R.id.tvRank, true).setVisible(R.id.ivMedal, false)
-                        .setText(R.id.tvRank, "" + (helper.adapterPosition + 1))
+                        .setText(R.id.tvRank, "" + helper.adapterPosition)
                 }
             }
         }else{ //不是医院，通用
