@@ -178,7 +178,7 @@ class AddOrRegTrainingActivity : BaseActivity(), OkCallBack.MyCallBack, OnDateSe
     private fun updateTrainImg(lst: List<FileModel>?) {
         // This replaces the list object, so setNewData is needed to point the adapter at it. The
         // delete and upload handlers read listImg and follow the new list.
-        listImg = lst as MutableList<FileModel>
+        listImg = lst?.toMutableList() ?: mutableListOf()
         // The server list never contains the placeholder, so it is appended here to restore the
         // add tile.
         listImg.add(FileModel(0, ""))

@@ -65,7 +65,7 @@ class TrainingDetailActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
     }
 
     private fun updateTrainImg(lst: List<FileModel>?) {
-        listImg = lst as MutableList<FileModel>
+        listImg = lst?.toMutableList() ?: mutableListOf()
         adapterImg.setNewData(listImg)
         adapterImg.notifyDataSetChanged()
     }
@@ -101,7 +101,7 @@ class TrainingDetailActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
                 }
                 tvPeopleNum.text = trainCondDetailModel.data!!.userCount.toString()
                 // Builds the preview items in the same order as the grid's picList.
-                for (fl in trainCondDetailModel.data!!.picList) {
+                for (fl in trainCondDetailModel.data!!.picList.orEmpty()) {
                     val item = ImageItem()
                     item.path = fl.url
                     photos.add(item)
