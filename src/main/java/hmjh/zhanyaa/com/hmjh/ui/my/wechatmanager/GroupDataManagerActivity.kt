@@ -148,7 +148,7 @@ class GroupDataManagerActivity : BaseActivity() ,OkCallBack.MyCallBack,View.OnCl
                 // Page 1 replaces the list and later pages append to it, which is why each refresh
                 // path resets pageNo first.
                 if (pageNo == 1) {
-                    list = model.data as MutableList<WeChatModel>
+                    list = model.data as MutableList<WeChatModel>? ?: ArrayList()
                 } else {
                     list.addAll(model.data!!)
                 }
