@@ -413,7 +413,7 @@ class ArticleDetailWebActivity : BaseActivity(), View.OnClickListener, OkCallBac
 
     private val mWebViewClient = object : WebViewClient() {
 
-        override fun onPageStarted(view: com.tencent.smtt.sdk.WebView, url: String, favicon: Bitmap) {
+        override fun onPageStarted(view: com.tencent.smtt.sdk.WebView, url: String, favicon: Bitmap?) {
 
         }
 
