@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import org.junit.Test;
 
-/** J41–J44: daily reports (日常上报): submit items, browse by day and area, a day's items and audit trail, supplement a return. */
+/** Daily reports (日常上报): submit items, browse by day and area, a day's items and audit trail, supplement a return. */
 public class DailyReportTest extends AreaTest {
 
     static llPublicDailyReportActivity daily(String phone) {

@@ -17,7 +17,7 @@ import hmjh.zhanyaa.com.hmjh.ui.my.job.JobListActivity;
 import hmjh.zhanyaa.com.hmjh.ui.my.job.JobSearchActivity;
 import org.junit.Test;
 
-/** J49–J51: job postings, reached from the home tab's 人才招聘 banner. */
+/** Job postings, reached from the home tab's 人才招聘 banner. */
 public class JobTest extends AreaTest {
 
     /** Signs in and taps the featured tab's second banner, 人才招聘. */

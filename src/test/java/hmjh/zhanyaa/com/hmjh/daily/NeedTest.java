@@ -15,7 +15,7 @@ import hmjh.zhanyaa.com.hmjh.ui.my.need.MyNeedListActivity;
 import hmjh.zhanyaa.com.hmjh.ui.my.need.MyNeedSpecailListActivity;
 import org.junit.Test;
 
-/** J52–J56: my needs, a new need, its detail, deleting it, and the needs collected from lower levels. */
+/** My needs, a new need, its detail, deleting it, and the needs collected from lower levels. */
 public class NeedTest extends AreaTest {
 
     static MyNeedListActivity myNeeds(String phone) {

@@ -15,7 +15,7 @@ import hmjh.zhanyaa.com.hmjh.ui.talk.DeeplinkActivity1;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J76–J77: notices, their unread badges, and the push deep link. */
+/** Notices, their unread badges, and the push deep link. */
 public class NoticeTest extends AreaTest {
 
     @Test
@@ -29,7 +29,7 @@ public class NoticeTest extends AreaTest {
         TongZhiGongGaoActivity list = opened(TongZhiGongGaoActivity.class);
         View row = row(list, R.id.recycler, "微信群数据填报说明");
         assertTrue(row.findViewById(R.id.tishixinxi).isShown());
-        // J77: publishing and the readers' list are offered to no user that reaches this screen
+        // Publishing and the readers' list are offered to no user that reaches this screen
         assertFalse(list.findViewById(R.id.title_right_ll).isShown());
         assertFalse(row.findViewById(R.id.read_qingkuang).isShown());
 

@@ -18,7 +18,7 @@ import hmjh.zhanyaa.com.hmjh.ui.my.training.TrainingSearchActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J45–J48: training records: list and search, view, add or edit with pictures, delete. */
+/** Training records: list and search, view, add or edit with pictures, delete. */
 public class TrainingTest extends AreaTest {
 
     /** 我的 → 组织培训记录 → 「+」: a training with a date and one gallery picture, saved; back on the list. */

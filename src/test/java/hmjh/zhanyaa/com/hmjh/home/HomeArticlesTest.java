@@ -27,10 +27,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J9–J12, J14–J16: the home tab's columns, banner topics, reading, sharing, search and column settings. */
+/** The home tab's columns, banner topics, reading, sharing, search and column settings. */
 public class HomeArticlesTest extends HomeTest {
 
-    /** J9: the tabs are the user's columns; each lists its articles newest first, ten a page, to the last page; pull to refresh. */
+    /** The tabs are the user's columns; each lists its articles newest first, ten a page, to the last page; pull to refresh. */
     @Test
     public void browseColumns() throws Exception {
         HomePageActivity home = home("13800000001");
@@ -51,7 +51,7 @@ public class HomeArticlesTest extends HomeTest {
         assertEquals("要闻最新稿件", texts(list, R.id.tvTitle).get(0));
     }
 
-    /** J10 and J14: a banner lists its topic's articles; 「分享」 ranks them by shares; the jobs banner opens Jobs. */
+    /** A banner lists its topic's articles; 「分享」 ranks them by shares; the jobs banner opens Jobs. */
     @Test
     public void bannerTopicAndShareRanking() throws Exception {
         share("13800000004", 1);
@@ -73,7 +73,7 @@ public class HomeArticlesTest extends HomeTest {
         opened(JobListActivity.class);
     }
 
-    /** J11: the detail shows the stored article, and each reading counts; no share statistics for userType 4. */
+    /** The detail shows the stored article, and each reading counts; no share statistics for userType 4. */
     @Test
     public void readArticle() {
         RecyclerView list = list(page(home("13800000002"), 0));
@@ -86,7 +86,7 @@ public class HomeArticlesTest extends HomeTest {
         assertEquals(reads + 1 + " 阅读", text(read(list, "东湖村举办乡村振兴主题宣讲"), R.id.tvRead));
     }
 
-    /** J12: 「分享」 → 微信 → the system share sheet with the article's link; the share is recorded. */
+    /** 「分享」 → 微信 → the system share sheet with the article's link; the share is recorded. */
     @Test
     public void shareArticle() {
         RecyclerView list = list(page(home("13800000003"), 0));
@@ -105,7 +105,7 @@ public class HomeArticlesTest extends HomeTest {
         assertEquals(shares + 1 + " 分享", text(read(list, "党建引领基层治理见实效"), R.id.tvShare));
     }
 
-    /** J15: an empty keyword is refused; a word of the title finds the article; no match shows the empty list. */
+    /** An empty keyword is refused; a word of the title finds the article; no match shows the empty list. */
     @Test
     public void searchArticles() {
         click(home("13800000005"), R.id.iv_article_search);
@@ -125,7 +125,7 @@ public class HomeArticlesTest extends HomeTest {
         assertTrue(texts(list, R.id.tvTitle).isEmpty() && find(list, "暂无数据") != null);
     }
 
-    /** J16: fixed and type-1 columns stay; an added column is saved and becomes a tab; no settings for userType 7. */
+    /** Fixed and type-1 columns stay; an added column is saved and becomes a tab; no settings for userType 7. */
     @Test
     public void customiseColumns() {
         HomePageActivity home = home("13800000003");

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J13, J72–J75: the 数据 tab and share statistics of the city admin, computed by the stand-in from the seeded articles
+ * The 数据 tab and share statistics of the city admin, computed by the stand-in from the seeded articles
  * (1 by 东湖村 and 3 by the city's 市网信办 featured, 2 by 城东区's 综合执法局) and what happens here: 吴村干 (东湖村) and
  * 周镇干 (东湖镇) share article 1, 赵区干 (城东区) article 2, 林市干 (city) article 3; 林市干 reads article 2.
  */
@@ -48,7 +48,7 @@ public class HomeStatisticsTest extends HomeTest {
         return List.of(text(v, articles), text(v, shares));
     }
 
-    /** J72: the city's totals and districts by articles; a district's towns; the units; a unit's own statistics. */
+    /** The city's totals and districts by articles; a district's towns; the units; a unit's own statistics. */
     @Test
     public void contentRankingByAreaAndUnit() {
         View tab = dataTab();
@@ -90,7 +90,7 @@ public class HomeStatisticsTest extends HomeTest {
         assertEquals(List.of("3", "0"), header(tab, R.id.tv_article_count_city_area, R.id.tv_sharecount));
     }
 
-    /** J73: a district's article count lists its articles, newest first, with shares; a row opens the article. */
+    /** A district's article count lists its articles, newest first, with shares; a row opens the article. */
     @Test
     public void articlesOfAnArea() {
         row(dataTab().findViewById(R.id.rlv_cityarea), R.id.tvArea, "城东区", R.id.tvName).performClick();
@@ -103,7 +103,7 @@ public class HomeStatisticsTest extends HomeTest {
         assertEquals(1, opened(ArticleDetailWebActivity.class).getIntent().getIntExtra("contentId", 0));
     }
 
-    /** J74: shares by area, featured apart (the city on top); a district's towns and their people; the city's units. */
+    /** Shares by area, featured apart (the city on top); a district's towns and their people; the city's units. */
     @Test
     public void shareRankingByUnitAndPerson() {
         View tab = dataTab();
@@ -131,7 +131,7 @@ public class HomeStatisticsTest extends HomeTest {
         assertEquals(List.of("1", "0"), texts(units, R.id.tv_type));
     }
 
-    /** J75: the article ranking; an article's share count opens its shares by area (with drill-down) and by unit. */
+    /** The article ranking; an article's share count opens its shares by area (with drill-down) and by unit. */
     @Test
     public void oneArticlesShareByAreaOrUnit() {
         View tab = dataTab();
@@ -158,7 +158,7 @@ public class HomeStatisticsTest extends HomeTest {
         assertEquals(List.of("0", "0"), texts(areas, R.id.text_item_content_zhuanum));
     }
 
-    /** J13: an article's 「分享详情」 shows its shares and share-completion rate per area. */
+    /** An article's 「分享详情」 shows its shares and share-completion rate per area. */
     @Test
     public void articleShareStatistics() {
         ArticleDetailWebActivity detail = read(list(page(home("13800000001"), 0)), "东湖村举办乡村振兴主题宣讲");

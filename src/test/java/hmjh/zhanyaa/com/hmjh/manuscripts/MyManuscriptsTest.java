@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17–J22: my picture-and-text manuscripts: write, drafts, list, filters, search, edit, delete, detail. */
+/** My picture-and-text manuscripts: write, drafts, list, filters, search, edit, delete, detail. */
 public class MyManuscriptsTest extends ManuscriptTest {
 
     @Test

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J23–J25, J84: video manuscripts, the background upload queue and uploads by network. */
+/** Video manuscripts, the background upload queue and uploads by network. */
 public class VideoManuscriptsTest extends ManuscriptTest {
     private MyVedioUploadListService service;
 

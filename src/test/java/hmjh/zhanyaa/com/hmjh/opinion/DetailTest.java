@@ -17,7 +17,7 @@ import hmjh.zhanyaa.com.hmjh.ui.my.publicOpinion.OpinionReviewDetailActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J32, J34–J36: a new item, its detail with its handling trail and follow-up posts, supplements and scores. */
+/** A new item, its detail with its handling trail and follow-up posts, supplements and scores. */
 public class DetailTest extends OpinionTest {
 
     static OpinionReviewDetailActivity detail(String title) {

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J37–J39: items to handle, handling them with each method offered, and copying them to departments. */
+/** Items to handle, handling them with each method offered, and copying them to departments. */
 public class ProcessTest extends OpinionTest {
 
     static void search(android.app.Activity a, int id, String word) {

@@ -12,7 +12,7 @@ import hmjh.zhanyaa.com.hmjh.ui.my.publicOpinion.LyricSearchActivity;
 import hmjh.zhanyaa.com.hmjh.ui.my.publicOpinion.NewLyricReportActivity;
 import org.junit.Test;
 
-/** J31–J33: a reporter's own items: the form's rules, filters and search, edit and delete (J32 itself: DetailTest). */
+/** A reporter's own items: the form's rules, filters and search, edit and delete (the detail itself: DetailTest). */
 public class ReportTest extends OpinionTest {
 
     @Test

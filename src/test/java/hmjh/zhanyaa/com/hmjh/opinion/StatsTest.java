@@ -11,7 +11,7 @@ import hmjh.zhanyaa.com.hmjh.ui.my.publicOpinion.LyriclAreaListActivity;
 import hmjh.zhanyaa.com.hmjh.ui.my.publicOpinion.LyriclPersonListActivity;
 import org.junit.Test;
 
-/** J40: information statistics computed from the stored items, for city, county and town, with drill-down. */
+/** Information statistics computed from the stored items, for city, county and town, with drill-down. */
 public class StatsTest extends OpinionTest {
 
     static LyricTotalActivity stats(String phone, String total) {

@@ -8,7 +8,7 @@ import hmjh.zhanyaa.com.hmjh.ui.my.wechatmanager.*;
 import java.util.List;
 import org.junit.Test;
 
-/** J70 coordination-group reporting (userType 3–8), J71 their management across areas (userType 1, 2). */
+/** Coordination-group reporting (userType 3–8), their management across areas (userType 1, 2). */
 public class CoordinationGroupTest extends PeopleAppTest {
 
     /** 我的 → 统筹群上报 → 「+」: reports a group of 80 members; returns the list, reloaded. */

@@ -8,7 +8,7 @@ import hmjh.zhanyaa.com.hmjh.ui.data.*;
 import java.util.List;
 import org.junit.Test;
 
-/** J65 details and change log, J66 type, J67 new owner, J68 delete: the town admin (userType 3) on a village's group. */
+/** Details and change log, type, new owner, delete: the town admin (userType 3) on a village's group. */
 public class GroupDetailTest extends PeopleAppTest {
 
     /** 微信群数据 → 东湖村 → the group: its details, open; returns the village's list. */

@@ -9,7 +9,7 @@ import hmjh.zhanyaa.com.hmjh.ui.my.personmanager.*;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J60 browse users by area, J61 admin and ban, J62 edit a profile: the city admin (userType 1). */
+/** Browse users by area, admin and ban, edit a profile: the city admin (userType 1). */
 public class PersonManagerTest extends PeopleAppTest {
 
     static PersonManagerListActivity people() {

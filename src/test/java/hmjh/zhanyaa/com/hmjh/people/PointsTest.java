@@ -11,7 +11,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J57 my points, J58 history, J59 statistics: the server's ledger is fed by the app's information reports (2 points). */
+/** My points, history, statistics: the server's ledger is fed by the app's information reports (2 points). */
 public class PointsTest extends PeopleAppTest {
 
     static MyIntegralActivity myPoints(HomePageActivity home, String score) {

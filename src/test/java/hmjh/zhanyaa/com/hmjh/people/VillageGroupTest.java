@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J69: a village worker (userType 10) reports the village's WeChat groups. */
+/** A village worker (userType 10) reports the village's WeChat groups. */
 public class VillageGroupTest extends PeopleAppTest {
 
     @Test

@@ -8,7 +8,7 @@ import hmjh.zhanyaa.com.hmjh.ui.data.*;
 import java.util.List;
 import org.junit.Test;
 
-/** J64: the city admin's WeChat-group statistics of a group a village reported, with drill-down and area search. */
+/** The city admin's WeChat-group statistics of a group a village reported, with drill-down and area search. */
 public class WeChatStatisticsTest extends PeopleAppTest {
 
     @Test

@@ -39,7 +39,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26–J30: manuscript review (文稿审核) and featuring (文稿精选). */
+/** Manuscript review (文稿审核) and featuring (文稿精选). */
 public class ManuscriptReviewTest extends AppTest {
     static final String VILLAGE = "13800000007", TOWN = "13800000005", COUNTY = "13800000003", CITY = "13800000001";
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J81 profile and avatar, J82 password change. */
+/** Profile and avatar, password change. */
 public class AccountTest extends SettingsAreaTest {
     static MyInfoActivity myInfo(HomePageActivity home) {
         click(home, R.id.llMy);

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J88: a report's attachments, sent through the app, open from its detail screen: pictures in the preview, videos in the player. */
+/** A report's attachments, sent through the app, open from its detail screen: pictures in the preview, videos in the player. */
 public class AttachmentPreviewTest extends SettingsAreaTest {
     static final byte[] CLIP = "\0\0\0\u0018ftypmp42 clip".getBytes();
 

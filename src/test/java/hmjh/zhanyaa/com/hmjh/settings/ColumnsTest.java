@@ -15,7 +15,7 @@ import hmjh.zhanyaa.com.hmjh.ui.my.columnmanager.ManagerColumnActivity;
 import hmjh.zhanyaa.com.hmjh.ui.my.columnmanager.MySelectionActivity;
 import org.junit.Test;
 
-/** J78–J80: a city admin's columns, and what the home column choice offers after each change. */
+/** A city admin's columns, and what the home column choice offers after each change. */
 public class ColumnsTest extends SettingsAreaTest {
 
     static MySelectionActivity myColumns(HomePageActivity home) {

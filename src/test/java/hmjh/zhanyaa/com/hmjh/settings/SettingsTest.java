@@ -17,7 +17,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J85 clear the cache, J86 log out, J87 about the app. */
+/** Clear the cache, log out, about the app. */
 public class SettingsTest extends SettingsAreaTest {
 
     @Test

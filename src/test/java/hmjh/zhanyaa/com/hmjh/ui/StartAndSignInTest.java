@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1–J5: open the app, sign in with an SMS code, pick a unit at first sign-in, the agreement, the version check. */
+/** Open the app, sign in with an SMS code, pick a unit at first sign-in, the agreement, the version check. */
 public class StartAndSignInTest extends AppTest {
 
     private static String stored(String key) {

@@ -13,7 +13,7 @@ import hmjh.zhanyaa.com.hmjh.ui.my.ChangePhoneNumberActivity2;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J8 reset a password (then the password login of LoginFragment), J83 change the phone number. */
+/** Reset a password (then the password login of LoginFragment), change the phone number. */
 public class AccountRecoveryTest extends UnreachedTest {
 
     @Test

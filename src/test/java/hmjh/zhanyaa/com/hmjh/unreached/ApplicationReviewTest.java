@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J63 review registration applications. */
+/** Review registration applications. */
 public class ApplicationReviewTest extends UnreachedTest {
 
     @Test

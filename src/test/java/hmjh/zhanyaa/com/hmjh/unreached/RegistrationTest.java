@@ -11,7 +11,7 @@ import hmjh.zhanyaa.com.hmjh.ui.loginandregister.RegisterStateActivity;
 import hmjh.zhanyaa.com.hmjh.ui.loginandregister.SelectUnitActivity;
 import org.junit.Test;
 
-/** J6 register an account, J7 check and correct the registration. */
+/** Register an account, check and correct the registration. */
 public class RegistrationTest extends UnreachedTest {
 
     @Test
