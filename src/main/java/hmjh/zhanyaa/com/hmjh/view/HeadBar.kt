@@ -52,14 +52,12 @@ class HeadBar : RelativeLayout {
         llRight = view.findViewById(R.id.title_right_ll)
         //判断typeArray的是否为空
         if (typeArray != null) {
-            // These are positional indices into R.styleable.HeaderBar, so reordering that
-            // styleable changes which attribute each call reads.
-            title.text = typeArray?.getString(8)
-            val titleNames = typeArray?.getString(5)
+            title.text = typeArray?.getString(R.styleable.HeaderBar_hb_title)
+            val titleNames = typeArray?.getString(R.styleable.HeaderBar_hb_rightText)
             // When the attribute is absent the default is 1, so the right area starts hidden.
-            val rightImgIsShow = typeArray?.getInteger(2, 1)!!//右侧区域是否显示
-            val rightTextSize = typeArray?.getDimension(3, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15f, resources.displayMetrics))!!
-            val rightTextColor = typeArray?.getColor(1, R.color.tab_panel_bg)!!
+            val rightImgIsShow = typeArray?.getInteger(R.styleable.HeaderBar_hb_rightShow, 1)!!//右侧区域是否显示
+            val rightTextSize = typeArray?.getDimension(R.styleable.HeaderBar_hb_rightSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15f, resources.displayMetrics))!!
+            val rightTextColor = typeArray?.getColor(R.styleable.HeaderBar_hb_rightColor, R.color.tab_panel_bg)!!
 
             /**
              * 右部分赋值*/
