@@ -56,6 +56,7 @@ import kotlinx.android.synthetic.main.activity_my_article_add.*
 
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
+import com.luck.picture.lib.config.PictureConfig
 
 class ArticleEditActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCallBack,
     EasyPermissions.PermissionCallbacks {
@@ -892,7 +893,7 @@ class ArticleEditActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyC
 
         // Results from the picture selector: each selected item's compressPath is uploaded on its
         // own, so every item produces a separate upload response.
-        if (requestCode == 909 || requestCode == 188) {
+        if (requestCode == PictureConfig.REQUEST_CAMERA || requestCode == PictureConfig.CHOOSE_REQUEST) {
             val selectList = PictureSelector.obtainMultipleResult(data)
             if (selectList == null || selectList.size <= 0) {
                 return

@@ -48,6 +48,7 @@ import hmjh.zhanyaa.com.hmjh.utils.http.MyOkHttpUtil
 import hmjh.zhanyaa.com.hmjh.utils.http.OkCallBack
 
 import kotlinx.android.synthetic.main.activity_manuscript_review_check_detail.*
+import com.luck.picture.lib.config.PictureConfig
 
 class ManuscriptReviewDetailActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCallBack {
 
@@ -600,7 +601,7 @@ class ManuscriptReviewDetailActivity : BaseActivity(), View.OnClickListener, OkC
                     checkBotton()
                 }
 
-            } else if (requestCode == 909 || requestCode == 188) {
+            } else if (requestCode == PictureConfig.REQUEST_CAMERA || requestCode == PictureConfig.CHOOSE_REQUEST) {
 
                 val localMediaList = PictureSelector.obtainMultipleResult(data)
                 if (localMediaList != null && localMediaList.size > 0) {

@@ -37,6 +37,7 @@ import kotlinx.android.synthetic.main.activity_my_article_new.*
 
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
+import com.luck.picture.lib.config.PictureConfig
 
 class MyActivityNewActivity : BaseActivity(), MyOkHttpUtil.WXPicLoadListener,
     OkCallBack.MyCallBackIndex, OkCallBack.MyCallBack,
@@ -558,7 +559,7 @@ class MyActivityNewActivity : BaseActivity(), MyOkHttpUtil.WXPicLoadListener,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 909||requestCode == 188) {
+        if (requestCode == PictureConfig.REQUEST_CAMERA||requestCode == PictureConfig.CHOOSE_REQUEST) {
             val selectList = PictureSelector.obtainMultipleResult(data)
             // A null or empty selection does nothing. Only the first item is uploaded, using its
             // compressed file path.

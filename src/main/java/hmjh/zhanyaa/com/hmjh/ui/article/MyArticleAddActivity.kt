@@ -54,6 +54,7 @@ import kotlinx.android.synthetic.main.activity_my_article_add.*
 
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
+import com.luck.picture.lib.config.PictureConfig
 
 class MyArticleAddActivity : BaseActivity(), View.OnClickListener,
     OkCallBack.MyCallBack,
@@ -905,7 +906,7 @@ class MyArticleAddActivity : BaseActivity(), View.OnClickListener,
                 adapterTag.setNewData(selectedYanPanList)
                 checkBotton()
             }
-        } else if (requestCode == 909 || requestCode == 188) {
+        } else if (requestCode == PictureConfig.REQUEST_CAMERA || requestCode == PictureConfig.CHOOSE_REQUEST) {
             // Only the first selected image is uploaded, using its compressed path. The upload
             // response is routed by the current imgType.
             val images = PictureSelector.obtainMultipleResult(data)

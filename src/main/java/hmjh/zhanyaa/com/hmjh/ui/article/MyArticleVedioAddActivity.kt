@@ -65,6 +65,7 @@ import kotlinx.android.synthetic.main.activity_my_article_vedio_add_new.*
 
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
+import com.luck.picture.lib.config.PictureConfig
 
 @Suppress("UNCHECKED_CAST")
 class MyArticleVedioAddActivity : BaseActivity(), View.OnClickListener,
@@ -841,7 +842,7 @@ class MyArticleVedioAddActivity : BaseActivity(), View.OnClickListener,
             }
             // Codes 1 and 2 are handled as video. Only a file within the 500 MB limit is uploaded,
             // with uploadFileType 1.
-            1, 2 -> {
+            SelectPictureUtil.VIDEO_CAMERA, SelectPictureUtil.VIDEO_ALBUM -> {
                 list = PictureSelector.obtainMultipleResult(intent)
                 if (list.size > 0) {
                     if (itSizeOk(list[0].path)) {
@@ -854,7 +855,7 @@ class MyArticleVedioAddActivity : BaseActivity(), View.OnClickListener,
             }
             // Codes 188 and 909 are handled as pictures. The compressed path is uploaded with
             // uploadFileType 0.
-            188, 909 -> {
+            PictureConfig.CHOOSE_REQUEST, PictureConfig.REQUEST_CAMERA -> {
                 var list = PictureSelector.obtainMultipleResult(intent)
                 if (list != null && list.size > 0) {
                     uploadFileType = 0

@@ -74,6 +74,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
+import com.luck.picture.lib.config.PictureConfig
 
 class MyArticleVedioEditeActivity : BaseActivity(),  View.OnClickListener, OkCallBack.MyCallBack, OkCallBack.MyCallBackIndex,
     MyOkHttpUtil.WXPicLoadListener, EasyPermissions.PermissionCallbacks {
@@ -1014,13 +1015,13 @@ class MyArticleVedioEditeActivity : BaseActivity(),  View.OnClickListener, OkCal
                 adapterTag.setNewData(selectedYanPanList)
                 checkBotton()
             }
-        } else if (requestCode == 909 || requestCode == 188) {
+        } else if (requestCode == PictureConfig.REQUEST_CAMERA || requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片选择结果回调
             var selected = PictureSelector.obtainMultipleResult(data)
             if (null != selected && selected.size > 0) {
                 uploadFile(selected[0].compressPath)
             }
-        } else if (requestCode == 1 || requestCode == 2) {
+        } else if (requestCode == SelectPictureUtil.VIDEO_CAMERA || requestCode == SelectPictureUtil.VIDEO_ALBUM) {
             var selected = PictureSelector.obtainMultipleResult(data)
             if (null != selected && selected.size > 0) {
                 var path = selected[0].path

@@ -28,6 +28,7 @@ import kotlinx.android.synthetic.main.activity_title_page.*
 
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
+import com.luck.picture.lib.config.PictureConfig
 
 class TitlePageActivity : BaseActivity(), OkCallBack.MyCallBack, EasyPermissions.PermissionCallbacks {
 
@@ -177,7 +178,7 @@ class TitlePageActivity : BaseActivity(), OkCallBack.MyCallBack, EasyPermissions
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            909, 188 -> {
+            PictureConfig.REQUEST_CAMERA, PictureConfig.CHOOSE_REQUEST -> {
                 // 图片选择结果回调
                 val selectList = PictureSelector.obtainMultipleResult(data)
                 if (selectList != null && selectList.size > 0) {

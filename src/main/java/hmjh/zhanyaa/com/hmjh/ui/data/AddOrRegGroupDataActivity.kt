@@ -45,6 +45,7 @@ import java.util.LinkedHashMap
 
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
+import com.luck.picture.lib.config.PictureConfig
 
 class AddOrRegGroupDataActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnClickListener,
         EasyPermissions.PermissionCallbacks {
@@ -498,7 +499,7 @@ class AddOrRegGroupDataActivity : BaseActivity(), OkCallBack.MyCallBack, View.On
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Both request codes are handled the same way. Each selected file starts its own upload.
-        if (requestCode == 909 || requestCode == 188) {
+        if (requestCode == PictureConfig.REQUEST_CAMERA || requestCode == PictureConfig.CHOOSE_REQUEST) {
             //图片选择结果回调
             val selectList = PictureSelector.obtainMultipleResult(data)
             if (selectList != null && selectList.size > 0) {

@@ -41,6 +41,7 @@ import kotlinx.android.synthetic.main.activity_add_or_reg_training.*
 
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
+import com.luck.picture.lib.config.PictureConfig
 
 class AddOrRegTrainingActivity : BaseActivity(), OkCallBack.MyCallBack, OnDateSetListener,
     View.OnClickListener,EasyPermissions.PermissionCallbacks {
@@ -433,7 +434,7 @@ class AddOrRegTrainingActivity : BaseActivity(), OkCallBack.MyCallBack, OnDateSe
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 188 || requestCode == 909) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST || requestCode == PictureConfig.REQUEST_CAMERA) {
             // 图片选择结果回调
             val selectList: List<LocalMedia>? = PictureSelector.obtainMultipleResult(data)
             if (!selectList.isNullOrEmpty() &&selectList.size>0) {

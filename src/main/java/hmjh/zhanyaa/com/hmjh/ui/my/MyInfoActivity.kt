@@ -25,6 +25,7 @@ import hmjh.zhanyaa.com.hmjh.utils.http.OkCallBack
 import kotlinx.android.synthetic.main.activity_my_info.*
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
+import com.luck.picture.lib.config.PictureConfig
 
 /**
  *我的个人信息
@@ -190,14 +191,14 @@ class MyInfoActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCallBa
         when (requestCode) {
             // Both request codes are handled the same way: the compressed path of the first
             // selected item is uploaded, and an empty or missing selection does nothing.
-            909 -> {
+            PictureConfig.REQUEST_CAMERA -> {
                 val selectList: List<LocalMedia>? = PictureSelector.obtainMultipleResult(data)
                 if (selectList != null && selectList.isNotEmpty()) {
                     var model = selectList[0].compressPath
                     uploadFile(model)
                 }
             }
-            188 -> {
+            PictureConfig.CHOOSE_REQUEST -> {
                 val selectList: List<LocalMedia>? = PictureSelector.obtainMultipleResult(data)
                 if (selectList != null && selectList.isNotEmpty()) {
                     var model = selectList[0].compressPath

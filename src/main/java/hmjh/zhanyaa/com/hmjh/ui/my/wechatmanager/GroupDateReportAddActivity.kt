@@ -36,6 +36,7 @@ import kotlinx.android.synthetic.main.activity_group_date_report_add.*
 
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
+import com.luck.picture.lib.config.PictureConfig
 
 class GroupDateReportAddActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnClickListener,
     EasyPermissions.PermissionCallbacks {
@@ -445,7 +446,7 @@ class GroupDateReportAddActivity : BaseActivity(), OkCallBack.MyCallBack, View.O
         super.onActivityResult(requestCode, resultCode, data)
         // Camera and album results are handled the same way. Each selected item's compressed file
         // is uploaded on its own, and each successful response appends one tile.
-        if (requestCode == 909 || requestCode == 188) {
+        if (requestCode == PictureConfig.REQUEST_CAMERA || requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片选择结果回调
             val selectList = PictureSelector.obtainMultipleResult(data)
             if (selectList != null && selectList.isNotEmpty()) {
