@@ -69,12 +69,12 @@ class EditPersonInfoActivity : BaseActivity(), View.OnClickListener, OkCallBack.
         // For areaType 4 or 5 the unit name is typed in freely. For other types it is picked
         // through UnitSearchActivity. saveUserInfo repeats this same test, so both places must
         // change together.
-        if ((model!!.data!! as UserManagerInfoModel).areaType == 4 || (model!!.data!! as UserManagerInfoModel).areaType == 5) {
-            edt_department.setText((model!!.data!! as UserManagerInfoModel).department)
+        if (model!!.data!!.areaType == 4 || model!!.data!!.areaType == 5) {
+            edt_department.setText(model!!.data!!.department)
             edt_department.visibility = View.VISIBLE
             tv_department.visibility = View.GONE
         } else {
-            tv_department.text = (model!!.data!! as UserManagerInfoModel).department
+            tv_department.text = model!!.data!!.department
             tv_department.visibility = View.VISIBLE
             edt_department.visibility = View.GONE
         }
@@ -140,18 +140,18 @@ class EditPersonInfoActivity : BaseActivity(), View.OnClickListener, OkCallBack.
      * 加载用户信息
      */
     private fun loadUserInfo() {
-        edtBelowArea.text = (model!!.data!! as UserManagerInfoModel).areaName
-        edtPhoneNum.setText((model!!.data!! as UserManagerInfoModel).mobile)
-        edt_username.setText((model!!.data!! as UserManagerInfoModel).name)
-        edt_position.setText((model!!.data!! as UserManagerInfoModel).position)
+        edtBelowArea.text = model!!.data!!.areaName
+        edtPhoneNum.setText(model!!.data!!.mobile)
+        edt_username.setText(model!!.data!!.name)
+        edt_position.setText(model!!.data!!.position)
         // Only 1 shows "男" and any other value shows "女". The raw value is still copied below, so
         // a stored 0 still requires a choice before saving.
-        if ((model!!.data!! as UserManagerInfoModel).gender == 1) {
+        if (model!!.data!!.gender == 1) {
             tv_rq.text = "男"
         } else {
             tv_rq.text = "女"
         }
-        selectedGender = (model!!.data!! as UserManagerInfoModel).gender
+        selectedGender = model!!.data!!.gender
     }
 
     /**
@@ -165,7 +165,7 @@ class EditPersonInfoActivity : BaseActivity(), View.OnClickListener, OkCallBack.
         // Picked unit name, used when areaType is neither 4 nor 5. Unlike the other fields,
         // neither department value is trimmed, so only an exactly empty string fails the check.
         var d = tv_department.text.toString().toString()
-        if ((model!!.data!! as UserManagerInfoModel).areaType == 4 || (model!!.data!! as UserManagerInfoModel).areaType == 5) {
+        if (model!!.data!!.areaType == 4 || model!!.data!!.areaType == 5) {
             if (department.equals("")) {
                 toast("请填写单位名称")
                 return
@@ -189,24 +189,24 @@ class EditPersonInfoActivity : BaseActivity(), View.OnClickListener, OkCallBack.
             return
         }
         var params = mutableMapOf<String, String>()
-        params.put("areaId", (model!!.data!! as UserManagerInfoModel).areaId.toString())
-        params.put("areaNames", (model!!.data!! as UserManagerInfoModel).areaNames.toString())
-        if ((model!!.data!! as UserManagerInfoModel).areaNames.toString().contains(" ")) {
+        params.put("areaId", model!!.data!!.areaId.toString())
+        params.put("areaNames", model!!.data!!.areaNames.toString())
+        if (model!!.data!!.areaNames.toString().contains(" ")) {
             // Uses the second-to-last space-separated token. For "北京 西城区" the split has size 2, so
             // index 0 gives "北京". The key is sent only when areaNames contains a space.
-            params.put("areaName", ((model!!.data!! as UserManagerInfoModel).areaNames.toString().split(" ").get(((model!!.data!! as UserManagerInfoModel).areaNames.toString().split(" ").size - 2))))
+            params.put("areaName", (model!!.data!!.areaNames.toString().split(" ").get((model!!.data!!.areaNames.toString().split(" ").size - 2))))
         }
         params.put("mobile", phone.toString())
         params.put("name", userName)
         params.put("gender", selectedGender.toString())
         params.put("position", position)
-        params.put("deptId", (model!!.data!! as UserManagerInfoModel).deptId.toString())
-        params.put("department", if ((model!!.data!! as UserManagerInfoModel).areaType == 4 || (model!!.data!! as UserManagerInfoModel).areaType == 5) {
+        params.put("deptId", model!!.data!!.deptId.toString())
+        params.put("department", if (model!!.data!!.areaType == 4 || model!!.data!!.areaType == 5) {
             department.toString()
         } else {
             d.toString()
         })
-        params.put("userId", (model!!.data!! as UserManagerInfoModel).userId.toString())
+        params.put("userId", model!!.data!!.userId.toString())
         MyOkHttpUtil(this)
                 .doPost(HttpUrl.PERFECTUSERINFO, params, this)
     }
@@ -238,27 +238,27 @@ class EditPersonInfoActivity : BaseActivity(), View.OnClickListener, OkCallBack.
             val areaNames = data!!.getStringExtra("areaNames") //区域名称：北京 西城区
             edtBelowArea.setText(areaNames)
             if (areaId != 0) {
-                (model!!.data!! as UserManagerInfoModel).areaId = areaId
+                model!!.data!!.areaId = areaId
             }
             if (areaType != 0) {
-                (model!!.data!! as UserManagerInfoModel).areaType = areaType
+                model!!.data!!.areaType = areaType
             }
-            (model!!.data!! as UserManagerInfoModel).areaNames = areaNames
-            (model!!.data!! as UserManagerInfoModel).department = ""
+            model!!.data!!.areaNames = areaNames
+            model!!.data!!.department = ""
             setDepartment()
         } else if (requestCode == 2000 && resultCode == Activity.RESULT_OK && data != null) {
-            (model!!.data!! as UserManagerInfoModel).deptName = data.getStringExtra("deptName")
+            model!!.data!!.deptName = data.getStringExtra("deptName")
             if (data.getIntExtra("deptId", 0) != 0) {
-                (model!!.data!! as UserManagerInfoModel).deptId = data.getIntExtra("deptId", 0)
+                model!!.data!!.deptId = data.getIntExtra("deptId", 0)
             }
             if (data.getIntExtra("userDeptType", 0) != 0) {
-                (model!!.data!! as UserManagerInfoModel).deptType = data.getIntExtra("userDeptType", 0)
+                model!!.data!!.deptType = data.getIntExtra("userDeptType", 0)
             }
             // The picked name goes into whichever of the two department views is showing.
             if (tv_department.visibility == View.VISIBLE) {
-                tv_department.text = (model!!.data!! as UserManagerInfoModel).deptName
+                tv_department.text = model!!.data!!.deptName
             } else {
-                edt_department.setText((model!!.data!! as UserManagerInfoModel).deptName)
+                edt_department.setText(model!!.data!!.deptName)
             }
         }
     }
@@ -268,7 +268,7 @@ class EditPersonInfoActivity : BaseActivity(), View.OnClickListener, OkCallBack.
         var intent = Intent(this, UnitSearchActivity::class.java)
         // The unit search is scoped to the current areaId, so changing the area first changes
         // which units can be picked.
-        intent.putExtra("areaId", (model!!.data!! as UserManagerInfoModel).areaId)
+        intent.putExtra("areaId", model!!.data!!.areaId)
         startActivityForResult(intent, 2000)
     }
 }
