@@ -177,7 +177,7 @@ class DailyReportAddActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
     //http响应回调
     override fun onResponse(json: String, url: String) {
         if (url.contentEquals(HttpUrl.PUBLICREVIEDETAILLIST_DAY)) {//获取当前状态详情
-            val mainModel = Gson().fromJson(json, PublicOpinionDetailModel::class.java) as PublicOpinionDetailModel
+            val mainModel = Gson().fromJson(json, PublicOpinionDetailModel::class.java)
             // Only a "200" result code fills mData and the form. Any other code leaves the screen
             // as it is.
             if (mainModel.resultInfo!!.resultCode.equals("200")) {
@@ -191,7 +191,7 @@ class DailyReportAddActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
                 finish()
             }
         } else if (url.contains(HttpUrl.FILEUPLOAD)) {//上传回调
-            val model = Gson().fromJson(json, FileModel::class.java) as FileModel
+            val model = Gson().fromJson(json, FileModel::class.java)
             if (model.resultInfo!!.resultCode.equals("200")) {
                 when {
                     // The list always ends with the empty placeholder, so each uploaded image goes
