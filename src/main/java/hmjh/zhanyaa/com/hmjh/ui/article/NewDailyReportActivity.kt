@@ -51,10 +51,10 @@ class NewDailyReportActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
     private var pvOptions: OptionsPickerView<String>? = null
     private var pvOptionsFenLei: OptionsPickerView<String>? = null
     private var sortId = 0
-    var titleIsEmpty = false
-    var contentIsEmpty = false
+    var titleFilled = false
+    var contentFilled = false
     var emergencyLevelIsChoose = false
-    private var imgIsEmpty = false
+    private var imgFilled = false
     var isEdit = false
     var isChooseFile = false
     var uploading:Dialog ?= null
@@ -328,9 +328,9 @@ class NewDailyReportActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
         paramsMap.put("consensusId", consensusId)
         // The fields are filled from the loaded entry, so the flags start as satisfied and the
         // button is enabled straight away.
-        titleIsEmpty = true
+        titleFilled = true
         emergencyLevelIsChoose = true
-        contentIsEmpty = true
+        contentFilled = true
         iv_common_icon.setImageResource(R.drawable.ic_vector_delete)
         title_right_ll.visibility = View.VISIBLE
         iv_common_icon.setOnClickListener(this)
@@ -341,15 +341,14 @@ class NewDailyReportActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
     private fun emptyVerification(edit: EditText) {
         edit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // The flag is true when the field has text, so the "IsEmpty" flags actually mean
-                // "has content".
+                // The flag is true when the field has text.
                 val has = s.toString().isNotEmpty()
                 when (edit.id) {
                     R.id.edit_new_lyric_title -> {
-                        titleIsEmpty = has
+                        titleFilled = has
                     }
                     R.id.edit_new_lyric_content -> {
-                        contentIsEmpty = has
+                        contentFilled = has
                     }
                     R.id.menuselect -> {
                         emergencyLevelIsChoose = has
@@ -370,7 +369,7 @@ class NewDailyReportActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
     fun btnEnabled() {
         // Only the title and content flags gate the submit button. Despite their names, each flag
         // is true when its field holds text.
-        if (titleIsEmpty && contentIsEmpty ) {
+        if (titleFilled && contentFilled ) {
             btn_lyric_report.isEnabled = true
             btn_lyric_report.setBackgroundResource(R.drawable.bg_all_red)
         } else {
@@ -524,7 +523,7 @@ class NewDailyReportActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
         // After a delete, this puts the empty add slot back at the end whenever fewer than three
         // entries remain. It is how removing the third image brings the add button back.
         if (listImg.size < 3 && !listImg.contains(FileModel(0, ""))) listImg.add(FileModel(0, ""))
-        imgIsEmpty = listImg.size > 1
+        imgFilled = listImg.size > 1
         adapterImg.setNewData(listImg)
         adapterImg.notifyDataSetChanged()
         btnEnabled()

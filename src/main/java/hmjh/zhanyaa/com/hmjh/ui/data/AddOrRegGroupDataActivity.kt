@@ -51,8 +51,8 @@ class AddOrRegGroupDataActivity : BaseActivity(), OkCallBack.MyCallBack, View.On
         EasyPermissions.PermissionCallbacks {
     private var crame: CrameUtils? = null
     private var homeTotal = 0
-    var isGroupNameEmpty: Boolean = false
-    private var isImgIsEmpty: Boolean = false
+    var groupNameFilled: Boolean = false
+    private var imgFilled: Boolean = false
     var isfamilyCount: Boolean = false
     var isowner: Boolean = false
     var isuserCount: Boolean = false
@@ -301,7 +301,7 @@ class AddOrRegGroupDataActivity : BaseActivity(), OkCallBack.MyCallBack, View.On
             override fun afterTextChanged(s: Editable?) {
                 val show = s.toString().trim().isNotEmpty()
                 when (edt.id) {
-                    R.id.et_groupname -> isGroupNameEmpty = show // 微信群名不为空
+                    R.id.et_groupname -> groupNameFilled = show // 微信群名不为空
                     R.id.edt_familycount -> isfamilyCount = show // 预计加入户数不为空
                     R.id.edt_usercount -> isuserCount = show // 预计加入人数不为空
                     R.id.et_owner -> isowner = show // 户主不为空
@@ -318,8 +318,8 @@ class AddOrRegGroupDataActivity : BaseActivity(), OkCallBack.MyCallBack, View.On
     fun btnEnabled() {
         // listImg always holds the add tile, so a size above 1 means at least one real image, e.g.
         // [image, add tile] has size 2.
-        isImgIsEmpty = listImg.size > 1
-        if (isGroupNameEmpty && isImgIsEmpty && isfamilyCount && isuserCount && isowner) {
+        imgFilled = listImg.size > 1
+        if (groupNameFilled && imgFilled && isfamilyCount && isuserCount && isowner) {
             findViewById<Button>(R.id.btnSaveTrain).isEnabled = true
             findViewById<Button>(R.id.btnSaveTrain).setBackgroundResource(R.drawable.bg_all_red)
         } else {

@@ -47,12 +47,12 @@ class AddOrRegTrainingActivity : BaseActivity(), OkCallBack.MyCallBack, OnDateSe
     View.OnClickListener,EasyPermissions.PermissionCallbacks {
 
     private var crame: CrameUtils? = null
-    var addressIsEmpty = false
-    var lecturerIsEmpty = false
-    private var dateIsEmpty = false
-    var peopleNumIsEmpty = false
-    private var imgIsEmpty = false
-    var themIsEmpty = false
+    var addressFilled = false
+    var lecturerFilled = false
+    private var dateFilled = false
+    var peopleNumFilled = false
+    private var imgFilled = false
+    var themeFilled = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -68,7 +68,7 @@ class AddOrRegTrainingActivity : BaseActivity(), OkCallBack.MyCallBack, OnDateSe
         // For user type 10 the participant count is hidden and not required, so its flag starts
         // satisfied.
         if (getUserType() == 10){
-            peopleNumIsEmpty = true
+            peopleNumFilled = true
         }
         // The adapter was built over this same list, so this trailing placeholder (fileId 0) shows
         // up as the add tile. Every later change keeps it as the last element.
@@ -136,16 +136,16 @@ class AddOrRegTrainingActivity : BaseActivity(), OkCallBack.MyCallBack, OnDateSe
      * 监听不为空
      */
     private fun emptyVerification(edt: EditText) {
-        // Despite their names, the *IsEmpty flags are true when the field has text. Every edit
-        // re-evaluates the save button.
+        // The *Filled flags are true when the field has text. Every edit re-evaluates the save
+        // button.
         edt.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                val empty = "$s".isNotEmpty()
+                val filled = "$s".isNotEmpty()
                 when (edt.id) {
-                    R.id.et_realname -> themIsEmpty = empty
-                    R.id.tvAddress -> addressIsEmpty = empty
-                    R.id.ps -> lecturerIsEmpty = empty
-                    R.id.p -> peopleNumIsEmpty = empty
+                    R.id.et_realname -> themeFilled = filled
+                    R.id.tvAddress -> addressFilled = filled
+                    R.id.ps -> lecturerFilled = filled
+                    R.id.p -> peopleNumFilled = filled
                 }
                 btnEnabled()
             }
@@ -159,10 +159,10 @@ class AddOrRegTrainingActivity : BaseActivity(), OkCallBack.MyCallBack, OnDateSe
     }
     fun btnEnabled(){
         // A size above 1 means at least one real image besides the placeholder.
-        imgIsEmpty = listImg.size > 1
+        imgFilled = listImg.size > 1
         // The save button is enabled only when every required field is filled and there is at
         // least one image.
-        if (themIsEmpty && addressIsEmpty && dateIsEmpty && lecturerIsEmpty && peopleNumIsEmpty && imgIsEmpty){
+        if (themeFilled && addressFilled && dateFilled && lecturerFilled && peopleNumFilled && imgFilled){
             btnSaveTrain.isEnabled = true
             btnSaveTrain.setBackgroundResource(R.drawable.bg_all_red)
         }else{
@@ -183,7 +183,7 @@ class AddOrRegTrainingActivity : BaseActivity(), OkCallBack.MyCallBack, OnDateSe
         // The server list never contains the placeholder, so it is appended here to restore the
         // add tile.
         listImg.add(FileModel(0, ""))
-        imgIsEmpty = listImg.size > 1
+        imgFilled = listImg.size > 1
         adapterImg.setNewData(listImg)
         adapterImg.notifyDataSetChanged()
         btnEnabled()
@@ -284,7 +284,7 @@ class AddOrRegTrainingActivity : BaseActivity(), OkCallBack.MyCallBack, OnDateSe
                 // The server time is parsed as epoch milliseconds.
                 tv_rq.text = DateUtil.getYYYYMMDDTime(trainCondDetailModel.data!!.time!!.toLong())
                 // tv_rq has no text watcher, so the date flag must be set here by hand.
-                if (trainCondDetailModel.data!!.time!!.isNotEmpty()) dateIsEmpty =true
+                if (trainCondDetailModel.data!!.time!!.isNotEmpty()) dateFilled =true
                 et_realname.setText(trainCondDetailModel.data!!.trainName)
                 p.setText("${trainCondDetailModel.data!!.userCount}")
             } else {
@@ -363,7 +363,7 @@ class AddOrRegTrainingActivity : BaseActivity(), OkCallBack.MyCallBack, OnDateSe
     override fun onDateSet(timePickerView: TimePickerDialog?, millseconds: Long) {
         val day = DateUtil.getDay(millseconds)
         tv_rq.text = day
-        dateIsEmpty = true
+        dateFilled = true
         btnEnabled()
     }
 

@@ -52,11 +52,11 @@ class DailyReportAddActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
     //等级是否选了
     var emergencyLevelIsChoose = false
     //内容是否为空
-    var contentIsEmpty = false
+    var contentFilled = false
     //主题是否为空
-    var titleIsEmpty = false
+    var titleFilled = false
     //图片是否为空
-    private var imgIsEmpty = false
+    private var imgFilled = false
     private var auditId: String = ""
     private var consensusId: String = ""
 
@@ -252,9 +252,9 @@ class DailyReportAddActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
         paramsMap["consensusId"] = consensusId//修改必传
         // The title and content watchers already fire on setText. The level view has no watcher,
         // so its flag must be set here.
-        titleIsEmpty = true
+        titleFilled = true
         emergencyLevelIsChoose = true//等级
-        contentIsEmpty = true//主体
+        contentFilled = true//主体
         iv_common_icon.setImageResource(R.drawable.ic_vector_delete)
         title_right_ll!!.visibility = View.VISIBLE
         iv_common_icon!!.setOnClickListener(this)
@@ -294,8 +294,8 @@ class DailyReportAddActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
                 // to be true.
                 val b: Boolean = s.toString().length > 0
                 when (edit.id) {
-                    R.id.edit_new_lyric_title -> titleIsEmpty = b
-                    R.id.edit_new_lyric_content -> contentIsEmpty = b
+                    R.id.edit_new_lyric_title -> titleFilled = b
+                    R.id.edit_new_lyric_content -> contentFilled = b
                     R.id.tv_new_lyric_level -> emergencyLevelIsChoose = b
                 }
                 btnEnabled()
@@ -307,7 +307,7 @@ class DailyReportAddActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
     }
 
     fun btnEnabled() {
-        if (titleIsEmpty && emergencyLevelIsChoose && contentIsEmpty) {
+        if (titleFilled && emergencyLevelIsChoose && contentFilled) {
             btn_lyric_report!!.isEnabled = true
             btn_lyric_report!!.setBackgroundResource(R.drawable.bg_all_red)
         } else {
@@ -389,7 +389,7 @@ class DailyReportAddActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
         // Adds the add slot back only while there are fewer than three entries and none is already
         // present. This keeps at most one placeholder.
         if (!(listImg.size >= 3 || listImg.contains(FileModel(0, "")))) listImg.add(FileModel(0, ""))//去重
-        imgIsEmpty = if (listImg.size > 1) true else false
+        imgFilled = if (listImg.size > 1) true else false
 
         adapterImg!!.setNewData(listImg)
         adapterImg.notifyDataSetChanged()

@@ -51,12 +51,12 @@ class BuChongActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnClickListe
 
     private var auditId: String = ""  //审核Id
     private var consensusId: String = ""  //舆情日常上报ID
-    var titleIsEmpty: Boolean = false
+    var titleFilled: Boolean = false
     var emergencyLevelIsChoose: Boolean = false
-    var contentIsEmpty: Boolean = false
+    var contentFilled: Boolean = false
     var isEdit = false
     var isChooseFile = false
-    private var imgIsEmpty: Boolean = false
+    private var imgFilled: Boolean = false
     var mData: PublicOpinionDetailModel? = null
     private var type: Int = 0
     var uploading: Dialog? = null
@@ -239,9 +239,9 @@ class BuChongActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnClickListe
         btn_lyric_report.isEnabled = true
         btn_lyric_report.setBackgroundResource(R.drawable.bg_all_red)
         paramsMap["consensusId"] = consensusId
-        titleIsEmpty = true
+        titleFilled = true
         emergencyLevelIsChoose = true
-        contentIsEmpty = true
+        contentFilled = true
         iv_common_icon.setImageResource(R.drawable.ic_vector_delete)
         title_right_ll.visibility = View.VISIBLE
         iv_common_icon.setOnClickListener(this)
@@ -252,12 +252,11 @@ class BuChongActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnClickListe
     private fun emptyVerification(edit: EditText) {
         edit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // True when the text is NOT empty, so contentIsEmpty ends up true when content is
-                // present.
-                val isEmpty = "$s".isNotEmpty()
+                // True when the field has text.
+                val filled = "$s".isNotEmpty()
                 when (edit.id) {
                     R.id.edit_new_lyric_content -> {
-                        contentIsEmpty = isEmpty
+                        contentFilled = filled
                     }
                 }
                 btnEnabled()
@@ -273,7 +272,7 @@ class BuChongActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnClickListe
      * The submit button is enabled only while the content field has text.
      */
     fun btnEnabled() {
-        if (contentIsEmpty) {
+        if (contentFilled) {
             btn_lyric_report.isEnabled = true
             btn_lyric_report.setBackgroundResource(R.drawable.bg_all_red)
         } else {
@@ -344,7 +343,7 @@ class BuChongActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnClickListe
         if (listImg.size < 3 && !listImg.contains(FileModel(0, ""))) {
             listImg.add(FileModel(0, ""))
         }
-        imgIsEmpty = listImg.size > 1
+        imgFilled = listImg.size > 1
         adapterImg.setNewData(listImg)
         adapterImg.notifyDataSetChanged()
         btnEnabled()

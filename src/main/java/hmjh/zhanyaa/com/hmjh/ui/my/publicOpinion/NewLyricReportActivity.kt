@@ -52,10 +52,10 @@ import pub.devrel.easypermissions.EasyPermissions
  * 用途：新信息上报
  */
 class NewLyricReportActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnClickListener, EasyPermissions.PermissionCallbacks {
-    var titleIsEmpty = false
+    var titleFilled = false
     var emergencyLevelIsChoose = false
-    var contentIsEmpty = false
-    private var imgIsEmpty = false
+    var contentFilled = false
+    private var imgFilled = false
     var uploading: Dialog? = null
     var isChooseFile: Boolean = false //是否调用了文件选取
     var mData: PublicOpinionDetailModel ? = null
@@ -316,9 +316,9 @@ class NewLyricReportActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
         // setText above fires the title and content watchers anyway. The urgency label has no
         // watcher, so its flag must be set by hand. Without it, the button turns off on the next
         // btnEnabled call.
-        titleIsEmpty = true
+        titleFilled = true
         emergencyLevelIsChoose = true
-        contentIsEmpty = true
+        contentFilled = true
         findViewById<ImageView>(R.id.iv_common_icon).setImageResource(R.drawable.ic_vector_delete)
         findViewById<LinearLayout>(R.id.title_right_ll).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_common_icon).setOnClickListener(this)
@@ -333,17 +333,17 @@ class NewLyricReportActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
     private fun emptyVerification(edit: EditText) {
         edit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // True means the field has text, so the *IsEmpty flags all read "filled in".
-                val isEmpty = s.toString().isNotEmpty()
+                // True means the field has text.
+                val filled = s.toString().isNotEmpty()
                 when (edit.id) {
                     R.id.edit_new_lyric_title -> {
-                        titleIsEmpty = isEmpty
+                        titleFilled = filled
                     }
                     R.id.tv_new_lyric_level -> {
-                        emergencyLevelIsChoose = isEmpty
+                        emergencyLevelIsChoose = filled
                     }
                     R.id.edit_new_lyric_content -> {
-                        contentIsEmpty = isEmpty
+                        contentFilled = filled
                     }
                 }
                 btnEnabled()
@@ -364,7 +364,7 @@ class NewLyricReportActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
         // Reporting needs a title, content, a chosen urgency and a source category label. The
         // category field is not watched, so this check is rerun after each server response and
         // after each picker choice.
-        if (titleIsEmpty && emergencyLevelIsChoose && contentIsEmpty && findViewById<TextView>(R.id.tvLaiyuanleibie).text.isNotEmpty()) {
+        if (titleFilled && emergencyLevelIsChoose && contentFilled && findViewById<TextView>(R.id.tvLaiyuanleibie).text.isNotEmpty()) {
             findViewById<Button>(R.id.btn_lyric_report).isEnabled = true
             findViewById<Button>(R.id.btn_lyric_report).setBackgroundResource(R.drawable.bg_all_red)
         } else {
@@ -535,7 +535,7 @@ class NewLyricReportActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
         // unless an equal placeholder is already present.
         if (listImg.size < 3 && !listImg.contains(FileModel(0,"")))
             listImg.add(FileModel(0,""))
-        imgIsEmpty = listImg.size > 1
+        imgFilled = listImg.size > 1
         adapterImg.setNewData(listImg)
         adapterImg.notifyDataSetChanged()
         btnEnabled()

@@ -72,7 +72,7 @@ class OpinionReviewDetailActivity : BaseActivity(), View.OnClickListener, OkCall
     private var isExpand = false
     private var mData: PublicOpinionDetailModel2? = null
     private var isChanged = true
-    private var imgIsEmpty = false
+    private var imgFilled = false
     private var areaType = ""
     private var comeFromTotal = false  //是否来自总台
 
@@ -366,7 +366,7 @@ class OpinionReviewDetailActivity : BaseActivity(), View.OnClickListener, OkCall
             }
         }
         // True once more than one entry is listed, e.g. one file plus the add slot.
-        imgIsEmpty = listImg.size > 1
+        imgFilled = listImg.size > 1
         adapterImg.setNewData(listImg)
         adapterImg.notifyDataSetChanged()
     }

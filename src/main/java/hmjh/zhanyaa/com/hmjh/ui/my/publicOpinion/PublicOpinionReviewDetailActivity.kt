@@ -91,7 +91,7 @@ class PublicOpinionReviewDetailActivity : BaseActivity(), View.OnClickListener, 
      */
     private var typeMy = 0  //所选处理方式对应的按钮类型
 
-    private var imgIsEmpty: Boolean = false
+    private var imgFilled: Boolean = false
 
     private var isTake = false
     private var isBootonSelected = false         //底部按钮未被选中为false
@@ -1150,7 +1150,7 @@ private val changeDeptAdapter = ChangeDeptAdapter(this, R.layout.item_change_dep
         if (size < 3 && !this.listImg.contains(FileModel(0, ""))) {
             this.listImg.add(FileModel(0, ""))
         }
-        imgIsEmpty = listImg.size > 1
+        imgFilled = listImg.size > 1
 
         adapterImg.setNewData(this.listImg)
         adapterImg.notifyDataSetChanged()

@@ -45,14 +45,14 @@ import pub.devrel.easypermissions.EasyPermissions
 
 class audit_bohui_fujia : BaseActivity(), OkCallBack.MyCallBack, View.OnClickListener, EasyPermissions.PermissionCallbacks {
 
-    var contentIsEmpty = false
+    var contentFilled = false
     var emergencyLevelIsChoose = false
-    private var imgIsEmpty   = false  //校验是否上传图片
+    private var imgFilled   = false  //校验是否上传图片
     var isChooseFile = false
     var isEdit = false
     var mData: PublicOpinionDetailModel? = null
     var menu: List<String>? = null
-    var titleIsEmpty = false
+    var titleFilled = false
     private var type = 0
     var uploading: Dialog? = null
 
@@ -233,9 +233,9 @@ class audit_bohui_fujia : BaseActivity(), OkCallBack.MyCallBack, View.OnClickLis
         // paramsMap is a member, so this key is also sent by the later submit.
         paramsMap["consensusId"] = consensusId
         // Loaded fields count as already filled, so the button starts enabled.
-        titleIsEmpty = true
+        titleFilled = true
         emergencyLevelIsChoose = true
-        contentIsEmpty =true
+        contentFilled =true
         iv_common_icon.setImageResource(R.drawable.ic_vector_delete)
         title_right_ll.visibility = View.VISIBLE
         iv_common_icon.setOnClickListener(this)
@@ -256,12 +256,11 @@ class audit_bohui_fujia : BaseActivity(), OkCallBack.MyCallBack, View.OnClickLis
             }
 
             override fun afterTextChanged(s: Editable?) {
-                // Despite the name, contentIsEmpty is true when the field has text. Only the
-                // content field is watched.
+                // True when the field has text. Only the content field is watched.
                 val check = s.toString().length > 0
                 when (edit.id) {
 					R.id.edit_new_lyric_content -> {
-						contentIsEmpty = check
+						contentFilled = check
 					}
                 }
                 btnEnabled()
@@ -273,7 +272,7 @@ class audit_bohui_fujia : BaseActivity(), OkCallBack.MyCallBack, View.OnClickLis
      * Only the content state decides whether the submit button is enabled.
      */
     fun btnEnabled() {
-        if (contentIsEmpty) {
+        if (contentFilled) {
             btn_lyric_report.isEnabled=true
             btn_lyric_report.setBackgroundResource(R.drawable.bg_all_red)
         } else {
@@ -338,7 +337,7 @@ class audit_bohui_fujia : BaseActivity(), OkCallBack.MyCallBack, View.OnClickLis
         }
         // True whenever there is more than one entry, so with one real image plus the empty tile
         // it is already true.
-        imgIsEmpty = listImg.size > 1
+        imgFilled = listImg.size > 1
         adapterImg.setNewData(listImg)
         adapterImg.notifyDataSetChanged()
         btnEnabled()

@@ -40,8 +40,8 @@ import com.luck.picture.lib.config.PictureConfig
 
 class GroupDateReportAddActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnClickListener,
     EasyPermissions.PermissionCallbacks {
-    var isGroupNameEmpty = false
-    private var isImgIsEmpty = false
+    var groupNameFilled = false
+    private var imgFilled = false
     var isuserCount = false
     var isowner = false
 
@@ -214,11 +214,11 @@ class GroupDateReportAddActivity : BaseActivity(), OkCallBack.MyCallBack, View.O
             override fun afterTextChanged(s: Editable?) {
                 // The value is true when the field has non-blank text. Only the name, user count
                 // and owner fields feed the button state; the admin fields just trigger a recheck.
-                val isEmpty = s.toString().trim().length > 0
+                val filled = s.toString().trim().length > 0
                 when (edt.id) {
-                    R.id.et_groupname -> isGroupNameEmpty = isEmpty
-                    R.id.edt_usercount -> isuserCount = isEmpty
-                    R.id.et_owner -> isowner = isEmpty
+                    R.id.et_groupname -> groupNameFilled = filled
+                    R.id.edt_usercount -> isuserCount = filled
+                    R.id.et_owner -> isowner = filled
                 }
                 btnEnabled()
 
@@ -237,9 +237,9 @@ class GroupDateReportAddActivity : BaseActivity(), OkCallBack.MyCallBack, View.O
     fun btnEnabled() {
         // The add tile is always in the list, so more than one entry means at least one real
         // image. For example, [img, add] has size 2, which enables the button.
-        isImgIsEmpty = listImg.size > 1
+        imgFilled = listImg.size > 1
         // Saving needs a group name, a user count, an owner and at least one image.
-        if (isGroupNameEmpty && isImgIsEmpty && isuserCount && isowner) {
+        if (groupNameFilled && imgFilled && isuserCount && isowner) {
             btnSaveTrain.isEnabled = true
             btnSaveTrain.setBackgroundResource(R.drawable.bg_all_red)
         } else {
