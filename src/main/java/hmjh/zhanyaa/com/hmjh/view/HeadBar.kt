@@ -80,11 +80,11 @@ class HeadBar : RelativeLayout {
     /**
      *@fun setRightImgIsShow 右图展示⚠️ 传入 View 的可见性值，右侧文字始终隐藏
      */
-    fun setRightImgIsShow(sah: Int) {
+    fun setRightImgIsShow(visibility: Int) {
         val rightImg: ImageView = view!!.findViewById(R.id.ivRight)
-        rightImg.visibility = sah
+        rightImg.visibility = visibility
         val ll : LinearLayout = view!!.findViewById(R.id.title_right_ll)
-        ll.visibility = sah
+        ll.visibility = visibility
         val rightText: TextView = view!!.findViewById(R.id.tvRightTitle)
         rightText.visibility = View.GONE
     }

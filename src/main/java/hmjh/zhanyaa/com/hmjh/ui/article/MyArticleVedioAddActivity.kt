@@ -239,9 +239,9 @@ class MyArticleVedioAddActivity : BaseActivity(), View.OnClickListener,
                 listWxPicUrl.add(img)
                 wxPicIndex++
             }
-            val sssss = texts.substring(texts.indexOf(litmal))
+            val rest = texts.substring(texts.indexOf(litmal))
 
-            checkContent(sssss)
+            checkContent(rest)
         }
     }
 

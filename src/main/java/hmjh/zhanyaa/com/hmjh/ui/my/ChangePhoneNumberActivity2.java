@@ -130,9 +130,9 @@ public class ChangePhoneNumberActivity2 extends BaseActivity implements OkCallBa
     }
 
     @Override
-    public void onResponse(@NotNull String s, @NotNull String s1) {
-        if (s1.contains(HttpUrl.Companion.getSENDVERIFYCODE())) {
-            BaseModel<DataModel> baseModel = new Gson().fromJson(s, new TypeToken<BaseModel<DataModel>>(){}.getType());
+    public void onResponse(@NotNull String json, @NotNull String url) {
+        if (url.contains(HttpUrl.Companion.getSENDVERIFYCODE())) {
+            BaseModel<DataModel> baseModel = new Gson().fromJson(json, new TypeToken<BaseModel<DataModel>>(){}.getType());
             if (baseModel.getResultInfo().getResultCode().equals("200")) {
                 // The countdown starts only on result code 200. The first tick after 1s sends 60,
                 // then 59 and so on, reaching 0 after 61 seconds.
@@ -150,8 +150,8 @@ public class ChangePhoneNumberActivity2 extends BaseActivity implements OkCallBa
                     }
                 }, 1000, 1000);
             }
-        }else if(s1.contains(HttpUrl.Companion.getUPDATEMOBILE())){
-            BaseModel<DataModel> baseModel = new Gson().fromJson(s, new TypeToken<BaseModel<DataModel>>(){}.getType());
+        }else if(url.contains(HttpUrl.Companion.getUPDATEMOBILE())){
+            BaseModel<DataModel> baseModel = new Gson().fromJson(json, new TypeToken<BaseModel<DataModel>>(){}.getType());
             if(baseModel.getResultInfo().getResultCode().equals("200") ){
                 // On success all activities are closed and the stored user info is cleared before
                 // the login screen is started.
