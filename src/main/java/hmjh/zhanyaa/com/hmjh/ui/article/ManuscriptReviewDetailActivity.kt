@@ -331,9 +331,9 @@ class ManuscriptReviewDetailActivity : BaseActivity(), View.OnClickListener, OkC
         when {
             url.contains(HttpUrl.CONTENTAUDITRECORD) -> {
                 model = Gson().fromJson(json, ManuscriptDetailModel::class.java)
+                sortId = model!!.data!!.contentTypeId
+                columnId = model!!.data!!.columnId
                 if (model!!.resultInfo!!.resultCode == "200") {
-                    sortId = model!!.data!!.contentTypeId
-                    columnId = model!!.data!!.columnId
                     if (model!!.data!!.columnList != null) {
                         listColumn = model!!.data!!.columnList as ArrayList<SpecialSectionModel>
                     }

@@ -89,12 +89,7 @@ class PersonManagerDetailActivity : BaseActivity(), OkCallBack.MyCallBack,View.O
             toast(baseModel.resultInfo!!.resultMsg.toString())
         }
         else if (url.contains(HttpUrl.GETUSERINFODETAIL)) {
-            val parsed = Gson().fromJson(json, UserManagerInfoModel::class.java)
-            if (parsed?.data == null) {
-                toast(Gson().fromJson(json, BaseModel::class.java)?.resultInfo?.resultMsg.toString())
-                return
-            }
-            model = parsed
+             model = Gson().fromJson(json, UserManagerInfoModel::class.java)
             tvUserName.text = model!!.data!!.name
             if(model!!.data!!.gender==1) tvGender.text = "男"
             else tvGender.text="女"
