@@ -294,7 +294,6 @@ class MyArticleVedioAddActivity : BaseActivity(), View.OnClickListener,
                 }
 
             } else {
-                ios_loading.visibility = View.GONE
                 toast(model.resultInfo!!.resultMsg.toString())
             }
         } else if (url.contains(HttpUrl.VEDIOLENGTH)) {
@@ -811,16 +810,11 @@ class MyArticleVedioAddActivity : BaseActivity(), View.OnClickListener,
 
     /**
      * The loading view shown here is hidden by the handler after a video thumbnail has been drawn,
-     * or by the upload response for pictures and failed uploads.
+     * by the upload response for pictures, or by the error callback when an upload fails.
      */
     private fun uploadFile(fileUrl: String) {
         ios_loading.visibility = View.VISIBLE
-        MyOkHttpUtil(this).doFilePost(HttpUrl.FILEUPLOAD, fileUrl, this, object : OkCallBack.MyCallBackError {
-            override fun onErroeCode(json: String, url: String) {
-                ios_loading.visibility = View.GONE
-                if (json != "数据加载失败") ToastUtils.showLong(Gson().fromJson(json, FileModel::class.java).resultInfo?.resultMsg)
-            }
-        })
+        MyOkHttpUtil(this).doFilePost(HttpUrl.FILEUPLOAD, fileUrl, this, OkCallBack.ToastingError { ios_loading.visibility = View.GONE })
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {

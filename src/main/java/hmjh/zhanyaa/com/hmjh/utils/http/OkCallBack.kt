@@ -161,6 +161,18 @@ open class OkCallBack : Callback {
     interface MyCallBackError{
         fun onErroeCode(json: String, url: String):Unit
     }
+
+    /**
+     * For a screen that must end its own waiting state when a request fails: runs done, then shows
+     * the server's message as this class does when no error listener is given. A network failure
+     * has already been shown by the time its "数据加载失败" arrives here.
+     */
+    class ToastingError(private val done: () -> Unit) : MyCallBackError {
+        override fun onErroeCode(json: String, url: String) {
+            done()
+            if (json != "数据加载失败") ToastUtils.showLong(Gson().fromJson(json, ResultMsgBaseModel::class.java).resultInfo.resultMsg)
+        }
+    }
     override fun onFailure(call: Call?, e: IOException?) {
         handler.sendEmptyMessage(-1)
     }

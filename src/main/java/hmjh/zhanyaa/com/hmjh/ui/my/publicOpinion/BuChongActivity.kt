@@ -169,7 +169,7 @@ class BuChongActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnClickListe
      * 上传图片
      */
     private fun uploadFile(fileUrl: String) {
-        MyOkHttpUtil(this).doFilePost(HttpUrl.FILEUPLOAD, fileUrl, this)
+        MyOkHttpUtil(this).doFilePost(HttpUrl.FILEUPLOAD, fileUrl, this, OkCallBack.ToastingError { uploading?.dismiss() })
 
     }
 
@@ -178,9 +178,6 @@ class BuChongActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnClickListe
         // Every response shows its message, but only result code "200" goes on to the branches
         // below.
         toast(model.resultInfo!!.resultMsg.toString())
-        if (url.contains(HttpUrl.FILEUPLOAD) && model.resultInfo!!.resultCode != "200") {
-            uploading?.dismiss()
-        }
         if (model.resultInfo!!.resultCode == "200") {
             when {
             //图片返回结果

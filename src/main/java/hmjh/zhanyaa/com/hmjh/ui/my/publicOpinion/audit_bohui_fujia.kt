@@ -181,7 +181,7 @@ class audit_bohui_fujia : BaseActivity(), OkCallBack.MyCallBack, View.OnClickLis
     }
 
     private fun uploadFile(fileUrl: String) {
-        MyOkHttpUtil(this).doFilePost(HttpUrl.FILEUPLOAD, fileUrl, this)
+        MyOkHttpUtil(this).doFilePost(HttpUrl.FILEUPLOAD, fileUrl, this, OkCallBack.ToastingError { uploading?.dismiss() })
     }
 
     /**
