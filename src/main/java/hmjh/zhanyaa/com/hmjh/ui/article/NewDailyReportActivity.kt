@@ -305,7 +305,7 @@ class NewDailyReportActivity : BaseActivity(), OkCallBack.MyCallBack, View.OnCli
         tvYuQingFenLei.text = mData!!.sortName
         val path = mData!!.attachment
         val level = mData!!.level
-        XinZhisortId = level.toString().toIntOrNull() ?: 0
+        XinZhisortId = level
         type = 1
         if (path != null) {
             if (path.isNotEmpty()) {
