@@ -2,6 +2,7 @@ package hmjh.zhanyaa.com.hmjh.people;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import hmjh.zhanyaa.com.hmjh.R;
@@ -29,6 +30,15 @@ public class PointsTest extends PeopleAppTest {
         assertEquals("2积分", text(myPoints(home, "2"), R.id.tvGetJiFen));  // today
     }
 
+    /** Picks 2018, the first year the period dialog offers. */
+    static void pick2018(Activity screen) {
+        click(screen, R.id.tv_citysta_timetitle);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView years = ShadowDialog.getLatestDialog().findViewById(R.id.recycler);
+        years.scrollToPosition(years.getAdapter().getItemCount() - 1);
+        dialogButton("2018年");
+    }
+
     @Test
     public void historyListsTheReportForItsPeriod() {
         HomePageActivity home = home("13800000009");
@@ -36,11 +46,7 @@ public class PointsTest extends PeopleAppTest {
         click(myPoints(home, "2"), R.id.my_integral_record);
         MyIntegraRecordlActivity history = opened(MyIntegraRecordlActivity.class);
         assertEquals("+2", text(row(history, "上报信息：路灯损坏"), R.id.record_add_num));
-        click(history, R.id.tv_citysta_timetitle);  // 2018, the first year offered, has none
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        RecyclerView years = ShadowDialog.getLatestDialog().findViewById(R.id.recycler);
-        years.scrollToPosition(years.getAdapter().getItemCount() - 1);
-        dialogButton("2018年");
+        pick2018(history);  // the first year offered, which has none
         waitUntil(() -> !shows(history, "上报信息：路灯损坏"));
         click(history, R.id.tv_citysta_timetitle);
         dialogButton(Calendar.getInstance().get(Calendar.YEAR) + "年");
@@ -63,11 +69,7 @@ public class PointsTest extends PeopleAppTest {
         unit.findViewById(R.id.linear_person_rank).performClick();
         assertEquals("2", text(row(opened(IntegralPersonTotalActivity.class), "赵区干"), R.id.tv_adapt_global_name));
 
-        click(areas, R.id.tv_citysta_timetitle);  // 2018, which has no points: the units and people follow it
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        RecyclerView years = ShadowDialog.getLatestDialog().findViewById(R.id.recycler);
-        years.scrollToPosition(years.getAdapter().getItemCount() - 1);
-        dialogButton("2018年");
+        pick2018(areas);  // no points then: the units and people follow the period
         waitUntil(() -> "0".equals(text(row(areas, "城东区"), R.id.tvCount)));
         row(areas, "城东区").findViewById(R.id.llLookUnit).performClick();
         View then = row(opened(IntegralDeptTotalActivity.class), "城东区综合执法局");
