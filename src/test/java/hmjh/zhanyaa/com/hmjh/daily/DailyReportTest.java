@@ -107,7 +107,7 @@ public class DailyReportTest extends AreaTest {
     }
 
     @Test
-    public void aReturnedItemIsSupplementedAndGoesBackToTheCity() {
+    public void aReturnedItemIsSupplementedAndGoesBackToTheCity() throws Exception {
         report("13800000004", "执法局日报", "占道经营整治");
         menu(home("13800000001"), "信息处理");
         row(opened(PublicOpinionReviewActivity.class), R.id.recycler, "占道经营整治").performClick();
@@ -124,6 +124,8 @@ public class DailyReportTest extends AreaTest {
         find(returned, "补充材料").performClick();
         audit_bohui_fujia add = opened(audit_bohui_fujia.class);
         assertFalse(add.findViewById(R.id.btn_lyric_report).isEnabled());
+        attach(add, R.id.recycler);
+        assertEquals(2, data(add, R.id.recycler).size()); // the photo, then the add tile; the form stays
         type(add, R.id.edit_new_lyric_content, "已补充整治前后照片");
         click(add, R.id.btn_lyric_report);
         waitUntil(add::isFinishing);

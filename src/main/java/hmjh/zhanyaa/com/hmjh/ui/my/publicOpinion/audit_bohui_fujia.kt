@@ -186,13 +186,18 @@ class audit_bohui_fujia : BaseActivity(), OkCallBack.MyCallBack, View.OnClickLis
 
     /**
      * Every request made here (file upload, delete and supplement submit) reports back to this one
-     * callback. Any response whose resultCode is "200" shows its message and closes the screen.
+     * callback. An uploaded file goes just before the add tile, which is dropped at three files;
+     * any other response whose resultCode is "200" shows its message and closes the screen.
      */
     override fun onResponse(json: String, url: String) {
         uploading?.dismiss()
         val data = Gson().fromJson<BaseModel<*>>(json, BaseModel::class.java)
         toast(data.resultInfo!!.resultMsg.toString())
-        if(data.resultInfo!!.resultCode.equals("200")){
+        if (url.contains(HttpUrl.FILEUPLOAD)) {
+            listImg.add(listImg.size - 1, Gson().fromJson(json, FileModel::class.java).data!![0])
+            if (listImg.size > 3) listImg.remove(FileModel(0, ""))
+            updateTrainImg()
+        } else if(data.resultInfo!!.resultCode.equals("200")){
             finish()
         }
     }
