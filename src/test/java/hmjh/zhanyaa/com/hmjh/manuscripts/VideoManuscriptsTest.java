@@ -16,6 +16,8 @@ import com.luck.picture.lib.PictureSelectorActivity;
 import hmjh.zhanyaa.com.hmjh.R;
 import hmjh.zhanyaa.com.hmjh.greedao.dao.VedioActificleController;
 import hmjh.zhanyaa.com.hmjh.greedao.dao.entity.VedioArtificle;
+import hmjh.zhanyaa.com.hmjh.ui.article.ManuscriptReviewActivity;
+import hmjh.zhanyaa.com.hmjh.ui.article.ManuscriptReviewDetailActivity;
 import hmjh.zhanyaa.com.hmjh.ui.article.MyArticleDetailActivity;
 import hmjh.zhanyaa.com.hmjh.ui.article.MyArticleListActivity;
 import hmjh.zhanyaa.com.hmjh.ui.article.MyArticleVedioAddActivity;
@@ -88,6 +90,12 @@ public class VideoManuscriptsTest extends ManuscriptTest {
         MyArticleDetailActivity detail = detail(home, "改过的视频");
         waitUntil(() -> detail.findViewById(R.id.vedio_webview).isShown());
         assertTrue(detail.getWebUrl(), detail.getWebUrl().endsWith("&video=" + video));
+
+        approve("改过的视频");
+        tap(rowOnceShown(myManuscripts(home(VILLAGE_STAFF)), "改过的视频"), "编辑");
+        MyArticleVedioEditeActivity again = started(MyArticleVedioEditeActivity.class);
+        waitUntil(() -> again.findViewById(R.id.time_ll).isShown());
+        assertEquals("01:30", text(again, R.id.time)); // the edit kept the length in seconds
     }
 
     @Test
@@ -110,6 +118,11 @@ public class VideoManuscriptsTest extends ManuscriptTest {
         MyArticleDetailActivity detail = detail(home, "队列里的视频");
         waitUntil(() -> detail.findViewById(R.id.vedio_webview).isShown());
         assertTrue(detail.getWebUrl(), detail.getWebUrl().matches(".*\\?poster=" + FILE + "\\.png&video=http://127\\.0\\.0\\.1:\\d+/oss/video/\\w+\\.mp4"));
+
+        menu(home(TOWN_ADMIN), "文稿审核");
+        rowOnceShown(started(ManuscriptReviewActivity.class), "队列里的视频").performClick();
+        ManuscriptReviewDetailActivity review = started(ManuscriptReviewDetailActivity.class);
+        waitUntil(() -> "要闻".equals(text(review, R.id.tvSpecil))); // the column it was queued with
     }
 
     @Test
@@ -206,6 +219,7 @@ public class VideoManuscriptsTest extends ManuscriptTest {
         click(add, R.id.btnNext);
         MyArticleVedioPublishActivity publish = started(MyArticleVedioPublishActivity.class);
         assertEquals(title, text(publish, R.id.tvArticleTitles));
+        publish.getItem().setDuration(90_000); // a 90-second clip: Robolectric measures no video
         click(publish, R.id.commitButton);
         waitUntil(add::isFinishing);
         return publish.getItem().getVedioUrl();
@@ -243,6 +257,7 @@ public class VideoManuscriptsTest extends ManuscriptTest {
         row.setUserId("7");
         row.setStatus(status);
         row.setTitle(title);
+        row.setBelong("[{\"columnId\":1,\"columnName\":\"要闻\"}]");
         row.setContent("<p>" + title + "</p>");
         row.setVedioWhere(video.getPath());
         row.setCover(cover.getPath());

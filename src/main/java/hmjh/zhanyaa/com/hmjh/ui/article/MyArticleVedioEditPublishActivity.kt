@@ -235,8 +235,8 @@ class MyArticleVedioEditPublishActivity : BaseActivity(), View.OnClickListener {
         map["title"] = model!!.title!!
         map["publish"] = true // 是否发布
         map["reported"] = isReport //是否上报主站
-        // The same field is divided by 1000 when sent, e.g. 90000 becomes 90.
-        map["duration"] = model!!.duration / 1000
+        // The stored duration is in seconds, as shown above, so it is sent as it is.
+        map["duration"] = model!!.duration
         // A contentId of 0 is left out of the request, so the server receives no id for it.
         if (model!!.contentId != 0) {
             map["contentId"] = model!!.contentId

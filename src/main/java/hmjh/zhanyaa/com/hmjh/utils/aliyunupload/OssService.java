@@ -15,7 +15,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -25,6 +27,7 @@ import hmjh.zhanyaa.com.hmjh.greedao.dao.VedioActificleController;
 import hmjh.zhanyaa.com.hmjh.greedao.dao.entity.VedioArtificle;
 import hmjh.zhanyaa.com.hmjh.model.BaseModel;
 import hmjh.zhanyaa.com.hmjh.model.MyArticleListEvent;
+import hmjh.zhanyaa.com.hmjh.model.SpecialSectionModel;
 import hmjh.zhanyaa.com.hmjh.ui.article.MyVedioUploadListActivity;
 import hmjh.zhanyaa.com.hmjh.utils.http.HttpUrl;
 import hmjh.zhanyaa.com.hmjh.utils.http.MyOkHttpUtil;
@@ -113,6 +116,13 @@ public class OssService {
         params.put("content", item.getContent());
         params.put("coverUrl", item.getCover());
         params.put("title", item.getTitle());
+        List<SpecialSectionModel> belongList = new Gson().fromJson(item.getBelong(), new TypeToken<List<SpecialSectionModel>>() {
+        }.getType());
+        if (belongList != null && belongList.size() > 0) {
+            List<Integer> columnIds = new ArrayList<>();
+            for (SpecialSectionModel section : belongList) columnIds.add(section.getColumnId());
+            params.put("columnIds", columnIds);
+        }
         params.put("publish", true);
         params.put("contentId", "");
         params.put("contentType", 2);
