@@ -80,6 +80,8 @@ public class HomeArticlesTest extends HomeTest {
         ArticleDetailWebActivity detail = read(list, "东湖村举办乡村振兴主题宣讲");
         assertEquals("东湖村举办乡村振兴主题宣讲", text(detail, R.id.tv_manuscript_detail_title));
         assertEquals("提交人：东湖村 吴村干", text(detail, R.id.tvAuthor));
+        View tags = detail.findViewById(R.id.tagRecyclerView);
+        waitUntil(() -> find(tags, "基层动态") != null && find(tags, "乡村振兴") != null); // its type, then its labels
         assertTrue(shadowOf((WebView) detail.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("讲解产业发展"));
         assertEquals(View.GONE, detail.findViewById(R.id.llGoShareDetail).getVisibility());
         int reads = Integer.parseInt(text(detail, R.id.tvRead).replace(" 阅读", ""));

@@ -8,6 +8,8 @@ import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
@@ -70,6 +72,9 @@ class ArticleDetailWebActivity : BaseActivity(), View.OnClickListener, OkCallBac
         if (intent.hasExtra("bannerId")) {
             bannerId = intent.getStringExtra("bannerId")
         }
+        val tagRecyclerView = findViewById<RecyclerView>(R.id.tagRecyclerView)
+        tagRecyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        tagRecyclerView.adapter = adapterTag
         getArticleDetail()
         // onResponse dereferences mAgentWebX5Pre with !!, so it is built here. ready() prepares
         // the web view without loading anything; go() loads later, once a URL is known.
