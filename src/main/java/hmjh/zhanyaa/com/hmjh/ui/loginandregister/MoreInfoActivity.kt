@@ -157,7 +157,7 @@ class MoreInfoActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCall
         map.put("name", userName)
         map.put("position", position)
         map.put("deptId", deptId.toString())
-        map.put("userDeptType", deptId.toString())
+        map.put("userDeptType", userDeptType.toString())
         MyOkHttpUtil(this).doPost(HttpUrl.PERFECTUSERINFO, map, this)
     }
 
@@ -193,10 +193,11 @@ class MoreInfoActivity : BaseActivity(), View.OnClickListener, OkCallBack.MyCall
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 2000 && resultCode == Activity.RESULT_OK && data != null) {
             departmentName = data.getStringExtra("deptName")
-            // A missing or zero deptId in the result keeps the previous deptId rather than
-            // resetting it to 0.
+            // A missing or zero deptId in the result keeps the previous deptId and its type rather
+            // than resetting them to 0.
             if (data.getIntExtra("deptId", 0) != 0) {
                 deptId = data.getIntExtra("deptId", 0)
+                userDeptType = data.getIntExtra("userDeptType", 0)
             }
             // The name goes to whichever of the two views onCreate left visible.
             if (tv_department.visibility == View.VISIBLE) {
