@@ -102,7 +102,7 @@ class PublicDetialAdapter(var context: Context)
 
                     val photos = ArrayList<ImageItem>()
                     for (url in imageArray) {
-                        if (url == "" && url.contains(".mp4")) {
+                        if (url == "" || url.contains(".mp4")) {
                             continue
                         }
                         val image = ImageItem()
@@ -111,7 +111,8 @@ class PublicDetialAdapter(var context: Context)
                     }
 
                     // position indexes imageArray. A ".mp4" entry opens the video page with its
-                    // own URL, and any other entry opens the preview with the whole photos list.
+                    // own URL, and any other entry opens the photos preview at the first photo from
+                    // that entry on.
                     adpter.setOnItemClickListener { adapter, view, position ->
                         if (imageArray[position].contains(".mp4")) {
                             val intent = Intent(mContext, VideoActivity::class.java)
@@ -122,7 +123,7 @@ class PublicDetialAdapter(var context: Context)
                             // The keys "extra_image_items", "selected_image_position" and
                             // "extra_from_items" must match the ones the preview page reads.
                             intent.putExtra("extra_image_items", photos as Serializable)
-                            intent.putExtra("selected_image_position", position)
+                            intent.putExtra("selected_image_position", imageArray.subList(0, position).count { it != "" && !it.contains(".mp4") })
                             intent.putExtra("extra_from_items", true)
                             ActivityUtils.startActivity(intent)
                         }
