@@ -110,19 +110,23 @@ public class OssService {
         }
     }
 
+    /** Sends the ids of the sections (columns) a video belongs to as "columnIds"; with none, nothing is sent. */
+    static void putColumnIds(Map<String, Object> params, List<SpecialSectionModel> belongList) {
+        if (belongList != null && belongList.size() > 0) {
+            List<Integer> columnIds = new ArrayList<>();
+            for (SpecialSectionModel section : belongList) columnIds.add(section.getColumnId());
+            params.put("columnIds", columnIds);
+        }
+    }
+
     /** Saves the uploaded video as published content; the local record goes once the server has it. */
     public void saveContent(VedioArtificle item) {
         Map<String, Object> params = new HashMap<>();
         params.put("content", item.getContent());
         params.put("coverUrl", item.getCover());
         params.put("title", item.getTitle());
-        List<SpecialSectionModel> belongList = new Gson().fromJson(item.getBelong(), new TypeToken<List<SpecialSectionModel>>() {
-        }.getType());
-        if (belongList != null && belongList.size() > 0) {
-            List<Integer> columnIds = new ArrayList<>();
-            for (SpecialSectionModel section : belongList) columnIds.add(section.getColumnId());
-            params.put("columnIds", columnIds);
-        }
+        putColumnIds(params, new Gson().<List<SpecialSectionModel>>fromJson(item.getBelong(), new TypeToken<List<SpecialSectionModel>>() {
+        }.getType()));
         params.put("publish", true);
         params.put("contentId", "");
         params.put("contentType", 2);

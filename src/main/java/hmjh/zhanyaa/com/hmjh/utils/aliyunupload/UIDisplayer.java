@@ -28,7 +28,6 @@ import hmjh.zhanyaa.com.hmjh.utils.http.OkCallBackWithTag;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -159,11 +158,7 @@ public class UIDisplayer {
         List<SpecialSectionModel> belongList = new Gson().fromJson
                 (item.getBelong(), new TypeToken<List<SpecialSectionModel>>() {
                 }.getType());
-        if (belongList != null && belongList.size() > 0) {
-            List<Integer> columnIds = new ArrayList<>();
-            for (SpecialSectionModel section : belongList) columnIds.add(section.getColumnId());
-            paramsMap3.put("columnIds", columnIds);
-        }
+        OssService.putColumnIds(paramsMap3, belongList);
         paramsMap3.put("publish", true);
         paramsMap3.put("contentId", "");
         paramsMap3.put("contentType", 2);
