@@ -186,11 +186,17 @@ abstract class ManuscriptTest extends AppTest {
     }
 
     /** The town admin passes the manuscript in 文稿审核 (its first 处理方式, 通过). */
-    static void approve(String title) {
+    /** The town admin's 文稿审核 detail of this manuscript, loaded. */
+    static ManuscriptReviewDetailActivity underReview(String title) {
         menu(home(TOWN_ADMIN), "文稿审核");
         rowOnceShown(started(ManuscriptReviewActivity.class), title).performClick();
         ManuscriptReviewDetailActivity d = started(ManuscriptReviewDetailActivity.class);
         waitUntil(() -> title.equals(text(d, R.id.tv_manuscript_detail_title)));
+        return d;
+    }
+
+    static void approve(String title) {
+        ManuscriptReviewDetailActivity d = underReview(title);
         click(d, R.id.chooseButtonLL);
         tapInDialog("确定");
         click(d, R.id.btn_commit);

@@ -16,8 +16,6 @@ import com.luck.picture.lib.PictureSelectorActivity;
 import hmjh.zhanyaa.com.hmjh.R;
 import hmjh.zhanyaa.com.hmjh.greedao.dao.VedioActificleController;
 import hmjh.zhanyaa.com.hmjh.greedao.dao.entity.VedioArtificle;
-import hmjh.zhanyaa.com.hmjh.ui.article.ManuscriptReviewActivity;
-import hmjh.zhanyaa.com.hmjh.ui.article.ManuscriptReviewDetailActivity;
 import hmjh.zhanyaa.com.hmjh.ui.article.MyArticleDetailActivity;
 import hmjh.zhanyaa.com.hmjh.ui.article.MyArticleListActivity;
 import hmjh.zhanyaa.com.hmjh.ui.article.MyArticleVedioAddActivity;
@@ -119,10 +117,7 @@ public class VideoManuscriptsTest extends ManuscriptTest {
         waitUntil(() -> detail.findViewById(R.id.vedio_webview).isShown());
         assertTrue(detail.getWebUrl(), detail.getWebUrl().matches(".*\\?poster=" + FILE + "\\.png&video=http://127\\.0\\.0\\.1:\\d+/oss/video/\\w+\\.mp4"));
 
-        menu(home(TOWN_ADMIN), "文稿审核");
-        rowOnceShown(started(ManuscriptReviewActivity.class), "队列里的视频").performClick();
-        ManuscriptReviewDetailActivity review = started(ManuscriptReviewDetailActivity.class);
-        waitUntil(() -> "要闻".equals(text(review, R.id.tvSpecil))); // the column it was queued with
+        assertEquals("要闻", text(underReview("队列里的视频"), R.id.tvSpecil)); // the column it was queued with
     }
 
     @Test
